@@ -1,0 +1,45 @@
+package com.obrilor.kuaikan.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.obrilor.kuaikan.fragment.KKCollectedFragment;
+
+/**
+ * 我的收藏
+ *
+ */
+public class KKCollectActivity extends KKLocalDataActivity{
+	/**
+	 * Returned from getTag(); the base class decides how it is used.
+	 */
+	public static final String TAG = "KKCollectActivity";
+	public static final String CLASS_ACTION = "我的收藏";
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+	}
+
+	@Override
+	protected Fragment getFragment() {
+		// A new fragment is built on each call; the base class decides when it is called.
+		return new KKCollectedFragment();
+	}
+
+    @Override
+    protected String getTag() {
+        return TAG;
+    }
+
+    @Override
+    protected String getClassAction() {
+        return CLASS_ACTION;
+    }
+    
+    public static void start(Context ctx) {
+        ctx.startActivity(new Intent(ctx, KKCollectActivity.class));
+    }
+}

@@ -1,0 +1,5 @@
+package com.obrilor.kuaikan.appdld;
+
+public interface AppDownloadObserver {
+    void onAppInfoChange(AppDldImpl appDld);
+}

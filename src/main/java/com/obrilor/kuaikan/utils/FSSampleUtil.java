@@ -1,0 +1,7 @@
+package com.obrilor.kuaikan.utils;
+
+/**
+ * Holds no members.
+ */
+public class FSSampleUtil {
+}

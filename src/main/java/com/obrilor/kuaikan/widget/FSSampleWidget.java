@@ -1,0 +1,7 @@
+package com.obrilor.kuaikan.widget;
+
+/**
+ * Empty class with no members.
+ */
+public class FSSampleWidget {
+}
