@@ -3,6 +3,7 @@ package com.obrilor.kuaikan.appdld;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.obrilor.kuaikan.mobile.FSKuaikanApp;
 import com.obrilor.video.db.FSDbAppDownloadEntity;
 import com.obrilor.video.local.FSLocal;

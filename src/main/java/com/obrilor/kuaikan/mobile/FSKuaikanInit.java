@@ -16,7 +16,6 @@ import com.obrilor.video.config.FSApp;
 import com.obrilor.video.config.FSDirMgmt;
 import com.obrilor.video.fudid.FSAppType;
 import com.obrilor.video.init.FSAppInfo;
-import com.obrilor.video.init.FSInit;
 import com.obrilor.video.init.FSKKInit;
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.logger.FSLogger;
@@ -73,7 +72,7 @@ public class FSKuaikanInit {
 		AppDld.getInstance().destroy();
 		FSImageLoader.onDestroy();
 		FSNetMonitor.getInstance().destory();
-		FSInit.destory();
+		FSKKInit.destory();
 	}
 	
 	public static class LogTransmiter implements FSLogger.LogTransmit {

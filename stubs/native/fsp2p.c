@@ -1,0 +1,293 @@
+/*
+ * Stand-in for libfsp2p, the P2P transfer kernel behind com.obrilor.video.mobile.p2p.FSP2P.
+ * It implements every native method FSP2P declares and answers through FSP2P.postEventFromNative,
+ * like the real library. It keeps its tasks in memory (no peers, no files); a running task's
+ * progress grows with each task-info query. Its "local HTTP port" is the port of the content
+ * server stand-in (the JVM property http.proxyPort), so the play URLs that NativeCallback builds,
+ * http://127.0.0.1:<port>/<task name> or /movie/<hash>.mp4, are served by that server.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define FN(name) Java_com_obrilor_video_mobile_p2p_FSP2P_##name
+#define MAX_TASKS 64
+/* TransferConstants response codes */
+#define HELLO_RESP 0x201
+#define QUERY_TASKINFO_RESP 0x204
+#define ENUM_TASK_RESP 0x209
+#define GETGLOBAL_PARAM_RESP 0x20a
+#define ADD_VIRTUAL_TASK_RESP 0x216
+#define ADD_HTTP_TASK_RESP 0x21f
+#define QUERY_TASK_SIMPLE_INFO_RESP 0x220
+#define QUERY_DEBUG_MESSAGE_RESP 0x378
+/* TransferConstants.ManageTaskCmdType ordinals */
+enum { ENUM, BEGIN, STOP, REBUILD, REMOVE, DELETE };
+#define GET_HTTP_PORT 6
+
+typedef struct {
+	char hash[64];
+	char dir[512];
+	char name[256];
+	int progress; /* per mille */
+	int running;
+} task_t;
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static task_t tasks[MAX_TASKS];
+static int ntasks;
+static int connected;
+static int params[16];
+static jobject weak_this;
+static jclass fsp2p_class;
+
+static void post(JNIEnv *env, int what, int arg1, int arg2, jobject obj) {
+	jmethodID m;
+	if (!fsp2p_class)
+		return;
+	m = (*env)->GetStaticMethodID(env, fsp2p_class, "postEventFromNative",
+			"(Ljava/lang/Object;IIILjava/lang/Object;)V");
+	(*env)->CallStaticVoidMethod(env, fsp2p_class, m, weak_this, what, arg1, arg2, obj);
+}
+
+static void post_str(JNIEnv *env, int what, int arg1, int arg2, const char *s) {
+	jstring js = (*env)->NewStringUTF(env, s);
+	post(env, what, arg1, arg2, js);
+	(*env)->DeleteLocalRef(env, js);
+}
+
+static int http_port(JNIEnv *env) {
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring key = (*env)->NewStringUTF(env, "http.proxyPort");
+	jstring val = (jstring) (*env)->CallStaticObjectMethod(env, sys, get, key);
+	int port = 80;
+	if (val) {
+		const char *s = (*env)->GetStringUTFChars(env, val, NULL);
+		port = atoi(s);
+		(*env)->ReleaseStringUTFChars(env, val, s);
+	}
+	return port;
+}
+
+static task_t *find(const char *hash) {
+	int i;
+	for (i = 0; i < ntasks; i++)
+		if (strcasecmp(tasks[i].hash, hash) == 0)
+			return &tasks[i];
+	return NULL;
+}
+
+/* finds or creates the task of this hash; NULL when the table is full */
+static task_t *add(const char *hash, const char *dir, const char *name) {
+	task_t *t = find(hash);
+	if (!t && ntasks < MAX_TASKS) {
+		t = &tasks[ntasks++];
+		memset(t, 0, sizeof(*t));
+		strncpy(t->hash, hash, sizeof(t->hash) - 1);
+	}
+	if (t) {
+		strncpy(t->dir, dir, sizeof(t->dir) - 1);
+		strncpy(t->name, name, sizeof(t->name) - 1);
+	}
+	return t;
+}
+
+JNIEXPORT void JNICALL FN(native_1init)(JNIEnv *env, jobject thiz, jstring dumpPath, jint flag) {
+}
+
+JNIEXPORT void JNICALL FN(native_1setup)(JNIEnv *env, jobject thiz, jobject ref) {
+	pthread_mutex_lock(&lock);
+	if (weak_this)
+		(*env)->DeleteGlobalRef(env, weak_this);
+	if (fsp2p_class)
+		(*env)->DeleteGlobalRef(env, fsp2p_class);
+	weak_this = (*env)->NewGlobalRef(env, ref);
+	fsp2p_class = (*env)->NewGlobalRef(env, (*env)->GetObjectClass(env, thiz));
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jstring JNICALL FN(unimplementedStringFromJNI)(JNIEnv *env, jobject thiz) {
+	return (*env)->NewStringUTF(env, "libfsp2p stand-in");
+}
+
+JNIEXPORT jint JNICALL FN(initializeObrilorServiceWithMacIp)(JNIEnv *env, jobject thiz,
+		jstring mac, jstring ip, jstring path, jstring version) {
+	return 0;
+}
+
+JNIEXPORT jint JNICALL FN(releaseObrilorSercice)(JNIEnv *env, jobject thiz) {
+	pthread_mutex_lock(&lock);
+	ntasks = 0;
+	connected = 0;
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+JNIEXPORT jint JNICALL FN(connectFsService)(JNIEnv *env, jobject thiz, jstring ip) {
+	connected = 1;
+	post(env, HELLO_RESP, 0, 0, NULL);
+	return 0;
+}
+
+JNIEXPORT void JNICALL FN(disconnectFsService)(JNIEnv *env, jobject thiz) {
+	connected = 0;
+}
+
+JNIEXPORT jboolean JNICALL FN(isconnectFsService)(JNIEnv *env, jobject thiz) {
+	return connected ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jint JNICALL FN(activeFspService)(JNIEnv *env, jobject thiz) {
+	return 0;
+}
+
+JNIEXPORT jint JNICALL FN(activeFspServiceBlock)(JNIEnv *env, jobject thiz) {
+	return 0;
+}
+
+JNIEXPORT jint JNICALL FN(inactiveFspService)(JNIEnv *env, jobject thiz, jint ms) {
+	return 0;
+}
+
+JNIEXPORT jint JNICALL FN(manageTask)(JNIEnv *env, jobject thiz, jstring jhash, jint cmd, jint value, jboolean block) {
+	const char *hash;
+	task_t *t;
+	if (cmd == ENUM) {
+		post(env, ENUM_TASK_RESP, 0, ntasks, NULL);
+		return 0;
+	}
+	if (!jhash)
+		return -1;
+	hash = (*env)->GetStringUTFChars(env, jhash, NULL);
+	pthread_mutex_lock(&lock);
+	t = find(hash);
+	if (t) {
+		if (cmd == BEGIN)
+			t->running = 1;
+		else if (cmd == STOP)
+			t->running = 0;
+		else if (cmd == REBUILD)
+			t->progress = 0;
+		else if (cmd == REMOVE || cmd == DELETE)
+			*t = tasks[--ntasks];
+	}
+	pthread_mutex_unlock(&lock);
+	(*env)->ReleaseStringUTFChars(env, jhash, hash);
+	return t ? 0 : -1;
+}
+
+JNIEXPORT jint JNICALL FN(queryTaskInfo)(JNIEnv *env, jobject thiz, jstring hash, jboolean needInfo) {
+	post(env, QUERY_TASKINFO_RESP, 0, 0, NULL);
+	return 0;
+}
+
+JNIEXPORT jint JNICALL FN(queryListTaskInfo)(JNIEnv *env, jobject thiz) {
+	post(env, QUERY_TASKINFO_RESP, 0, 0, NULL);
+	return 0;
+}
+
+/* answers with an ArrayList<P2PTaskSimpleInfo> of all tasks; running tasks advance 10% a query */
+JNIEXPORT jint JNICALL FN(queryTaskSimpleInfo)(JNIEnv *env, jobject thiz, jstring hashs) {
+	jclass lc = (*env)->FindClass(env, "java/util/ArrayList");
+	jclass ic = (*env)->FindClass(env, "com/obrilor/video/mobile/p2p/P2PTaskSimpleInfo");
+	jobject list = (*env)->NewObject(env, lc, (*env)->GetMethodID(env, lc, "<init>", "()V"));
+	jmethodID addm = (*env)->GetMethodID(env, lc, "add", "(Ljava/lang/Object;)Z");
+	jmethodID ctor = (*env)->GetMethodID(env, ic, "<init>", "()V");
+	jfieldID fhash = (*env)->GetFieldID(env, ic, "mHashId", "Ljava/lang/String;");
+	jfieldID fprog = (*env)->GetFieldID(env, ic, "mDownloadProgress", "I");
+	jfieldID fok = (*env)->GetFieldID(env, ic, "mIsFspOk", "Z");
+	jfieldID fspeed = (*env)->GetFieldID(env, ic, "mDownloadSpeed", "I");
+	jfieldID fpath = (*env)->GetFieldID(env, ic, "mFilePath", "Ljava/lang/String;");
+	jfieldID fname = (*env)->GetFieldID(env, ic, "mFileNames", "Ljava/lang/String;");
+	jfieldID fstatus = (*env)->GetFieldID(env, ic, "mStatus", "I");
+	int i, n;
+	pthread_mutex_lock(&lock);
+	n = ntasks;
+	for (i = 0; i < ntasks; i++) {
+		task_t *t = &tasks[i];
+		jobject info = (*env)->NewObject(env, ic, ctor);
+		if (t->running && t->progress < 1000)
+			t->progress += 100;
+		(*env)->SetObjectField(env, info, fhash, (*env)->NewStringUTF(env, t->hash));
+		(*env)->SetIntField(env, info, fprog, t->progress);
+		(*env)->SetBooleanField(env, info, fok, t->progress == 1000);
+		(*env)->SetIntField(env, info, fspeed, t->running && t->progress < 1000 ? 512 * 1024 : 0);
+		(*env)->SetObjectField(env, info, fpath, (*env)->NewStringUTF(env, t->dir));
+		(*env)->SetObjectField(env, info, fname, (*env)->NewStringUTF(env, t->name));
+		(*env)->SetIntField(env, info, fstatus, t->running);
+		(*env)->CallBooleanMethod(env, list, addm, info);
+		(*env)->DeleteLocalRef(env, info);
+	}
+	pthread_mutex_unlock(&lock);
+	post(env, QUERY_TASK_SIMPLE_INFO_RESP, 0, n, list);
+	return 0;
+}
+
+JNIEXPORT jint JNICALL FN(setGlobeParam)(JNIEnv *env, jobject thiz, jint param, jint value) {
+	if (param >= 0 && param < 16)
+		params[param] = value;
+	return 0;
+}
+
+JNIEXPORT jint JNICALL FN(getGlobeParam)(JNIEnv *env, jobject thiz, jint param) {
+	int value = param == GET_HTTP_PORT ? http_port(env) : (param >= 0 && param < 16 ? params[param] : -1);
+	post(env, GETGLOBAL_PARAM_RESP, param, value, NULL);
+	return value;
+}
+
+JNIEXPORT jint JNICALL FN(setNetType)(JNIEnv *env, jobject thiz, jint type) {
+	return 0;
+}
+
+JNIEXPORT jint JNICALL FN(setDownloadPosition)(JNIEnv *env, jobject thiz, jstring hash, jint index, jint time) {
+	return 0;
+}
+
+/* url is "fsp://<hash>|...|mn=<media name>"; the task is answered with its hash */
+JNIEXPORT void JNICALL FN(addVirtualTask)(JNIEnv *env, jobject thiz, jstring jurl, jstring jpath,
+		jint param, jint storeType, jlong availableMemory) {
+	const char *url = (*env)->GetStringUTFChars(env, jurl, NULL);
+	const char *path = (*env)->GetStringUTFChars(env, jpath, NULL);
+	char hash[64] = "";
+	const char *p = strstr(url, "://"), *slash = strrchr(path, '/');
+	char dir[512] = "";
+	task_t *t;
+	p = p ? p + 3 : url;
+	strncpy(hash, p, strcspn(p, "|") < sizeof(hash) - 1 ? strcspn(p, "|") : sizeof(hash) - 1);
+	if (slash)
+		strncpy(dir, path, (size_t) (slash - path) < sizeof(dir) - 1 ? (size_t) (slash - path) : sizeof(dir) - 1);
+	pthread_mutex_lock(&lock);
+	t = add(hash, dir, slash ? slash + 1 : path);
+	pthread_mutex_unlock(&lock);
+	(*env)->ReleaseStringUTFChars(env, jurl, url);
+	(*env)->ReleaseStringUTFChars(env, jpath, path);
+	post_str(env, ADD_VIRTUAL_TASK_RESP, t ? 0 : -1, 0, hash);
+}
+
+/* an HTTP task is played from the local port under its task name */
+JNIEXPORT void JNICALL FN(addHttpTask)(JNIEnv *env, jobject thiz, jstring jhash, jstring jname) {
+	const char *hash = (*env)->GetStringUTFChars(env, jhash, NULL);
+	const char *name = jname ? (*env)->GetStringUTFChars(env, jname, NULL) : "";
+	task_t *t;
+	pthread_mutex_lock(&lock);
+	t = add(hash, "", name);
+	pthread_mutex_unlock(&lock);
+	post(env, ADD_HTTP_TASK_RESP, t ? 0 : -1, http_port(env), jhash);
+	(*env)->ReleaseStringUTFChars(env, jhash, hash);
+	if (jname)
+		(*env)->ReleaseStringUTFChars(env, jname, name);
+}
+
+JNIEXPORT void JNICALL FN(reportSomething)(JNIEnv *env, jobject thiz, jstring report) {
+}
+
+JNIEXPORT jint JNICALL FN(getDebugMsg)(JNIEnv *env, jobject thiz, jstring hash, jint type) {
+	post_str(env, QUERY_DEBUG_MESSAGE_RESP, 0, 0, "libfsp2p stand-in");
+	return 0;
+}
+
+/* the real kernel dumps and crashes on purpose here; the stand-in keeps running */
+JNIEXPORT void JNICALL FN(testDump)(JNIEnv *env, jobject thiz, jint delay) {
+}
