@@ -10,6 +10,7 @@
 #include <pthread.h>
 #include <stdlib.h>
 #include <string.h>
+#include <strings.h>
 
 #define FN(name) Java_com_obrilor_video_mobile_p2p_FSP2P_##name
 #define MAX_TASKS 64

@@ -1,9 +1,8 @@
 package com.obrilor.http;
 
+/**
+ * Declared by the FSHttpClient calls.
+ */
 public class FSHttpException extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	public FSHttpException(String msg) {
-		super(msg);
-	}
 }

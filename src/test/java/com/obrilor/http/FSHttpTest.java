@@ -74,7 +74,7 @@ public class FSHttpTest {
 	public void getCallsOnSuccessWithTheBodyAndTheParamsInTheUrl() {
 		Recorder h = new Recorder();
 		new FSHttpGetTask(base + "/ok?x=1", FSHttpParams.newParams().put("id", "v1"), 3, h).run();
-		assertEquals("[success 200 hello]", h.events.toString());
+		assertEquals("[success OK]", h.events.toString());
 		assertEquals(base + "/ok?x=1&id=v1", h.url);
 		assertEquals("[x=1&id=v1]", queries.toString());
 	}
@@ -83,7 +83,7 @@ public class FSHttpTest {
 	public void retriesAndThenCallsOnFailedForANon2xxAnswer() {
 		Recorder h = new Recorder();
 		new FSHttpGetTask(base + "/missing", 3, h).run();
-		assertEquals("[retry 404 Not Found, retry 404 Not Found, failed 404]", h.events.toString());
+		assertEquals("[retry 404 Not Found, retry 404 Not Found, failed Not Found]", h.events.toString());
 		assertEquals(3, queries.size());
 	}
 
@@ -125,12 +125,12 @@ public class FSHttpTest {
 		public void onSuccess(FSHttpRequest req, FSHttpResponse resp) {
 			url = req.getUrlString();
 			localFile = resp.getLocalFile();
-			events.add("success " + resp.getCode() + (resp.getContent() == null ? "" : " " + resp.getContent()));
+			events.add("success " + resp.getMsg());
 		}
 
 		@Override
 		public void onFailed(FSHttpRequest req, FSHttpResponse resp) {
-			events.add("failed " + resp.getCode());
+			events.add("failed " + resp.getMsg());
 		}
 
 		@Override

@@ -26,7 +26,7 @@ public class KKCommentActivity extends FSBaseFragmentActivity implements
     private TextView mTitle;
     private Bundle bundle;
     private View mNetErrorView;
-    public boolean mNetCanBeUsed;
+    public boolean mNetCanBeUsed = true;
     /**
      * Keeps the error overlay in step with connectivity; does nothing until mNetErrorView is
      * found, so early notifications only change nothing.

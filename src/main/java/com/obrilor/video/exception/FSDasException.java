@@ -9,8 +9,4 @@ public class FSDasException extends Exception {
 	public FSDasException(String msg) {
 		super(msg);
 	}
-
-	public FSDasException(String msg, Throwable cause) {
-		super(msg, cause);
-	}
 }

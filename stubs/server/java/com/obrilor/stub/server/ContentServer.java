@@ -62,7 +62,9 @@ public class ContentServer {
 	private final Set<String> likedTags = new HashSet<>();
 	private final List<Map<String, String>> feedback = new ArrayList<>();
 	private final Map<String, Integer> mediaSizes = new HashMap<>();
+	private final Map<String, List<Map<String, String>>> requests = new HashMap<>();
 	private int posted = 0;
+	private int lastTm = 0;
 
 	private ContentServer(File catalogFile) throws IOException {
 		catalog = JsonParser.parseString(new String(Files.readAllBytes(catalogFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -94,6 +96,19 @@ public class ContentServer {
 		server.stop(0);
 	}
 
+	/** Adds a video (catalog JSON) as just published: a head request whose tm is older gets it as new. */
+	public synchronized void publish(String json) {
+		JsonObject v = JsonParser.parseString(json).getAsJsonObject();
+		lastTm = Math.max((int) (System.currentTimeMillis() / 1000), lastTm) + 1;
+		v.addProperty("added", lastTm);
+		videos.add(0, v);
+	}
+
+	/** The parameters (query and form body) of every API request to this path so far, oldest first. */
+	public synchronized List<Map<String, String>> requests(String path) {
+		return new ArrayList<>(requests.getOrDefault(path, new ArrayList<>()));
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			URI uri = ex.getRequestURI();
@@ -111,6 +126,7 @@ public class ContentServer {
 			} else {
 				JsonElement answer;
 				synchronized (this) {
+					requests.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
 					answer = answer(host, path, p);
 				}
 				byte[] body = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -323,11 +339,16 @@ public class ContentServer {
 		int from;
 		int to;
 		if (head) {
-			// Nothing is newer than what the client has seen, unless it starts afresh.
+			// Nothing is newer than what the client has seen, unless it starts afresh or videos were
+			// published after its tm (they lead the list).
 			boolean fresh = hnum == 0 || "1".equals(p.get("ft"));
+			int news = 0;
+			for (JsonObject v : list) {
+				if (v.has("added") && v.get("added").getAsInt() > num(p.get("tm"))) news++;
+			}
 			from = 0;
-			to = fresh ? Math.min(page, list.size()) : 0;
-			hnum = fresh ? to : hnum;
+			to = fresh ? Math.min(page, list.size()) : news;
+			hnum = fresh ? to : hnum + news;
 			tnum = fresh ? to : tnum;
 		} else {
 			from = Math.min(tnum, list.size());
@@ -338,7 +359,8 @@ public class ContentServer {
 		o.addProperty("hnum", String.valueOf(hnum));
 		o.addProperty("qnum", String.valueOf(list.size()));
 		o.addProperty("tnum", String.valueOf(tnum));
-		o.addProperty("tm", System.currentTimeMillis() / 1000);
+		lastTm = Math.max((int) (System.currentTimeMillis() / 1000), lastTm);
+		o.addProperty("tm", lastTm);
 		return o;
 	}
 
