@@ -52,6 +52,7 @@ public class FSKuaikanInit {
 			transferParam.version = FSAppInformation.getVersionName(context);
 			// Download concurrency comes from FSDld's maximum download count.
 			Transfer.getInstance().init(FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.ROOT), FSDirMgmt.getInstance().getPath(FSDirMgmt.MediaDir.MEDIA), FSDld.getInstance().getMaxDownloadNum(), context, transferParam );
+			FSDld.getInstance().init(context);
 			DownloadManager.getInstance().init(context);
 			UpdateProcessor.getInstance().init(context);
 			// FSApp is registered as a network observer so it receives network changes.
