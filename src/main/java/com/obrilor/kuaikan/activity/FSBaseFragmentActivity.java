@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.obrilor.kuaikan.fragment.FSBaseFragment;
+
 /**
  * Base for fragment screens; subclasses supply the init and view-setup steps.
  */
@@ -38,6 +40,10 @@ public abstract class FSBaseFragmentActivity extends FragmentActivity {
 	}
 	
 	protected View mBlackView;
+
+	/** The fragment pages tell their host which one is selected; KKLocalDataActivity keeps it. */
+	public void setSelectedFragment(FSBaseFragment selectedFragment) {
+	}
 
 	@Override
 	protected void onStart() {

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.obrilor.http.FSHttpParams;
-import com.obrilor.kuaikan.activity.KKCollectActivity;
+import com.obrilor.kuaikan.activity.FSBaseFragmentActivity;
 import com.obrilor.kuaikan.activity.KKFullPlayerDailog;
 import com.obrilor.kuaikan.activity.KKMainActivity;
 import com.obrilor.kuaikan.activity.KKTagActivity;
@@ -63,7 +63,7 @@ public class KKFavoriteFragment extends FSBaseFragment implements
 	private ListView mListView;
 	private LinearLayout mNoDataLayout;
 	private KKLocalAdapter mAdapter;
-	private KKCollectActivity mMainActivity;
+	private FSBaseFragmentActivity mMainActivity;
 	private List<FSKKSubStanceEntity.KKVideo> videos;
 	private int mPlayPos  = 0;
 	private final int PLAY_MASG = 1;
@@ -111,9 +111,9 @@ public class KKFavoriteFragment extends FSBaseFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			// A host that is not KKCollectActivity only logs here and leaves mMainActivity null,
+			// A host that is not an FSBaseFragmentActivity only logs here and leaves mMainActivity null,
 			// so later uses such as onPause and the dismiss listener would then throw.
-			mMainActivity = (KKCollectActivity) activity;
+			mMainActivity = (FSBaseFragmentActivity) activity;
 		} catch (ClassCastException e) {
 			FSLogcat.e(TAG, "onAttach", e);
 		}

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.obrilor.http.FSHttpParams;
 import com.obrilor.kuaikan.activity.KKFullPlayerDailog;
 import com.obrilor.kuaikan.activity.KKFullPlayerDailog.OnDailogCallBack;
-import com.obrilor.kuaikan.activity.KKLocalDataActivity;
+import com.obrilor.kuaikan.activity.FSBaseFragmentActivity;
 import com.obrilor.kuaikan.activity.KKMainActivity;
 import com.obrilor.kuaikan.activity.KKTagActivity;
 import com.obrilor.kuaikan.adapter.KKLocalAdapter;
@@ -90,15 +90,15 @@ public class KKPlayHistoryFragment extends FSBaseFragment implements OnPlayClick
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The host activity is expected to be a KKLocalDataActivity. On any other host,
+            // The host activity is expected to be an FSBaseFragmentActivity. On any other host,
             // mMainActivity stays null, and the unguarded calls in onPause and the dialog code
             // would fail.
-            mMainActivity = (KKLocalDataActivity) activity;
+            mMainActivity = (FSBaseFragmentActivity) activity;
         } catch (ClassCastException e) {
             FSLogcat.e(TAG, "onAttach", e);
         }
     }
-    protected KKLocalDataActivity mMainActivity;
+    protected FSBaseFragmentActivity mMainActivity;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.kk_fragment_history, null);

@@ -855,6 +855,7 @@ public abstract class FSBasePlayVideoView extends FrameLayout implements
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			mSurfaceHolder = holder;
+			mIsSurfaceDestroyed = false;
 			FSLogcat.d(TAG, "entry surfaceCreated");
 			openVideo();
 		}
@@ -870,8 +871,8 @@ public abstract class FSBasePlayVideoView extends FrameLayout implements
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			FSLogcat.d(TAG, "entry surfaceDestroyed");
-			// Sets mIsSurfaceDestroyed, which keeps resume() from starting the player; nothing
-			// shown here sets it back to false.
+			// Sets mIsSurfaceDestroyed, which keeps resume() from starting the player until
+			// surfaceCreated sets it back to false.
 			if (mMediaPlayer != null) {
 				mMediaPlayer.pause();
 			}
