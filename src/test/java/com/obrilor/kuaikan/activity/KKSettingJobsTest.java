@@ -1,0 +1,214 @@
+package com.obrilor.kuaikan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obrilor.kuaikan.adapter.KKSubChannelAdapter;
+import com.obrilor.kuaikan.ecyuan.mobile.R;
+import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.stub.server.ContentServer;
+import com.obrilor.video.config.FSApp;
+import com.obrilor.video.config.FSPreference;
+import com.obrilor.video.das.testutil.StandInServer;
+import com.obrilor.video.entity.FSKKSubStanceEntity;
+import com.obrilor.video.fudid.FSUdid;
+import com.obrilor.video.mobile.manage.Transfer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Feedback (jobs.md 16), settings and about (17) and the default definition (18), from the main
+ * screen, against the content server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class KKSettingJobsTest {
+	private static final String FEEDBACK = "/v5/user/feedback";
+	private static ContentServer server;
+	private Context app;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@Before
+	public void init() {
+		app = RuntimeEnvironment.getApplication();
+		FSKuaikanInit.init(app);
+		network(true);
+		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
+		FSPreference.getInstance().putString(FSPreference.PrefID.PREF_USER_ID, "u21");
+		FSPreference.getInstance().putString(FSPreference.PrefID.PREF_USER_TOKEN, "tk21");
+	}
+
+	@Test
+	public void theMainScreensFeedbackIconPostsTheFormWithTheAppsIdsAndToastsTheOutcome() throws Exception {
+		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().get();
+		main.findViewById(R.id.main_feedback).performClick();
+		Activity form = open(main, KKFeedbackActivity.class);
+		EditText content = (EditText) form.findViewById(R.id.feedback_content);
+		EditText contact = (EditText) form.findViewById(R.id.feedback_contact_edit);
+		int sent = server.requests(FEEDBACK).size();
+		content.setText(" It stutters on hd ");
+		contact.setText("me@example.org");
+		form.findViewById(R.id.feedback_commit).performClick();
+		waitFor(() -> app.getString(R.string.personal_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+		List<Map<String, String>> got = server.requests(FEEDBACK);
+		assertEquals(sent + 1, got.size());
+		Map<String, String> p = got.get(sent);
+		assertEquals("It stutters on hd|me@example.org|u21|tk21", p.get("question") + "|" + p.get("contact") + "|"
+				+ p.get("uid") + "|" + p.get("token"));
+		FSApp a = FSApp.getInstance();
+		assertEquals(FSUdid.getInstance().get() + "|" + a.getVersion() + "|" + a.getType() + "|" + a.getSid(),
+				p.get("fudid") + "|" + p.get("ve") + "|" + p.get("cl") + "|" + p.get("si"));
+		assertEquals("", content.getText().toString());
+		assertEquals("", contact.getText().toString());
+
+		// Without a network the form says it failed and keeps the text for another try.
+		network(false);
+		content.setText("Again");
+		form.findViewById(R.id.feedback_commit).performClick();
+		waitFor(() -> app.getString(R.string.personal_feedback_failure).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(sent + 1, server.requests(FEEDBACK).size());
+		assertEquals("Again", content.getText().toString());
+	}
+
+	@Test
+	public void anEmptyFormAsksForTextAndSendsNothing() throws Exception {
+		Activity form = Robolectric.buildActivity(KKFeedbackActivity.class).setup().get();
+		int sent = server.requests(FEEDBACK).size();
+		((EditText) form.findViewById(R.id.feedback_content)).setText("   ");
+		((EditText) form.findViewById(R.id.feedback_contact_edit)).setText("me@example.org");
+		form.findViewById(R.id.feedback_commit).performClick();
+		assertEquals(app.getString(R.string.personal_feedback_no_write), ShadowToast.getTextOfLatestToast());
+		idle(500);
+		assertEquals(sent, server.requests(FEEDBACK).size());
+		form.findViewById(R.id.feedback_back).performClick();
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void theDrawersSettingsEntryOpensFeedbackAndAboutWithTheManifestsVersion() throws Exception {
+		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().get();
+		main.findViewById(R.id.kk_top_menu).performClick();
+		main.findViewById(R.id.setting_btn).performClick();
+		Activity settings = open(main, KKSettingActivity.class);
+		settings.findViewById(R.id.layout_feedback).performClick();
+		open(settings, KKFeedbackActivity.class);
+		settings.findViewById(R.id.layout_about).performClick();
+		Activity about = open(settings, KKAboutActivity.class);
+		assertEquals("版本 0.1.0.1", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+		about.findViewById(R.id.feedback_back).performClick();
+		assertTrue(about.isFinishing());
+		settings.findViewById(R.id.kk_top_back).performClick();
+		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void theDrawersDefinitionChoiceIsSavedAndUsedByTheNextPlayAndTheCardsSizeLabel() throws Exception {
+		FSPreference.getInstance().putString(FSPreference.PrefID.KK_PREF_DEFINITION, "hd");
+		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
+		assertTrue(firstCard(main).videoTimeSize.getText().toString().endsWith(" | 160K"));
+		main.findViewById(R.id.kk_top_menu).performClick();
+		main.findViewById(R.id.defination_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		RadioGroup choices = (RadioGroup) dialog.findViewById(R.id.vg_definition);
+		assertEquals(R.id.definition_hd, choices.getCheckedRadioButtonId());
+		dialog.findViewById(R.id.definition_tv).performClick();
+		assertEquals("tv", FSPreference.getInstance().getString(FSPreference.PrefID.KK_PREF_DEFINITION));
+		assertFalse(dialog.isShowing());
+
+		KKMainActivity next = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
+		KKSubChannelAdapter.ViewHolder card = firstCard(next);
+		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list(next).getAdapter().getItem(0);
+		assertEquals(video.getDuration() + " | 48K", card.videoTimeSize.getText().toString());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + server.getPort() + "/"
+				+ video.getId() + "_tv.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 200));
+		String last = Transfer.getInstance().getPlayInfoHash();
+		if (last != null) {
+			Transfer.getInstance().delete(last, true);
+		}
+		card.videoImage.performClick();
+		waitFor(() -> Transfer.getInstance().getPlayInfoHash() != null);
+		assertEquals(video.getId() + "_tv.mp4",
+				Transfer.getInstance().get(Transfer.getInstance().getPlayInfoHash()).getTaskname());
+	}
+
+	/** The first card of the home page's visible list, once it is shown. */
+	private static KKSubChannelAdapter.ViewHolder firstCard(KKMainActivity main) throws Exception {
+		waitFor(() -> {
+			ListView list = list(main);
+			return list != null && list.getChildCount() > 0;
+		});
+		return (KKSubChannelAdapter.ViewHolder) list(main).getChildAt(0).getTag();
+	}
+
+	private static ListView list(KKMainActivity main) {
+		View ptr = main.findViewById(R.id.subchannel_listview);
+		return ptr == null ? null : ((PullToRefreshListView) ptr).getRefreshableView();
+	}
+
+	/** Checks that from started the screen, then creates it from that intent. */
+	private static Activity open(Activity from, Class<? extends Activity> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	private void network(boolean on) {
+		NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (condition.call()) {
+				return;
+			}
+			idle(100);
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+}
