@@ -1,0 +1,343 @@
+package com.obrilor.kuaikan.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obrilor.kuaikan.activity.KKFullPlayerDailog;
+import com.obrilor.kuaikan.activity.KKMainActivity;
+import com.obrilor.kuaikan.adapter.KKSubChannelAdapter;
+import com.obrilor.kuaikan.ecyuan.mobile.R;
+import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.stub.server.ContentServer;
+import com.obrilor.video.config.FSPreference;
+import com.obrilor.video.das.testutil.StandInServer;
+import com.obrilor.video.db.FSKKDbSubStanceEntity;
+import com.obrilor.video.entity.FSKKSubChannelsEntity;
+import com.obrilor.video.entity.FSKKSubStanceEntity;
+import com.obrilor.video.local.FSLocal;
+import com.obrilor.video.mobile.manage.Transfer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.Callable;
+
+/**
+ * The home feed from the main screen (job 3), playing a card in its row (job 4) and full-screen
+ * playback (job 5), against the content server stand-in, the libfsp2p stand-in and Robolectric's
+ * MediaPlayer. The app's init runs once per JVM (see KKStartActivityTest); the test plays the
+ * window system's part for SurfaceViews (Robolectric creates no surfaces).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class KKFeedJobsTest {
+	private static ContentServer server;
+	private Context app;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@Before
+	public void init() {
+		app = RuntimeEnvironment.getApplication();
+		FSKuaikanInit.init(app);
+		network(true);
+		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
+	}
+
+	@Test
+	public void feedShowsChannelTabsAndCardsPagesPullsNewItemsAndKeepsTheCursor() throws Exception {
+		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
+		final ViewGroup tabs = (ViewGroup) main.findViewById(R.id.kk_top_content);
+		waitFor(() -> tabs.getChildCount() == 3);
+		Fragment hot = shown(main);
+		assertTrue(hot instanceof KKSubChannelFragment);
+		final ListView list = list(hot);
+		waitFor(() -> list.getCount() == 5);
+		assertEquals("Cat meets cucumber", title(list, 0));
+
+		// scrolling to the end loads the next page
+		for (int i = 0; i < 5 && list.getCount() == 5; i++) {
+			drag(list, 400, 50);
+			idle(500);
+		}
+		waitFor(() -> list.getCount() == 6);
+
+		// a pull brings what was published since, on top, with the "N new" hint
+		server.publish("{id:'v14', channel:'101', name:'Fresh bread', duration:'00:59', tags:[]}");
+		((PullToRefreshListView) hot.getView().findViewById(R.id.subchannel_listview)).setRefreshing();
+		final TextView hint = (TextView) hot.getView().findViewById(R.id.refresh_hint);
+		waitFor(() -> list.getCount() == 7 && hint.getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.refresh_num, 1), hint.getText().toString());
+		assertEquals("Fresh bread", ((FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(0)).getName());
+
+		// the pull kept the cursor it went from through FSLocal; a reopened tab asks from it
+		FSKKDbSubStanceEntity cursor = FSLocal.getInstance().getDbSubStance("101");
+		assertEquals("5", cursor.getHnum());
+		KKMainActivity again = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
+		final ListView list2 = list(shown(again));
+		waitFor(() -> list2.getCount() == 5);
+		List<Map<String, String>> asked = server.requests("/v1/video/hstream");
+		Map<String, String> first = asked.get(asked.size() - 1);
+		assertEquals("101 5 " + cursor.getTm(), first.get("id") + " " + first.get("hnum") + " " + first.get("tm"));
+
+		// a substance channel is a KKMainTagFragment
+		tabs.getChildAt(2).performClick();
+		Fragment topics = shown(main);
+		assertTrue(topics instanceof KKMainTagFragment);
+		final ListView topicList = list(topics);
+		waitFor(() -> topicList.getCount() == 3);
+	}
+
+	@Test
+	public void withNoNetworkOrAnEmptyAnswerTheErrorViewOffersARetryThatReloads() throws Exception {
+		network(false);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		KKSubChannelFragment tab = new KKSubChannelFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("subChannel", new Gson().fromJson("{id:'104', name:'New', template:'substream'}",
+				FSKKSubChannelsEntity.SubChannel.class));
+		tab.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.no_data_errorview).isShown());
+		View retry = tab.getView().findViewById(R.id.kk_error_retry);
+		final ListView list = list(tab);
+
+		network(true);
+		retry.performClick();
+		final View spinner = tab.getView().findViewById(R.id.no_data_progressBar);
+		assertTrue(spinner.isShown());
+		waitFor(() -> !spinner.isShown());
+		assertTrue(tab.getView().findViewById(R.id.no_data_errorview).isShown());
+
+		server.publish("{id:'v15', channel:'104', name:'First of its kind', duration:'00:30', tags:[]}");
+		retry.performClick();
+		waitFor(() -> list.getCount() == 1 && list.isShown());
+		assertFalse(tab.getView().findViewById(R.id.no_data_errorview).isShown());
+	}
+
+	@Test
+	public void tappingAStillPlaysTheCardInItsRowSavesHistoryAndTheEndShowsTheRestartOverlay() throws Exception {
+		final KKSubChannelAdapter.ViewHolder holder = playFirstCard("hd", 4000);
+		assertEquals(View.GONE, holder.videoImage.getVisibility());
+		assertEquals(View.GONE, holder.progressBar.getVisibility());
+		assertTrue(Transfer.getInstance().get(Transfer.getInstance().getPlayInfoHash()).getTaskname().endsWith("_hd.mp4"));
+		// a tap on the playing row pauses it, another resumes it
+		holder.player.performClick();
+		waitFor(() -> !holder.player.isPlaying());
+		holder.player.performClick();
+		waitFor(() -> holder.player.isPlaying());
+
+		waitFor(() -> holder.restart.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, holder.videoImage.getVisibility());
+		assertEquals(View.GONE, holder.player.getVisibility());
+	}
+
+	@Test
+	public void aFailedPlayShowsTheHintAndTheStillAgain() throws Exception {
+		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
+		final ListView list = list(shown(main));
+		waitFor(() -> list.getCount() > 0);
+		final KKSubChannelAdapter.ViewHolder holder = (KKSubChannelAdapter.ViewHolder) list.getChildAt(0).getTag();
+		network(false);
+		holder.videoImage.performClick();
+		waitFor(() -> app.getString(R.string.kk_play_failed_hint).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, holder.videoImage.getVisibility());
+		assertEquals(View.GONE, holder.player.getVisibility());
+	}
+
+	@Test
+	public void fullScreenPlaysTheSamePlayerInTheDialogAndBackReturnsToThePlayingCard() throws Exception {
+		final KKSubChannelAdapter.ViewHolder holder = playFirstCard("tv", 600000);
+		touchUp(holder.smallToFull);
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof KKFullPlayerDailog && dialog.isShowing());
+		surfaces(dialog.getWindow().getDecorView());
+		waitFor(() -> holder.player.isPlaying());
+
+		// the controls pause, resume and seek the row's player
+		View pause = dialog.findViewById(R.id.player_fs_pause_btn);
+		pause.performClick();
+		assertFalse(holder.player.isPlaying());
+		pause.performClick();
+		waitFor(() -> holder.player.isPlaying());
+		SeekBar bar = (SeekBar) dialog.findViewById(R.id.player_fs_progress);
+		bar.setProgress(50);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		waitFor(() -> holder.player.getCurrentPosition() >= 300000);
+
+		// locked, back is ignored; unlocked, back returns to the card, still playing
+		dialog.findViewById(R.id.player_fs_lock_btn).performClick();
+		back(dialog);
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.player_fs_unlock_btn).performClick();
+		back(dialog);
+		assertFalse(dialog.isShowing());
+		waitFor(() -> holder.player.isPlaying());
+		assertEquals(View.VISIBLE, holder.player.getVisibility());
+	}
+
+	private static void back(Dialog dialog) {
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Opens the main screen, sets the definition, taps the first card's still and waits for prepared. */
+	private KKSubChannelAdapter.ViewHolder playFirstCard(String definition, int durationMs) throws Exception {
+		FSPreference.getInstance().putString(FSPreference.PrefID.KK_PREF_DEFINITION, definition);
+		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
+		surfaces(main.getWindow().getDecorView());
+		final ListView list = list(shown(main));
+		waitFor(() -> list.getCount() > 0);
+		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + server.getPort() + "/"
+				+ video.getId() + "_" + definition + ".mp4"), new ShadowMediaPlayer.MediaInfo(durationMs, 200));
+		FSLocal.getInstance().deleteKKHistory(video.getId());
+
+		final KKSubChannelAdapter.ViewHolder holder = (KKSubChannelAdapter.ViewHolder) list.getChildAt(0).getTag();
+		holder.videoImage.performClick();
+		assertEquals(View.VISIBLE, holder.player.getVisibility());
+		waitFor(() -> holder.isprepared);
+		assertTrue(FSLocal.getInstance().existKKHistory(video.getId()));
+		return holder;
+	}
+
+	private void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The window system: a SurfaceView in the window gets its surface while shown and loses it when hidden. */
+	private static void surfaces(final View window) {
+		final Map<SurfaceView, Boolean> had = new WeakHashMap<SurfaceView, Boolean>();
+		window.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				update(window, had);
+				return true;
+			}
+		});
+		update(window, had);
+	}
+
+	private static void update(View v, Map<SurfaceView, Boolean> had) {
+		if (v instanceof SurfaceView) {
+			SurfaceView s = (SurfaceView) v;
+			boolean shown = s.isShown() && s.isAttachedToWindow();
+			if (shown != Boolean.TRUE.equals(had.put(s, shown))) {
+				for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(s).getFakeSurfaceHolder().getCallbacks())) {
+					if (shown) {
+						c.surfaceCreated(s.getHolder());
+					} else {
+						c.surfaceDestroyed(s.getHolder());
+					}
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				update(((ViewGroup) v).getChildAt(i), had);
+			}
+		}
+	}
+
+	/** The tab page the user sees. */
+	private static Fragment shown(KKMainActivity main) throws Exception {
+		final Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.kk_main_root);
+		final Fragment[] f = new Fragment[1];
+		waitFor(() -> {
+			for (Fragment c : home.getChildFragmentManager().getFragments() == null ? new ArrayList<Fragment>()
+					: home.getChildFragmentManager().getFragments()) {
+				if (c != null && c.getUserVisibleHint() && c.getView() != null) {
+					f[0] = c;
+				}
+			}
+			return f[0] != null;
+		});
+		return f[0];
+	}
+
+	private static ListView list(Fragment f) {
+		return ((PullToRefreshListView) f.getView().findViewById(R.id.subchannel_listview)).getRefreshableView();
+	}
+
+	private static String title(ListView list, int pos) {
+		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+		return ((TextView) row.findViewById(R.id.title)).getText().toString();
+	}
+
+	/** A finger moved on the view from y0 to y1. */
+	private static void drag(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y1, 0));
+	}
+
+	private static void touchUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (condition.call()) {
+				return;
+			}
+			idle(100);
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+}
