@@ -92,6 +92,11 @@ public class DownloadProviderDbImpl implements DownloadProvider {
     @Override
     public void removeDownload(DownloadJob job) {
         FSLocal.getInstance().delMediaDownloads(job.getId());
+        // The job leaves the queue too, and its media's folder once no episode is left.
+        int i = SparseArrayUtils.indexOfMid(job.getEntity().getMediaID(), mFolderJobs);
+        if (i >= 0 && mFolderJobs.get(i).getDownloadJobs().remove(job) && mFolderJobs.get(i).getDownloadJobs().isEmpty()) {
+            SparseArrayUtils.remove(job.getEntity().getMediaID(), mFolderJobs);
+        }
         // The database row is removed before the transfer task is deleted by its infohash.
         Transfer.getInstance().delete(job.getEntity().getInfohash(), false);
     }

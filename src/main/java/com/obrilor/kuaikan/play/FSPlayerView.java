@@ -305,6 +305,8 @@ public class FSPlayerView extends FrameLayout implements IPlayer, IController,
         mIsAdStarted = false;
         mIsAdFinished = false;
         mAdLock.unlock();
+        // No ad is requested, so the ad phase ends by its timeout.
+        mHandler.sendEmptyMessageDelayed(mHandler.MSG_AD_TIMEOUT, mHandler.AD_TIMEOUT_GAP);
     }
 
     private void initReport(boolean isReported, boolean isAutoPlay) {

@@ -80,6 +80,10 @@ public class FSDbHistoryEntity implements Serializable {
 	public FSDbHistoryEntity(FSVideoEntity v) {
 		type = FSDbType.MediaType.VIDEO.getName();
 		mediaID = v.getId();
+		mediaName = v.getName();
+		poster = v.getPoster();
+		still = v.getStill();
+		aword = v.getAword();
 	}
 
 	public int getRecordID() {

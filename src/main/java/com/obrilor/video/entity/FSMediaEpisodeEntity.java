@@ -1,10 +1,23 @@
 package com.obrilor.video.entity;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class FSMediaEpisodeEntity extends FSBaseEntity {
 
 	private static final long serialVersionUID = 1L;
+
+	private List<Episode> episodes;
+
+	private List<Definition> definitions;
+
+	public List<Episode> getEpisodes() {
+		return episodes;
+	}
+
+	public List<Definition> getDefinitions() {
+		return definitions;
+	}
 
 	public static class Episode implements Serializable {
 

@@ -62,6 +62,8 @@ public class ContentServer {
 	private final Set<String> likedTags = new HashSet<>();
 	private final List<Map<String, String>> feedback = new ArrayList<>();
 	private final Map<String, Integer> mediaSizes = new HashMap<>();
+	private final Set<String> refusedMedia = new HashSet<>();
+	private final Set<String> heldMedia = new HashSet<>();
 	private final Map<String, List<Map<String, String>>> requests = new HashMap<>();
 	private int posted = 0;
 	private int lastTm = 0;
@@ -104,7 +106,22 @@ public class ContentServer {
 		videos.add(0, v);
 	}
 
-	/** The parameters (query and form body) of every API request to this path so far, oldest first. */
+	/** From now on the media or APK file of this name (e.g. "v1_dvd") is refused with 403, as a host that no longer serves it. */
+	public synchronized void refuse(String media) {
+		refusedMedia.add(media);
+	}
+
+	/** Holds the media or APK file of this name: its answers stop after the first half until release(media). */
+	public synchronized void hold(String media) {
+		heldMedia.add(media);
+	}
+
+	public synchronized void release(String media) {
+		heldMedia.remove(media);
+		notifyAll();
+	}
+
+	/** The parameters (query and form body; any other posted body whole as "body") of every API request to this path so far, oldest first; for media, its Range header. */
 	public synchronized List<Map<String, String>> requests(String path) {
 		return new ArrayList<>(requests.getOrDefault(path, new ArrayList<>()));
 	}
@@ -116,13 +133,22 @@ public class ContentServer {
 			String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
 			Map<String, String> p = parse(uri.getRawQuery());
 			if ("POST".equals(ex.getRequestMethod())) {
-				p.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) p.putAll(parse(body));
+				else p.put("body", body);
 			}
 			String low = path.toLowerCase();
 			if (low.matches(".*\\.(jpg|jpeg|png|gif|webp)$")) {
 				send(ex, 200, "image/png", png(path.hashCode()), null);
 			} else if (low.matches(".*\\.(mp4|flv|ts|3gp)$")) {
 				media(ex, path);
+			} else if (low.endsWith(".apk")) {
+				String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.[^.]*$", "");
+				boolean refused;
+				synchronized (this) {
+					refused = refusedMedia.contains(name);
+				}
+				send(ex, refused ? 403 : 200, "application/vnd.android.package-archive", refused ? new byte[0] : apk(path), null, name);
 			} else {
 				JsonElement answer;
 				synchronized (this) {
@@ -169,7 +195,7 @@ public class ContentServer {
 		case "/v5/media/mdownload":
 		case "/v5/media/download":
 		case "/v5/video/download": {
-			JsonObject v = video(id);
+			JsonObject v = video(id, p.get("num"));
 			if (v == null) return fail("404", "no such video");
 			JsonObject o = ok("mp4", plays(v));
 			o.addProperty(path.startsWith("/v5/media/") ? "episode" : "video", id);
@@ -187,11 +213,20 @@ public class ContentServer {
 		}
 		case "/v5/media/profile":
 		case "/v5/video/profile": {
-			JsonObject v = video(id);
+			JsonObject v = video(id, null);
 			if (v == null) return fail("404", "no such video");
 			JsonObject o = kkVideo(v);
 			o.addProperty("retcode", "200");
 			o.addProperty("poster", o.get("still").getAsString());
+			return o;
+		}
+		case "/v5/media/episode": {
+			JsonObject m = media(id);
+			if (m == null) return fail("404", "no such media");
+			JsonArray defs = new JsonArray();
+			for (JsonElement d : catalog.getAsJsonArray("definitions")) defs.add(pick(d.getAsJsonObject(), "code", "name"));
+			JsonObject o = ok("episodes", m.get("episodes"));
+			o.add("definitions", defs);
 			return o;
 		}
 		case "/v5/media/update": {
@@ -296,6 +331,7 @@ public class ContentServer {
 			boolean newer = compareVersions(u.get("version").getAsString(), p.getOrDefault("v", "0")) > 0;
 			u.addProperty("retcode", "200");
 			u.addProperty("flag", newer ? u.get("flag").getAsString() : "none");
+			u.addProperty("md5", md5(apk(URI.create(u.get("url").getAsString()).getPath())));
 			u.addProperty("url", URLEncoder.encode(u.get("url").getAsString(), StandardCharsets.UTF_8));
 			return u;
 		}
@@ -303,6 +339,10 @@ public class ContentServer {
 			return merge(catalog.getAsJsonObject("init"));
 		case "/v5/config/stevejobs":
 			return merge(catalog.getAsJsonObject("stevejobs"));
+		case "/interface/config":
+			// The ad config of a service with no ads; the preload URL's "|" comes encoded, which this
+			// server's URI parser needs.
+			return merge(catalog.getAsJsonObject("adconfig"));
 		case "/v5/config/channel":
 		case "/v6/config/channel":
 		case "/v7/config/channel": {
@@ -316,13 +356,22 @@ public class ContentServer {
 			}
 			return ok("channels", channels);
 		}
+		case "/v5/live/play": {
+			if (entry("lives", id) == null) return fail("404", "no such live channel");
+			JsonObject o = ok(null, null);
+			o.addProperty("infohash", sha1("live:" + id));
+			o.addProperty("url", MEDIA + id + ".ts");
+			return o;
+		}
+		case "/v5/site/subscribe":
+			return entry("sites", id) == null ? fail("404", "no such site") : ok(null, null);
 		case "/interface/deliver":
 			return new JsonArray();
 		case "/interface/materials":
 			return ok("material_list", new JsonArray());
 		default:
 			// Reports and config files get a plain empty answer; any other API call a bare ack.
-			if (host.contains("report") || path.matches(".*\\.(txt|ini|xml|apk)$")) return null;
+			if (host.contains("report") || path.matches(".*\\.(txt|ini|xml)$")) return null;
 			return ok(null, null);
 		}
 	}
@@ -488,6 +537,34 @@ public class ContentServer {
 		return null;
 	}
 
+	/** The entry of a catalog list ("lives", "sites") with this id, or null. */
+	private JsonObject entry(String list, String id) {
+		for (JsonElement e : catalog.getAsJsonArray(list)) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+		}
+		return null;
+	}
+
+	/** A long-form media (catalog "medias"), whose episodes play and download like videos. */
+	private JsonObject media(String id) {
+		for (JsonElement m : catalog.getAsJsonArray("medias")) {
+			if (m.getAsJsonObject().get("id").getAsString().equals(id)) return m.getAsJsonObject();
+		}
+		return null;
+	}
+
+	/** A video, else a media episode (by its id, or by its media's id and num), else the media. */
+	private JsonObject video(String id, String num) {
+		if (video(id) != null) return video(id);
+		for (JsonElement m : catalog.getAsJsonArray("medias")) {
+			for (JsonElement e : m.getAsJsonObject().getAsJsonArray("episodes")) {
+				JsonObject o = e.getAsJsonObject();
+				if (o.get("id").getAsString().equals(id) || m.getAsJsonObject().get("id").getAsString().equals(id) && o.get("num").getAsString().equals(num)) return o;
+			}
+		}
+		return media(id);
+	}
+
 	private JsonObject tag(String id) {
 		for (JsonObject t : tags) {
 			if (t.get("id").getAsString().equals(id)) return t;
@@ -555,6 +632,21 @@ public class ContentServer {
 		return m;
 	}
 
+	/** The bytes served for an APK path: a placeholder package, whose MD5 the update answer gives. */
+	private static byte[] apk(String path) {
+		return ("PK stand-in package " + path).getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static String md5(byte[] b) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte x : MessageDigest.getInstance("MD5").digest(b)) sb.append(String.format("%02x", x));
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static String sha1(String s) {
 		try {
 			StringBuilder sb = new StringBuilder();
@@ -569,15 +661,20 @@ public class ContentServer {
 	private void media(HttpExchange ex, String path) throws IOException {
 		String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.[^.]*$", "");
 		Integer size;
+		String range = ex.getRequestHeaders().getFirst("Range");
 		synchronized (this) {
 			size = mediaSizes.get(name);
+			requests.computeIfAbsent(path, k -> new ArrayList<>()).add(new HashMap<>(Map.of("Range", String.valueOf(range))));
+			if (refusedMedia.contains(name)) {
+				send(ex, 403, "text/plain", new byte[0], null);
+				return;
+			}
 		}
 		int n = size == null ? 64 * 1024 : size;
 		ByteBuffer b = ByteBuffer.allocate(n);
 		b.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII));
 		b.putInt(n - 24).put("free".getBytes(StandardCharsets.US_ASCII));
 		byte[] all = b.array();
-		String range = ex.getRequestHeaders().getFirst("Range");
 		Matcher m = range == null ? null : RANGE.matcher(range);
 		if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
 			int from = m.group(1).isEmpty() ? Math.max(0, n - Integer.parseInt(m.group(2))) : Integer.parseInt(m.group(1));
@@ -588,9 +685,35 @@ public class ContentServer {
 			}
 			byte[] part = new byte[to - from + 1];
 			System.arraycopy(all, from, part, 0, part.length);
-			send(ex, 206, "video/mp4", part, "bytes " + from + "-" + to + "/" + n);
+			send(ex, 206, "video/mp4", part, "bytes " + from + "-" + to + "/" + n, name);
 		} else {
-			send(ex, 200, "video/mp4", all, null);
+			send(ex, 200, "video/mp4", all, null, name);
+		}
+	}
+
+	/** A media answer; while its file is held, the first half goes out and the rest once released. */
+	private void send(HttpExchange ex, int code, String type, byte[] body, String contentRange, String media) throws IOException {
+		boolean held;
+		synchronized (this) {
+			held = heldMedia.contains(media);
+		}
+		if (!held) {
+			send(ex, code, type, body, contentRange);
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body, 0, body.length / 2);
+			os.flush();
+			synchronized (this) {
+				while (heldMedia.contains(media)) {
+					wait();
+				}
+			}
+			os.write(body, body.length / 2, body.length - body.length / 2);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -129,7 +129,7 @@ public class TransferImpl extends Transfer{
 	
 	@Override
 	public void delete(String hashid, boolean isplay) {
-		removeTask(hashid.toLowerCase(), isplay, true);
+		removeTask(hashid, isplay, true);
 	}
 
 

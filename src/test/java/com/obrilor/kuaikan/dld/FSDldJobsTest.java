@@ -1,0 +1,239 @@
+package com.obrilor.kuaikan.dld;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.obrilor.http.FSHttpParams;
+import com.obrilor.kuaikan.ecyuan.mobile.R;
+import com.obrilor.kuaikan.mobile.FSKuaikanApp;
+import com.obrilor.kuaikan.utils.FSDownLoadUtils;
+import com.obrilor.stub.server.ContentServer;
+import com.obrilor.video.das.FSDas;
+import com.obrilor.video.das.FSDasReq;
+import com.obrilor.video.das.FSHandler;
+import com.obrilor.video.das.testutil.StandInServer;
+import com.obrilor.video.db.FSDbDownloadEntity;
+import com.obrilor.video.entity.FSMediaEpisodeEntity;
+import com.obrilor.video.entity.FSMediaEpisodeEntity.Episode;
+import com.obrilor.video.entity.FSMediaEpisodeEntity.Episode.EpisodeDownloadState;
+import com.obrilor.video.local.FSLocal;
+import com.obrilor.video.mobile.manage.Transfer;
+import com.obrilor.video.mobile.manage.TransferConstants.TaskState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Episode download over P2P (jobs.md 29) against the content server and libfsp2p stand-ins: the
+ * episodes chosen with FSDownLoadUtils go through FSDld to DownloadService, whose DownloadJob
+ * registers each one (FSLocal.addMediaDownload), downloads it through Transfer and posts a
+ * notification when done. Robolectric runs no service by itself, so the test plays the system's
+ * part: each Intent started for DownloadService goes, parcelled, to one service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FSDldJobsTest.App.class)
+public class FSDldJobsTest {
+	/** The app as the phone starts it (DownloadJob asks its network); the init it runs once outlives the test. */
+	public static class App extends FSKuaikanApp {
+		@Override
+		public void onTerminate() {
+		}
+	}
+
+	private static ContentServer server;
+	private Application app;
+	private ServiceController<DownloadService> service;
+	private int startId;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		app = RuntimeEnvironment.getApplication();
+		// the phone: Wi-Fi and a mounted card with room
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		// Transfer starts no download while a video plays: end one that another test left
+		if (Transfer.getInstance().getPlayInfoHash() != null) {
+			Transfer.getInstance().delete(Transfer.getInstance().getPlayInfoHash(), true);
+		}
+		clear();
+		service = Robolectric.buildService(DownloadService.class).create();
+	}
+
+	@After
+	public void tearDown() {
+		clear();
+	}
+
+	@Test
+	public void aChosenEpisodeDownloadsStopsResumesCompletesWithANotificationAndIsDeleted() throws Exception {
+		FSMediaEpisodeEntity media = episodes("m1");
+		List<Episode> episodes = FSDownLoadUtils.markEpisodes(media.getEpisodes(), "m1", 0);
+		FSDownLoadUtils.startEpisodesDownload(media.getDefinitions().get(1), episodes, "m1", "Harbour Lights");
+		deliver();
+		waitFor(() -> job("m1") != null && job("m1").getStatus() == TaskState.DOWNLOADING);
+		DownloadJob job = job("m1");
+		assertEquals("m1 1", last("/v5/media/mdownload").get("id") + " " + last("/v5/media/mdownload").get("num"));
+		FSDbDownloadEntity record = FSLocal.getInstance().getMediaDownloads("m1").get(0);
+		assertEquals("Spring dvd " + job.getEntity().getInfohash() + " 98304", record.getEpisodeName() + " "
+				+ record.getDefinitionCode() + " " + record.getInfohash() + " " + record.getFileSize());
+		assertTrue(Transfer.getInstance().get(record.getInfohash()).isDownloadType());
+		assertCounts(1, 1);
+
+		// stop pauses every transfer and start resumes them; the job follows
+		FSDld.getInstance().stop(TaskState.PAUSE);
+		waitFor(() -> FSDld.getInstance().getDownloadingCount() == 0);
+		FSDld.getInstance().start(true);
+		waitFor(() -> FSDld.getInstance().getDownloadingCount() == 1);
+
+		// leaving the app (ExitHandler) pauses it as the user would, and the record says so
+		FSDld.getInstance().stopAll();
+		assertCounts(1, 0);
+		assertEquals(TaskState.PAUSE, Transfer.getInstance().get(record.getInfohash()).getStatus());
+		assertEquals(1, FSLocal.getInstance().getMediaDownloads("m1").get(0).getDownloadState());
+
+		job.start();
+		waitFor(() -> job.getStatus() == TaskState.COMPLETE);
+		idle(100);
+		String done = "Harbour LightsSpring";
+		assertEquals(done + app.getString(R.string.downloaded_completed), ShadowToast.getTextOfLatestToast());
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(98304);
+		assertEquals(done + app.getString(R.string.download_complete), n.tickerText.toString());
+		assertEquals(2, FSLocal.getInstance().getMediaDownloads("m1").get(0).getDownloadState());
+		assertCounts(0, 0);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertEquals(EpisodeDownloadState.downloaded, FSDownLoadUtils.markEpisodes(episodes("m1").getEpisodes(), "m1", -1).get(0).getState());
+
+		FSDld.getInstance().deleteDownload(job);
+		assertTrue(FSDld.getInstance().getAllDownloads().isEmpty());
+		assertTrue(FSLocal.getInstance().getMediaDownloads("m1").isEmpty());
+		assertNull(Transfer.getInstance().get(record.getInfohash()));
+	}
+
+	@Test
+	public void anEpisodeTheServerDoesNotKnowWaitsWithAnAddErrorUntilDeleted() throws Exception {
+		FSMediaEpisodeEntity media = episodes("m1");
+		List<Episode> episodes = FSDownLoadUtils.markEpisodes(media.getEpisodes(), "m9", 1);
+		FSDownLoadUtils.startEpisodesDownload(media.getDefinitions().get(0), episodes, "m9", "Gone");
+		deliver();
+		waitFor(() -> job("m9") != null && job("m9").getExceptionType() == DownloadJob.ADD_ERROR);
+		assertEquals(TaskState.PAUSE, job("m9").getStatus());
+		assertCounts(1, 0);
+
+		FSDld.getInstance().deleteDownload(job("m9"));
+		assertCounts(0, 0);
+		assertTrue(FSLocal.getInstance().getMediaDownloads("m9").isEmpty());
+	}
+
+	private static void assertCounts(int uncompleted, int downloading) {
+		assertEquals("uncompleted", uncompleted, FSDld.getInstance().getUnCompletedCount());
+		assertEquals("downloading", downloading, FSDld.getInstance().getDownloadingCount());
+	}
+
+	/** Deletes every episode download left in the downloader. */
+	private static void clear() {
+		for (DownloadFolderJob folder : new ArrayList<DownloadFolderJob>(FSDld.getInstance().getAllDownloads())) {
+			for (DownloadJob job : new ArrayList<DownloadJob>(folder.getDownloadJobs())) {
+				FSDld.getInstance().deleteDownload(job);
+			}
+		}
+	}
+
+	private static DownloadJob job(String mediaId) {
+		for (DownloadFolderJob folder : FSDld.getInstance().getAllDownloads()) {
+			if (mediaId.equals(folder.getMediaId())) {
+				return folder.getDownloadJobs().get(0);
+			}
+		}
+		return null;
+	}
+
+	/** The episode list of a media, as its page would fetch it. */
+	private static FSMediaEpisodeEntity episodes(String mediaId) throws Exception {
+		FSMediaEpisodeEntity[] got = new FSMediaEpisodeEntity[1];
+		FSDas.getInstance().get(FSDasReq.PM_MEDIA_EPISODE, FSHttpParams.newParams().put("id", mediaId), new FSHandler() {
+			@Override
+			public void onSuccess(SResp resp) {
+				got[0] = (FSMediaEpisodeEntity) resp.getEntity();
+			}
+
+			@Override
+			public void onFailed(EResp resp) {
+			}
+		});
+		waitFor(() -> got[0] != null);
+		return got[0];
+	}
+
+	/** The system's part: each Intent started for DownloadService goes, parcelled, to the service. */
+	private void deliver() {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			if (DownloadService.class.getName().equals(i.getComponent().getClassName())) {
+				Parcel p = Parcel.obtain();
+				i.writeToParcel(p, 0);
+				p.setDataPosition(0);
+				Intent copy = Intent.CREATOR.createFromParcel(p);
+				p.recycle();
+				copy.setExtrasClassLoader(getClass().getClassLoader());
+				service.withIntent(copy).startCommand(0, ++startId);
+			}
+		}
+	}
+
+	private static Map<String, String> last(String path) {
+		List<Map<String, String>> r = server.requests(path);
+		assertFalse(path + " was not requested", r.isEmpty());
+		return r.get(r.size() - 1);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper until the condition holds; the P2P stand-in moves on once a second. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			if (condition.call()) {
+				return;
+			}
+			idle(100);
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}
