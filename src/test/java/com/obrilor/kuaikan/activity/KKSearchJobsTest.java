@@ -1,0 +1,275 @@
+package com.obrilor.kuaikan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obrilor.kuaikan.adapter.KKSubChannelAdapter;
+import com.obrilor.kuaikan.ecyuan.mobile.R;
+import com.obrilor.kuaikan.fragment.KKSearchFragment;
+import com.obrilor.kuaikan.fragment.KKSearchKandianFragment;
+import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.widget.SharePopuWindow;
+import com.obrilor.kuaikan.widget.slidingmenu.lib.SlidingMenu;
+import com.obrilor.stub.server.ContentServer;
+import com.obrilor.video.config.FSPreference;
+import com.obrilor.video.das.testutil.StandInServer;
+import com.obrilor.video.entity.FSKKSubStanceEntity;
+import com.obrilor.video.local.FSLocal;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Searching videos and tags from the main screen (jobs.md 11) and browsing hot tags from the drawer
+ * (12), against the content server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class KKSearchJobsTest {
+	private static ContentServer server;
+	private Context app;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@Before
+	public void init() {
+		app = RuntimeEnvironment.getApplication();
+		FSKuaikanInit.init(app);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
+	}
+
+	@Test
+	public void theSearchIconsKeywordOpensVideoCardsAndTagRowsThatOpenTheTagPage() throws Exception {
+		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().get();
+		main.findViewById(R.id.main_search).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		EditText field = (EditText) dialog.findViewById(R.id.et_search);
+
+		// A blank keyword only asks for input and keeps the dialog open.
+		field.setText("  ");
+		dialog.findViewById(R.id.iv_search).performClick();
+		assertEquals(app.getString(R.string.input_no_content), ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+		field.setText("cat");
+		dialog.findViewById(R.id.iv_search).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("", field.getText().toString());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(KKSearchActivity.class.getName(), next.getComponent().getClassName());
+		KKSearchActivity search = Robolectric.buildActivity(KKSearchActivity.class, next).setup().visible().get();
+		assertEquals("#cat", ((TextView) search.findViewById(R.id.kk_top_title)).getText().toString());
+
+		// Videos tab: KK_PI_SEARCH by q and pg, shown as cards.
+		ListView cards = (ListView) tab(search, KKSearchFragment.class).getView().findViewById(R.id.subchannel_listview);
+		waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 3 && cards.getChildCount() > 0);
+		assertEquals("cat 1 1018", params(last("/v1/search/video"), "q", "pg", "channel"));
+		assertEquals("Karaoke cat", ((FSKKSubStanceEntity.KKVideo) cards.getAdapter().getItem(2)).getName());
+
+		// The cards act as in the feed: collect, share, download, play.
+		View card = cards.getChildAt(0);
+		KKSubChannelAdapter.ViewHolder holder = (KKSubChannelAdapter.ViewHolder) card.getTag();
+		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) cards.getAdapter().getItem(0);
+		FSLocal.getInstance().deleteKKFavorite(video.getId());
+		card.findViewById(R.id.praise_lay).performClick();
+		assertTrue(FSLocal.getInstance().existKKFavorite(video.getId()));
+		card.findViewById(R.id.share_lay).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopuWindow);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		if (!video.isDownloaded()) {
+			card.findViewById(R.id.download_lay).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.vg_definition) != null);
+			assertEquals(video.getId(), last("/v1/video/play").get("id"));
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		int asked = server.requests("/v1/video/play").size();
+		holder.videoImage.performClick();
+		assertEquals(View.VISIBLE, holder.player.getVisibility());
+		waitFor(() -> server.requests("/v1/video/play").size() > asked);
+		assertEquals(video.getId(), last("/v1/video/play").get("id"));
+
+		// Scrolling to the end asks for the next page.
+		int paged = server.requests("/v1/search/video").size();
+		dragUntil(cards, () -> server.requests("/v1/search/video").size() > paged);
+		assertEquals("cat 2", params(last("/v1/search/video"), "q", "pg"));
+
+		// Tags tab: KK_PI_SEARCHTAAG by q and pg; a row opens its tag page.
+		search.findViewById(R.id.tv_collectd_video).performClick();
+		ListView tags = list(tab(search, KKSearchKandianFragment.class), R.id.topic_listview);
+		waitFor(() -> tags.getChildCount() > 0);
+		assertEquals("cat 1", params(last("/v1/video/searchtag"), "q", "pg"));
+		assertEquals(1, tags.getAdapter().getCount());
+		assertEquals("#cats#", ((TextView) tags.getChildAt(0).findViewById(R.id.tv_tag_name)).getText().toString());
+		tags.getChildAt(0).performClick();
+		assertTagPage(shadowOf(search).getNextStartedActivity(), "t1", "cats");
+	}
+
+	@Test
+	public void aKeywordWithNoMatchShowsTheEmptyStateOnBothTabs() throws Exception {
+		KKSearchActivity search = Robolectric.buildActivity(KKSearchActivity.class,
+				new Intent(app, KKSearchActivity.class).putExtra("searchContent", "zebra")).setup().visible().get();
+		Fragment videos = tab(search, KKSearchFragment.class);
+		waitFor(() -> videos.getView().findViewById(R.id.no_data_errorview).isShown());
+		assertEquals("zebra", last("/v1/search/video").get("q"));
+		assertFalse(videos.getView().findViewById(R.id.subchannel_listview).isShown());
+		assertFalse(videos.getView().findViewById(R.id.no_data_progressBar).isShown());
+
+		search.findViewById(R.id.tv_collectd_video).performClick();
+		Fragment tags = tab(search, KKSearchKandianFragment.class);
+		waitFor(() -> tags.getView().findViewById(R.id.no_data_errorview).isShown());
+		assertEquals("zebra", last("/v1/video/searchtag").get("q"));
+		assertFalse(tags.getView().findViewById(R.id.topic_listview).isShown());
+	}
+
+	@Test
+	public void theDrawersKandianEntryListsHotTagsThatRefreshPageAndOpenTheTagPage() throws Exception {
+		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().get();
+		main.onMenu();
+		SlidingMenu menu = (SlidingMenu) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		menu.findViewById(R.id.kandian_btn).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(KKKandianActivity.class.getName(), next.getComponent().getClassName());
+		KKKandianActivity kandian = Robolectric.buildActivity(KKKandianActivity.class, next).setup().visible().get();
+		assertEquals(app.getString(R.string.kk_kandian),
+				((TextView) kandian.findViewById(R.id.kk_tag_title)).getText().toString());
+
+		PullToRefreshListView ptr = (PullToRefreshListView) kandian.findViewById(R.id.topic_listview);
+		ListView rows = ptr.getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4 && rows.getChildCount() > 2);
+		assertEquals("1", last("/v1/video/hottags").get("pg"));
+		// A still and up to three titles: cooking has four videos, the row shows the first three.
+		View cooking = rows.getChildAt(2);
+		assertEquals("#cooking#", text(cooking, R.id.tv_tag_name));
+		assertEquals("Noodles in five minutes|Dog opens the fridge|Pancake flip fail",
+				text(cooking, R.id.tv_first) + "|" + text(cooking, R.id.tv_second) + "|" + text(cooking, R.id.tv_third));
+		assertEquals(View.VISIBLE, cooking.findViewById(R.id.iv_still).getVisibility());
+
+		// Scrolling to the end asks for the next page; a pull asks for the first again.
+		dragUntil(rows, () -> "2".equals(last("/v1/video/hottags").get("pg")));
+		ptr.setRefreshing();
+		waitFor(() -> "1".equals(last("/v1/video/hottags").get("pg")) && !ptr.isRefreshing());
+		rows.setSelection(0);
+		waitFor(() -> rows.getAdapter().getCount() == 4 && rows.getChildCount() > 0 && rows.getFirstVisiblePosition() == 0);
+
+		View first = rows.getChildAt(0);
+		assertEquals("#cats#", text(first, R.id.tv_tag_name));
+		first.performClick();
+		assertTagPage(shadowOf(kandian).getNextStartedActivity(), "t1", "cats");
+	}
+
+	/** The started intent is the tag page of this tag, and it opens with its title. */
+	private static void assertTagPage(Intent intent, String id, String name) {
+		assertEquals(KKTagActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(id, ((FSKKSubStanceEntity.Tag) intent.getSerializableExtra("tag")).getId());
+		Activity page = Robolectric.buildActivity(KKTagActivity.class, intent.putExtra("from", "test")).setup().get();
+		assertEquals("#" + name, ((TextView) page.findViewById(R.id.kk_tag_title)).getText().toString());
+	}
+
+	/** The search screen's tab page of this class, once its view is there. */
+	private static Fragment tab(KKSearchActivity search, Class<? extends Fragment> page) throws Exception {
+		Fragment[] f = new Fragment[1];
+		waitFor(() -> {
+			for (Fragment c : search.getSupportFragmentManager().getFragments()) {
+				if (page.isInstance(c) && c.getView() != null) {
+					f[0] = c;
+				}
+			}
+			return f[0] != null;
+		});
+		return f[0];
+	}
+
+	private static ListView list(Fragment f, int id) {
+		return ((PullToRefreshListView) f.getView().findViewById(id)).getRefreshableView();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String params(Map<String, String> p, String... keys) {
+		StringBuilder sb = new StringBuilder();
+		for (String k : keys) {
+			sb.append(sb.length() == 0 ? "" : " ").append(p.get(k));
+		}
+		return sb.toString();
+	}
+
+	private static Map<String, String> last(String path) {
+		List<Map<String, String>> r = server.requests(path);
+		assertFalse(path + " was not requested", r.isEmpty());
+		return r.get(r.size() - 1);
+	}
+
+	/** Finger drags up the list, as a user scrolls towards its end, until the condition holds. */
+	private static void dragUntil(ListView list, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 5 && !condition.call(); i++) {
+			drag(list);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		waitFor(condition);
+	}
+
+	private static void drag(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		float y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y - i * 40, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y - 200, 0));
+	}
+
+	/** Runs the main looper until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (condition.call()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+}
