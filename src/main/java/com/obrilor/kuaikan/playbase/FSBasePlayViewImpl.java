@@ -223,9 +223,11 @@ public abstract class FSBasePlayViewImpl extends FSBasePlayView {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		
-		addView(mCoverView, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+		if (mCoverView != null) {
+			addView(mCoverView, new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+		}
 		
 		addView(m3GHintView, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,9 +1,12 @@
 package com.obrilor.kuaikan.playbase;
 
+import android.text.TextUtils;
+
 import com.obrilor.http.FSHttpParams;
 import com.obrilor.video.das.FSDas;
 import com.obrilor.video.das.FSDasReq;
 import com.obrilor.video.das.FSHandler;
+import com.obrilor.video.entity.FSLivePlayEntity;
 import com.obrilor.video.logger.FSLogcat;
 
 /**
@@ -28,9 +31,12 @@ public class FSLivePlayStream extends FSBasePlayStream {
 			if (!mIsActived || mCallback == null) {
 				return;
 			}
-			// FSLivePlayEntity carries no stream address in this program, so the channel cannot
-			// be played.
-			mCallback.onFailed(new Exception("live play info has no play url"));
+			FSLivePlayEntity entity = (FSLivePlayEntity) resp.getEntity();
+			if (TextUtils.isEmpty(entity.getUrl())) {
+				mCallback.onFailed(new Exception("live play info has no play url"));
+				return;
+			}
+			mCallback.onRecievePlayURL(entity.getInfohash(), entity.getUrl());
 		}
 
 		@Override

@@ -24,4 +24,12 @@ public class FSLivePlayView extends FSBasePlayViewImpl {
 	protected FSBasePlayVideoView createVideoView(Context context) {
 		return new FSLivePlayVideoView(context);
 	}
+
+	/**
+	 * The channel player shows no ad, so start() starts the video view right away.
+	 */
+	@Override
+	protected boolean playAD() {
+		return false;
+	}
 }

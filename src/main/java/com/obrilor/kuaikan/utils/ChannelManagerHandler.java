@@ -186,11 +186,12 @@ public abstract class ChannelManagerHandler {
 		return dbChannels;
 	}
 
-	// 目前不筛选任何栏目，始终返回空列表
+	// 目前不筛选任何栏目
 	private List<FSChannelsEntity.Channel> getRealChannels(List<FSChannelsEntity.Channel> channelList) {
 		List<FSChannelsEntity.Channel> channelListR = new ArrayList<FSChannelsEntity.Channel>();
 		if (channelList != null && !channelList.isEmpty()) {
 			for (FSChannelsEntity.Channel channel : channelList) {
+				channelListR.add(channel);
 			}
 		}
 		return channelListR;
