@@ -4,13 +4,19 @@
  * like the real library. It keeps its tasks in memory (no peers, no files); a running task's
  * progress grows with each task-info query. Its "local HTTP port" is the port of the content
  * server stand-in (the JVM property http.proxyPort), so the play URLs that NativeCallback builds,
- * http://127.0.0.1:<port>/<task name> or /movie/<hash>.mp4, are served by that server.
+ * http://127.0.0.1:<port>/<task name> or /movie/<hash>.mp4, are served by that server. The
+ * reports the app hands it (reportSomething) go to that server too, each one posted as is to
+ * http://p2p.reports.example/p2p/report.
  */
+#include <arpa/inet.h>
 #include <jni.h>
 #include <pthread.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <strings.h>
+#include <sys/socket.h>
+#include <unistd.h>
 
 #define FN(name) Java_com_obrilor_video_mobile_p2p_FSP2P_##name
 #define MAX_TASKS 64
@@ -282,6 +288,28 @@ JNIEXPORT void JNICALL FN(addHttpTask)(JNIEnv *env, jobject thiz, jstring jhash,
 }
 
 JNIEXPORT void JNICALL FN(reportSomething)(JNIEnv *env, jobject thiz, jstring report) {
+	struct sockaddr_in a;
+	char buf[256];
+	const char *s;
+	int n, fd;
+	if (!report)
+		return;
+	memset(&a, 0, sizeof a);
+	a.sin_family = AF_INET;
+	a.sin_port = htons(http_port(env));
+	a.sin_addr.s_addr = htonl(INADDR_LOOPBACK);
+	fd = socket(AF_INET, SOCK_STREAM, 0);
+	if (fd < 0)
+		return;
+	s = (*env)->GetStringUTFChars(env, report, NULL);
+	if (connect(fd, (struct sockaddr *) &a, sizeof a) == 0) {
+		n = snprintf(buf, sizeof buf, "POST http://p2p.reports.example/p2p/report HTTP/1.0\r\n"
+				"Host: p2p.reports.example\r\nContent-Type: text/plain\r\nContent-Length: %d\r\n\r\n", (int) strlen(s));
+		if (send(fd, buf, n, MSG_NOSIGNAL) == n && send(fd, s, strlen(s), MSG_NOSIGNAL) >= 0)
+			read(fd, buf, sizeof buf); /* the answer: the server took it */
+	}
+	close(fd);
+	(*env)->ReleaseStringUTFChars(env, report, s);
 }
 
 JNIEXPORT jint JNICALL FN(getDebugMsg)(JNIEnv *env, jobject thiz, jstring hash, jint type) {
