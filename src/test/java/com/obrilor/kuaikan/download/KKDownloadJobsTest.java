@@ -1,0 +1,466 @@
+package com.obrilor.kuaikan.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obrilor.kuaikan.activity.KKDownloadManagementActivity;
+import com.obrilor.kuaikan.activity.KKMainActivity;
+import com.obrilor.kuaikan.adapter.KKSubChannelAdapter;
+import com.obrilor.kuaikan.ecyuan.mobile.R;
+import com.obrilor.kuaikan.fragment.KKDownloadCompleteFragment;
+import com.obrilor.kuaikan.fragment.KKDownloadingFragment;
+import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.play.LocalPlayActivity;
+import com.obrilor.stub.server.ContentServer;
+import com.obrilor.video.config.FSDirMgmt;
+import com.obrilor.video.config.FSPreference;
+import com.obrilor.video.das.testutil.StandInServer;
+import com.obrilor.video.entity.FSKKDownloadEntity;
+import com.obrilor.video.entity.FSKKSubStanceEntity;
+import com.obrilor.video.local.FSLocal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.Callable;
+
+/**
+ * Downloading a video from a card and managing the downloads (jobs.md 13), and playing a
+ * downloaded or local file (14), against the content server stand-in. Robolectric runs no service
+ * by itself, so the test plays the system's part: every Intent the app starts for DownloadService
+ * goes, parcelled as the system would, to one service instance.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class KKDownloadJobsTest {
+	private static ContentServer server;
+	private Context app;
+	private ServiceController<DownloadService> service;
+	private int startId;
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+	@BeforeClass
+	public static void server() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@Before
+	public void init() {
+		app = RuntimeEnvironment.getApplication();
+		FSKuaikanInit.init(app);
+		network(ConnectivityManager.TYPE_WIFI);
+		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
+		clear();
+		shadowOf((android.app.Application) app).clearStartedServices();
+		service = Robolectric.buildService(DownloadService.class).create();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	@After
+	public void close() {
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
+		clear();
+	}
+
+	/** Removes every download record and file, so each test (and the next suite) starts without any. */
+	private static void clear() {
+		List<FSKKDownloadEntity> old = FSLocal.getInstance().getKKDownloads();
+		for (FSKKDownloadEntity e : old == null ? new ArrayList<FSKKDownloadEntity>() : old) {
+			new File(e.getSavePath()).delete();
+			FSLocal.getInstance().deleteKKDownlod(e.getId());
+		}
+	}
+
+	@Test
+	public void aCardsDownloadButtonFetchesTheChosenDefinitionIntoTheMediaDirAndASecondAddIsRefused() throws Exception {
+		KKSubChannelAdapter.ViewHolder card = card(main());
+		FSKKSubStanceEntity.KKVideo video = video(card);
+		Dialog dialog = dialog(card);
+		assertEquals(View.GONE, dialog.findViewById(R.id.view_lock).getVisibility());
+		assertEquals(app.getString(R.string.definition_select), text(dialog.findViewById(R.id.definition_title)));
+		assertEquals(video.getId(), last("/v1/video/play").get("id"));
+		pick(dialog, 1);
+		waitFor(() -> app.getString(R.string.downloaded).equals(text(card.downloadNum)));
+		assertEquals(video.getId() + " dvd", last("/v1/video/playlist").get("id") + " " + last("/v1/video/playlist").get("code"));
+
+		deliver();
+		FSKKDownloadEntity done = waitForStatus(video.getId(), DownloadConstants.FINISH);
+		File file = new File(FSDirMgmt.getInstance().getPath(FSDirMgmt.MediaDir.MEDIA), video.getName());
+		assertEquals(file.getPath(), done.getSavePath());
+		assertEquals(96 * 1024, file.length());
+		assertEquals(96 * 1024, done.getCurSize());
+		assertEquals("bytes=0-98303", last("/media/" + video.getId() + "_dvd.mp4").get("Range"));
+		assertTrue(DownloadManager.getInstance().existDownload(video));
+
+		// The same video again is refused before it reaches the service.
+		DownloadManager.getInstance().addDownload(video);
+		assertEquals(app.getString(R.string.file_has_download), ShadowToast.getTextOfLatestToast());
+		assertFalse(started());
+	}
+
+	@Test
+	public void onMobileDataTheDialogAsksFirstNoKeepsTheVideoAsAFavouriteAndYesUnlocksTheChoice() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		KKSubChannelAdapter.ViewHolder card = card(main());
+		FSKKSubStanceEntity.KKVideo video = video(card);
+		FSLocal.getInstance().deleteKKFavorite(video.getId());
+		Dialog dialog = dialog(card);
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.view_lock).getVisibility());
+		assertEquals(app.getString(R.string.definition_select_wifi), text(dialog.findViewById(R.id.definition_title)));
+		dialog.findViewById(R.id.rb_no).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(app.getString(R.string.no_wifi_download_hint), ShadowToast.getTextOfLatestToast());
+		assertTrue(FSLocal.getInstance().existKKFavorite(video.getId()));
+		assertFalse(started());
+
+		Dialog again = dialog(card);
+		again.findViewById(R.id.rb_yes).performClick();
+		assertEquals(View.GONE, again.findViewById(R.id.view_lock).getVisibility());
+		pick(again, 0);
+		waitFor(() -> app.getString(R.string.downloaded).equals(text(card.downloadNum)));
+		deliver();
+		waitForStatus(video.getId(), DownloadConstants.FINISH);
+	}
+
+	@Test
+	public void theDrawersDownloadEntryShowsProgressPausesResumesAndListsAndDeletesTheFinishedFile() throws Exception {
+		KKMainActivity main = main();
+		KKSubChannelAdapter.ViewHolder card = card(main);
+		FSKKSubStanceEntity.KKVideo video = video(card);
+		String media = video.getId() + "_tv";
+		server.hold(media);
+		pick(dialog(card), 0);
+		waitFor(() -> started());
+		deliver();
+		waitFor(() -> record(video.getId()) != null && record(video.getId()).getCurSize() == 24 * 1024);
+
+		main.findViewById(R.id.download_btn).performClick();
+		KKDownloadManagementActivity manage = open(KKDownloadManagementActivity.class, shadowOf(main).getNextStartedActivity());
+		manage.findViewById(R.id.tv_downloading).performClick();
+		assertEquals(app.getString(R.string.downloading_count) + "(1)", text(manage.findViewById(R.id.tv_downloading)));
+		ListView downloading = (ListView) fragment(manage, KKDownloadingFragment.class).findViewById(R.id.listview_downloading);
+		waitFor(() -> downloading.getChildCount() == 1);
+		assertEquals(video.getName(), rowText(downloading, R.id.tv_download_name));
+		assertEquals("50%", rowText(downloading, R.id.tv_progress));
+		assertEquals(app.getString(R.string.kk_download_downloading), rowText(downloading, R.id.tv_status));
+
+		// Pause: the service stops the task once the held transfer goes on.
+		downloading.getChildAt(0).findViewById(R.id.ll_status).performClick();
+		deliver();
+		server.release(media);
+		waitFor(() -> app.getString(R.string.kk_download_paused).equals(rowText(downloading, R.id.tv_status)));
+		assertEquals(DownloadConstants.PAUSED, record(video.getId()).getStatus());
+		assertEquals(24 * 1024, record(video.getId()).getCurSize());
+
+		// Resume fetches the rest from where it stopped; the finished file moves to its tab.
+		downloading.getChildAt(0).findViewById(R.id.ll_status).performClick();
+		deliver();
+		waitForStatus(video.getId(), DownloadConstants.FINISH);
+		assertEquals("bytes=24576-49151", last("/media/" + media + ".mp4").get("Range"));
+		assertEquals(48 * 1024, new File(record(video.getId()).getSavePath()).length());
+		waitFor(() -> downloading.getAdapter().getCount() == 0);
+		assertEquals(app.getString(R.string.downloaded_count) + "(1)", text(manage.findViewById(R.id.tv_download_finish)));
+		View finishedTab = fragment(manage, KKDownloadCompleteFragment.class);
+		ListView finished = (ListView) finishedTab.findViewById(R.id.listview_downloaded);
+		manage.findViewById(R.id.tv_download_finish).performClick();
+		waitFor(() -> finished.getChildCount() == 1);
+		assertEquals(video.getName(), rowText(finished, R.id.title));
+
+		String path = record(video.getId()).getSavePath();
+		finished.getChildAt(0).findViewById(R.id.delete_iv).performClick();
+		deliver();
+		waitFor(() -> finished.getAdapter().getCount() == 0);
+		assertNull(record(video.getId()));
+		assertFalse(new File(path).exists());
+		assertEquals(View.VISIBLE, finishedTab.findViewById(R.id.layout_no_loal_data).getVisibility());
+	}
+
+	@Test
+	public void aRefusedFileFailsTheTaskWhichEditModeDeletes() throws Exception {
+		KKMainActivity main = main();
+		KKSubChannelAdapter.ViewHolder card = card(main);
+		FSKKSubStanceEntity.KKVideo video = video(card);
+		server.refuse(video.getId() + "_hd");
+		pick(dialog(card), 2);
+		waitFor(() -> started());
+		deliver();
+		String path = waitForStatus(video.getId(), DownloadConstants.ERROR).getSavePath();
+
+		main.findViewById(R.id.download_btn).performClick();
+		KKDownloadManagementActivity manage = open(KKDownloadManagementActivity.class, shadowOf(main).getNextStartedActivity());
+		manage.findViewById(R.id.tv_downloading).performClick();
+		View tab = fragment(manage, KKDownloadingFragment.class);
+		ListView downloading = (ListView) tab.findViewById(R.id.listview_downloading);
+		waitFor(() -> downloading.getChildCount() == 1);
+		assertEquals(app.getString(R.string.kk_download_error), rowText(downloading, R.id.tv_status));
+
+		tab.findViewById(R.id.tv_edit).performClick();
+		assertEquals(app.getString(R.string.channel_finish), text(tab.findViewById(R.id.tv_edit)));
+		waitFor(() -> downloading.getChildAt(0).findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, downloading.getChildAt(0).findViewById(R.id.ll_status).getVisibility());
+		downloading.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+		deliver();
+		assertNull(record(video.getId()));
+		assertFalse(new File(path).exists());
+		waitFor(() -> tab.findViewById(R.id.layout_no_loal_data).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, tab.findViewById(R.id.tv_edit).getVisibility());
+	}
+
+	@Test
+	public void tappingAFinishedDownloadPlaysItFullScreenAViewIntentPlaysAFileAndLeavingFullScreenCloses() throws Exception {
+		KKMainActivity main = main();
+		KKSubChannelAdapter.ViewHolder card = card(main);
+		FSKKSubStanceEntity.KKVideo video = video(card);
+		pick(dialog(card), 1);
+		waitFor(() -> started());
+		deliver();
+		String path = waitForStatus(video.getId(), DownloadConstants.FINISH).getSavePath();
+
+		main.findViewById(R.id.download_btn).performClick();
+		KKDownloadManagementActivity manage = open(KKDownloadManagementActivity.class, shadowOf(main).getNextStartedActivity());
+		ListView finished = (ListView) manage.findViewById(R.id.listview_downloaded);
+		waitFor(() -> finished.getChildCount() == 1);
+		finished.getChildAt(0).findViewById(R.id.still_iv).performClick();
+		Intent play = shadowOf(manage).getNextStartedActivity();
+		assertEquals(LocalPlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(path, play.getStringExtra(LocalPlayActivity.DATA_KEY));
+		LocalPlayActivity local = plays(play, video.getName());
+		assertEquals(DataSource.toDataSource(path), shadowOf(players.get(players.size() - 1)).getDataSource());
+		local.findViewById(R.id.player_fs_back_btn).performClick();
+		assertTrue(local.isFinishing());
+
+		// Another app's VIEW intent for a video file resolves to the local player, which plays its URI.
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "video/mp4");
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+		assertEquals(1, found.size());
+		assertEquals(LocalPlayActivity.class.getName(), found.get(0).activityInfo.name);
+		plays(view.setClassName(app, found.get(0).activityInfo.name), video.getName());
+	}
+
+	/** Opens the local player and waits until the system player plays and the title shows the file's name. */
+	private LocalPlayActivity plays(Intent intent, String name) throws Exception {
+		// the host's decoder plays any file
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));
+		players.clear();
+		LocalPlayActivity local = open(LocalPlayActivity.class, intent);
+		surfaces(local.getWindow().getDecorView());
+		waitFor(() -> !players.isEmpty() && players.get(players.size() - 1).isPlaying());
+		waitFor(() -> name.equals(text(local.findViewById(R.id.player_fs_title))));
+		return local;
+	}
+
+	private KKMainActivity main() {
+		return open(KKMainActivity.class, new Intent(app, KKMainActivity.class));
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
+		opened.add(c);
+		return c.get();
+	}
+
+	/** The first card of the home feed. */
+	private static KKSubChannelAdapter.ViewHolder card(KKMainActivity main) throws Exception {
+		Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.kk_main_root);
+		ListView[] list = new ListView[1];
+		waitFor(() -> {
+			for (Fragment f : home.getChildFragmentManager().getFragments() == null ? new ArrayList<Fragment>()
+					: home.getChildFragmentManager().getFragments()) {
+				if (f != null && f.getUserVisibleHint() && f.getView() != null) {
+					list[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.subchannel_listview)).getRefreshableView();
+				}
+			}
+			return list[0] != null && list[0].getChildCount() > 0;
+		});
+		return (KKSubChannelAdapter.ViewHolder) list[0].getChildAt(0).getTag();
+	}
+
+	private static FSKKSubStanceEntity.KKVideo video(KKSubChannelAdapter.ViewHolder card) {
+		View row = (View) card.downloadLay.getParent();
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		return (FSKKSubStanceEntity.KKVideo) list.getItemAtPosition(list.getPositionForView(row));
+	}
+
+	/** Taps the card's download button and returns the definition dialog it opens. */
+	private static Dialog dialog(KKSubChannelAdapter.ViewHolder card) throws Exception {
+		Dialog before = ShadowDialog.getLatestDialog();
+		card.downloadLay.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Chooses the i-th definition (a divider stands between two of them). */
+	private static void pick(Dialog dialog, int i) {
+		((RadioGroup) dialog.findViewById(R.id.vg_definition)).getChildAt(2 * i).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	/** The system's part: each Intent started for DownloadService goes, parcelled, to the service. */
+	private void deliver() throws Exception {
+		Intent i;
+		while ((i = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
+			if (DownloadService.class.getName().equals(i.getComponent().getClassName())) {
+				Parcel p = Parcel.obtain();
+				i.writeToParcel(p, 0);
+				p.setDataPosition(0);
+				Intent copy = Intent.CREATOR.createFromParcel(p);
+				p.recycle();
+				copy.setExtrasClassLoader(getClass().getClassLoader());
+				service.withIntent(copy).startCommand(0, ++startId);
+			}
+		}
+		idle(100);
+	}
+
+	/** Whether the app has started DownloadService with a request not yet delivered. */
+	private boolean started() {
+		for (Intent i : shadowOf((android.app.Application) app).getAllStartedServices()) {
+			if (DownloadService.class.getName().equals(i.getComponent().getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static FSKKDownloadEntity record(String videoId) {
+		for (FSKKDownloadEntity e : FSLocal.getInstance().getKKDownloads()) {
+			if (videoId.equals(e.getVideoId())) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	private static FSKKDownloadEntity waitForStatus(String videoId, int status) throws Exception {
+		waitFor(() -> record(videoId) != null && record(videoId).getStatus() == status);
+		return record(videoId);
+	}
+
+	private static <T extends Fragment> View fragment(Activity a, Class<T> type) {
+		for (Fragment f : ((KKDownloadManagementActivity) a).getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError(type + " not shown");
+	}
+
+	private static String rowText(ListView list, int id) {
+		return text(list.getChildAt(0).findViewById(id));
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static Map<String, String> last(String path) {
+		List<Map<String, String>> r = server.requests(path);
+		assertFalse(path + " was not requested", r.isEmpty());
+		return r.get(r.size() - 1);
+	}
+
+	private void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
+
+	/** The window system: a SurfaceView in the window gets its surface while shown and loses it when hidden. */
+	private static void surfaces(View window) {
+		Map<SurfaceView, Boolean> had = new WeakHashMap<SurfaceView, Boolean>();
+		ViewTreeObserver.OnPreDrawListener l = () -> {
+			update(window, had);
+			return true;
+		};
+		window.getViewTreeObserver().addOnPreDrawListener(l);
+		update(window, had);
+	}
+
+	private static void update(View v, Map<SurfaceView, Boolean> had) {
+		if (v instanceof SurfaceView) {
+			SurfaceView s = (SurfaceView) v;
+			boolean shown = s.isShown() && s.isAttachedToWindow();
+			if (shown != Boolean.TRUE.equals(had.put(s, shown))) {
+				for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(s).getFakeSurfaceHolder().getCallbacks())) {
+					if (shown) {
+						c.surfaceCreated(s.getHolder());
+					} else {
+						c.surfaceDestroyed(s.getHolder());
+					}
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				update(((ViewGroup) v).getChildAt(i), had);
+			}
+		}
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (condition.call()) {
+				return;
+			}
+			idle(100);
+			Thread.sleep(10);
+		}
+		assertNotNull("timed out", null);
+	}
+}
