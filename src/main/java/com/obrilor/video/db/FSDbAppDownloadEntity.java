@@ -17,7 +17,7 @@ public class FSDbAppDownloadEntity implements Serializable {
 	private String MD5;
 	private int size;
 	// 1: 等待, 2: 下载中, 3/4/6: 暂停, 5: 已下载, 9: 已安装
-	private int state;
+	private int state = 1;
 	private String path;
 	private String packageName;
 	// 详情页面

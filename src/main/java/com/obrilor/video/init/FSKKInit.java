@@ -80,6 +80,9 @@ public class FSKKInit
 		// 12) 广告APK管理器
 		FSApk.getInstance().init(context, FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.AD_APK));
 		
+		// Ad endpoints (AD_CONFIG) and preload materials; destory destroys it.
+		FSAd.getInstance().init(context, appInfo);
+		
 		// 13) 升级
 		FSUpgrade.upgrade();
 		

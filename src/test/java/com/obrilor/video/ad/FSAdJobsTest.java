@@ -1,0 +1,193 @@
+package com.obrilor.video.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.obrilor.kuaikan.activity.FullScrnAdPlay;
+import com.obrilor.kuaikan.ecyuan.mobile.R;
+import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.utils.FSPhoneAd;
+import com.obrilor.stub.server.ContentServer;
+import com.obrilor.video.config.FSPreference;
+import com.obrilor.video.das.testutil.StandInServer;
+import com.obrilor.video.entity.FSAdEntity;
+import com.obrilor.video.fudid.FSAppType;
+import com.obrilor.video.init.FSAppInfo;
+import com.obrilor.video.report.FSAdReport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Ads (jobs.md 27) against the content server stand-in, which answers as an ad service with no ads
+ * to deliver, and the full-screen ad player playing a stand-in media URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FSAdJobsTest {
+	private static final String AD = "http://media.video-api.example/media/ad1.mp4";
+	private static ContentServer server;
+	private Context app;
+	private ActivityController<FullScrnAdPlay> opened;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@Before
+	public void init() {
+		app = RuntimeEnvironment.getApplication();
+		FSKuaikanInit.init(app);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@After
+	public void close() {
+		if (opened != null) {
+			opened.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void withNoAdsToDeliverTheAskingPathsGetNoneAndAdReportsGoOut() throws Exception {
+		int configs = server.requests("/interface/config").size();
+		FSAd.getInstance().init(app, new FSAppInfo(FSAppType.KUAIKAN, "0.1.0.1"));
+		waitFor(() -> server.requests("/interface/config").size() > configs);
+		assertEquals("kuaikan kuaikan-aconfig json", param("/interface/config", "client") + " "
+				+ param("/interface/config", "file") + " " + param("/interface/config", "fmt"));
+		// The answer's endpoints are kept for the next requests.
+		waitFor(() -> FSPreference.getInstance().getString(FSPreference.PrefID.PREF_AD_PRELOAD_URL).contains("%7C"));
+
+		// A preroll asked for a video: the deliver answer holds no ad, so the caller hears of none.
+		String[] failed = new String[1];
+		FSPhoneAd.requestDeliver(FSAd.Ad.AD_ONLINE_PREROLL, new FSPhoneAd.PlayerAdParams().setVid("v1"), new FSPhoneAd.RequestDeliverCallBack() {
+			public void onFailed(String desc) {
+				failed[0] = desc;
+			}
+
+			public void onSuccess(FSAdEntity.AD ad) {
+				failed[0] = "an ad";
+			}
+
+			public void onSuccess(List<FSAdEntity.AD> list) {
+				failed[0] = "ads";
+			}
+		});
+		waitFor(() -> failed[0] != null);
+		assertEquals("FSAdEntity is null", failed[0]);
+		assertEquals("ape_opr_v1 v1 kuaikan", param("/interface/deliver", "ap") + " " + param("/interface/deliver", "vid") + " "
+				+ param("/interface/deliver", "client"));
+
+		// The phone client's preload list is empty.
+		int lists = server.requests("/interface/materials").size();
+		FSAd.getInstance().syncPreloadAds(FSAppType.APHONE);
+		waitFor(() -> server.requests("/interface/materials").size() > lists);
+		assertEquals("ape_opr_v1|ape_lpr_v1", param("/interface/materials", "ap"));
+
+		// Exposures of an SDK provider go to the MMA SDK (Countly), the others to their URL.
+		FSAdReport.getInstance().reportView(FSAdReport.Receiver.ADMASTER, "http://admaster.example/v?a=1");
+		FSAdReport.getInstance().reportClick("obrilor", "http://stat.reports.example/ad/click?a=1");
+		assertEquals("onExpose http://admaster.example/v?a=1", ShadowLog.getLogsForTag("Countly").get(ShadowLog.getLogsForTag("Countly").size() - 1).msg);
+		waitFor(() -> !server.requests("/ad/click").isEmpty());
+	}
+
+	@Test
+	public void theAdPlayerPlaysShowsItsControlsAndItsFailureAndReplayViewsPlayAgain() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AD), new ShadowMediaPlayer.MediaInfo(600000, 100));
+		List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		FullScrnAdPlay.start(app, "Ad one", AD);
+		opened = Robolectric.buildActivity(FullScrnAdPlay.class, shadowOf((Application) app).getNextStartedActivity()).setup().visible();
+		FullScrnAdPlay ad = opened.get();
+		assertEquals("Ad one", ((TextView) ad.findViewById(R.id.player_flscreen_media_title)).getText().toString());
+		// It plays two seconds after it shows, then clears its loading layer and controls.
+		waitFor(() -> playing(players) && !shown(ad, R.id.player_loading_layout) && !shown(ad, R.id.flscreen_ad_control_layout));
+
+		// A tap on the picture shows the controls with the ad's length.
+		long t = SystemClock.uptimeMillis();
+		ad.findViewById(R.id.ad_display_view).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle(100);
+		assertTrue(shown(ad, R.id.flscreen_ad_control_layout));
+		assertEquals("10:00", ((TextView) ad.findViewById(R.id.player_fl_scrn_duration)).getText().toString());
+
+		// The player reports a failure (the FFmpeg stand-in it falls back to never fails, so the test
+		// reports it as the player would): the failure view; its retry plays again.
+		ad.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		idle(100);
+		assertTrue(shown(ad, R.id.flscrn_ad_failed_tip_layout));
+		int before = players.size();
+		ad.findViewById(R.id.flscrn_ad_failed_retry_layout).performClick();
+		assertFalse(shown(ad, R.id.flscrn_ad_over_or_error_layout));
+		assertTrue(shown(ad, R.id.player_loading_layout));
+		waitFor(() -> players.size() > before && playing(players) && !shown(ad, R.id.player_loading_layout));
+
+		// Replay plays the ad again from its start.
+		int again = players.size();
+		ad.findViewById(R.id.flscrn_ad_replay_btn_layout).performClick();
+		assertTrue(shown(ad, R.id.player_loading_layout));
+		waitFor(() -> players.size() > again && playing(players));
+	}
+
+	private static boolean playing(List<MediaPlayer> players) {
+		return !players.isEmpty() && players.get(players.size() - 1).isPlaying();
+	}
+
+	private static boolean shown(FullScrnAdPlay ad, int id) {
+		return ad.findViewById(id).isShown();
+	}
+
+	private static String param(String path, String key) {
+		List<Map<String, String>> r = server.requests(path);
+		assertFalse(path + " was not requested", r.isEmpty());
+		return r.get(r.size() - 1).get(key);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			if (condition.call()) {
+				return;
+			}
+			idle(100);
+			Thread.sleep(20);
+		}
+		assertNotNull("timed out", null);
+	}
+}
