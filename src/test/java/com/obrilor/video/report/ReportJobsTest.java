@@ -91,6 +91,7 @@ public class ReportJobsTest {
 		ActivityController<KKMainActivity> controller = Robolectric.buildActivity(KKMainActivity.class, next).setup().visible();
 		KKMainActivity main = controller.get();
 		assertTrue(umeng("onPageStart KKMainActivity"));
+		waitFor(() -> main.findViewById(R.id.subchannel_listview) != null);
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.subchannel_listview)).getRefreshableView();
 		waitFor(() -> list.getChildCount() > 0);
 		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(0);
