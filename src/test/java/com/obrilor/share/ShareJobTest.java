@@ -1,8 +1,8 @@
 package com.obrilor.share;
 
+import static com.obrilor.kuaikan.testutil.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrilor.kuaikan.activity.KKTagActivity;
 import com.obrilor.kuaikan.adapter.KKShareViewAdapter;
 import com.obrilor.kuaikan.ecyuan.mobile.R;
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.kuaikan.widget.KKSharePageView;
 import com.obrilor.kuaikan.widget.KKShareView;
 import com.obrilor.kuaikan.widget.SharePopuWindow;
@@ -38,10 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,11 +57,7 @@ public class ShareJobTest {
 
 	@Before
 	public void init() {
-		app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		app = AppHost.init(false);
 	}
 
 	@Test
@@ -77,7 +68,7 @@ public class ShareJobTest {
 		KKTagActivity page = Robolectric.buildActivity(KKTagActivity.class,
 				new Intent(app, KKTagActivity.class).putExtra("tag", tag).putExtra("from", "test")).setup().visible().get();
 		ListView cards = ((PullToRefreshListView) page.findViewById(R.id.subchannel_listview)).getRefreshableView();
-		waitFor(cards);
+		waitFor(() -> cards.getChildCount() > 0);
 
 		// Moments, WeChat, QQ, QZone, Weibo: no such app here, so the item only says so and counts nothing.
 		for (int i = 0; i < 5; i++) {
@@ -142,14 +133,5 @@ public class ShareJobTest {
 		for (String part : new String[] {"video=v2", "to=" + to, "page=substance", "pageid=t2"}) {
 			assertTrue(event, event.contains(part));
 		}
-	}
-
-	/** Runs the main looper until the list shows its cards. */
-	private static void waitFor(ListView cards) throws Exception {
-		for (int i = 0; i < 300 && cards.getChildCount() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		assertNotNull("no cards", cards.getChildAt(0));
 	}
 }

@@ -1,5 +1,9 @@
 package com.obrilor.kuaikan.activity;
 
+import static com.obrilor.kuaikan.testutil.AppHost.idle;
+import static com.obrilor.kuaikan.testutil.AppHost.last;
+import static com.obrilor.kuaikan.testutil.AppHost.started;
+import static com.obrilor.kuaikan.testutil.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -22,11 +24,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrilor.kuaikan.ecyuan.mobile.R;
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.kuaikan.widget.slidingmenu.lib.SlidingMenu;
 import com.obrilor.stub.server.ContentServer;
-import com.obrilor.video.config.FSPreference;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.entity.FSKKSubStanceEntity;
 import com.obrilor.video.local.FSLocal;
 
@@ -36,16 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Collecting videos and tags (jobs.md 9), the play history (10) and the private hub with its three
@@ -59,17 +53,12 @@ public class KKCollectJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 	}
 
 	@Before
 	public void init() {
-		app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
+		app = AppHost.init(true);
 		// the host plays every media URL of the stand-in
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		// the database outlives each test's Application: start every test with none saved
@@ -106,14 +95,12 @@ public class KKCollectJobsTest {
 		collect.findViewById(R.id.tv_collectd_tag).performClick();
 		ListView tags = list(collect, R.id.tag_listview);
 		waitFor(() -> tags.getChildCount() > 0);
-		List<Map<String, String>> asked = server.requests("/v1/video/mytags");
-		assertEquals("t1", asked.get(asked.size() - 1).get("tags"));
+		assertEquals("t1", last("/v1/video/mytags").get("tags"));
 		View row = tags.getChildAt(0);
 		assertEquals("#cats", text(row, R.id.tv_tag_name));
 		assertTrue(((ViewGroup) row.findViewById(R.id.ll_videos)).getChildCount() > 0);
 		row.performClick();
-		Intent next = shadowOf(collect).getNextStartedActivity();
-		assertEquals(KKTagActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(collect, KKTagActivity.class);
 		assertEquals("t1", ((FSKKSubStanceEntity.Tag) next.getSerializableExtra("tag")).getId());
 
 		row.findViewById(R.id.iv_delete).performClick();
@@ -130,7 +117,7 @@ public class KKCollectJobsTest {
 		ListView cards = list(page, R.id.subchannel_listview);
 		FSKKSubStanceEntity.KKVideo earlier = (FSKKSubStanceEntity.KKVideo) cards.getAdapter().getItem(1);
 		FSLocal.getInstance().saveKKHistory(earlier);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) cards.getAdapter().getItem(0);
 		play(cards.getChildAt(0));
 		assertTrue(FSLocal.getInstance().existKKHistory(video.getId()));
@@ -255,7 +242,7 @@ public class KKCollectJobsTest {
 				}
 			}
 			created = shown;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			idle(20);
 			Thread.sleep(2);
 		}
 		assertEquals(View.GONE, card.findViewById(R.id.substance_iv).getVisibility());
@@ -280,17 +267,5 @@ public class KKCollectJobsTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (condition.call()) {
-				return;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
 	}
 }

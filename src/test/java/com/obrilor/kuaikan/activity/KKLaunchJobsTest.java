@@ -1,5 +1,8 @@
 package com.obrilor.kuaikan.activity;
 
+import static com.obrilor.kuaikan.testutil.AppHost.idle;
+import static com.obrilor.kuaikan.testutil.AppHost.started;
+import static com.obrilor.kuaikan.testutil.AppHost.switchTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,11 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
  * Jobs 1, 2, 20 and 22 as a user meets them: the splash and its mobile-data question, the first-run
@@ -80,13 +80,13 @@ public class KKLaunchJobsTest {
 			FSNetMonitor.getInstance().init(app);
 		}
 		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
-		network(ConnectivityManager.TYPE_WIFI);
+		switchTo(ConnectivityManager.TYPE_WIFI);
 	}
 
 	@Test
 	public void onMobileDataTheSplashAsksFirstThenWatchingAnywayOpensTheMainScreen() {
 		FSPreference.getInstance().putInt(FSPreference.PrefID.PREF_GUIDE_MARK, 0);
-		network(ConnectivityManager.TYPE_MOBILE);
+		switchTo(ConnectivityManager.TYPE_MOBILE);
 		ActivityController<KKStartActivity> start = Robolectric.buildActivity(KKStartActivity.class).setup();
 		Activity splash = start.get();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,7 +96,7 @@ public class KKLaunchJobsTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("android.settings.SETTINGS", shadowOf(splash).getNextStartedActivity().getAction());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		idle(5000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		// Back from the settings, still on mobile data: asked again; "watch anyway" goes on.
@@ -113,7 +113,7 @@ public class KKLaunchJobsTest {
 
 	@Test
 	public void withoutANetworkTheSplashDoesNotAskAndGoesOn() {
-		network(-1);
+		switchTo(-1);
 		Activity splash = Robolectric.buildActivity(KKStartActivity.class).setup().get();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertMainOpensAfterTheTimeout(splash);
@@ -123,9 +123,8 @@ public class KKLaunchJobsTest {
 	public void theFirstRunChoiceReachesEveryLaterRequest() throws Exception {
 		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 0);
 		Activity splash = Robolectric.buildActivity(KKStartActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		Intent chooser = shadowOf(splash).getNextStartedActivity();
-		assertEquals(KKChosingActivity.class.getName(), chooser.getComponent().getClassName());
+		idle(10000);
+		Intent chooser = started(splash, KKChosingActivity.class);
 
 		Activity chosing = Robolectric.buildActivity(KKChosingActivity.class, chooser).setup().get();
 		chosing.findViewById(R.id.kk_female_tv).performClick();
@@ -138,8 +137,7 @@ public class KKLaunchJobsTest {
 			}
 		});
 		assertTrue(url, url.contains("uc=2"));
-		assertEquals(KKMainActivity.class.getName(),
-				shadowOf(chosing).getNextStartedActivity().getComponent().getClassName());
+		started(chosing, KKMainActivity.class);
 	}
 
 	@Test
@@ -154,8 +152,7 @@ public class KKLaunchJobsTest {
 				KKCollectActivity.class, KKHistoryActivity.class, KKSettingActivity.class };
 		for (int i = 0; i < items.length; i++) {
 			menu.findViewById(items[i]).performClick();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			Intent next = started(main, screens[i]);
 			Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup();
 		}
 		menu.findViewById(R.id.defination_btn).performClick();
@@ -181,7 +178,7 @@ public class KKLaunchJobsTest {
 	public void backOnMobileDataWithDownloadsRunningAsksAndExitStopsThem() throws Exception {
 		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().get();
 		runningDownload();
-		network(ConnectivityManager.TYPE_MOBILE);
+		switchTo(ConnectivityManager.TYPE_MOBILE);
 
 		main.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -197,9 +194,9 @@ public class KKLaunchJobsTest {
 	public void theNoNetworkBannerAndTheMobileDataToastsFollowTheNetwork() {
 		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().get();
 		View banner = main.findViewById(R.id.net_error_layout);
-		network(-1);
+		switchTo(-1);
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		network(ConnectivityManager.TYPE_WIFI);
+		switchTo(ConnectivityManager.TYPE_WIFI);
 		assertEquals(View.GONE, banner.getVisibility());
 
 		FSKKSubStanceEntity.Tag tag = new FSKKSubStanceEntity.Tag();
@@ -208,10 +205,10 @@ public class KKLaunchJobsTest {
 		Intent[] screens = { new Intent(app, KKSearchActivity.class).putExtra("searchContent", "cat"),
 				new Intent(app, KKTagActivity.class).putExtra("tag", tag), new Intent(app, KKKandianActivity.class) };
 		for (Intent screen : screens) {
-			network(ConnectivityManager.TYPE_WIFI);
+			switchTo(ConnectivityManager.TYPE_WIFI);
 			Activity shown = Robolectric.buildActivity(screenClass(screen), screen).setup().get();
 			ShadowToast.reset();
-			network(ConnectivityManager.TYPE_MOBILE);
+			switchTo(ConnectivityManager.TYPE_MOBILE);
 			assertEquals(screen.getComponent().getClassName(), app.getString(R.string.net_change_hint),
 					ShadowToast.getTextOfLatestToast());
 			shown.finish();
@@ -227,9 +224,8 @@ public class KKLaunchJobsTest {
 	}
 
 	private void assertMainOpensAfterTheTimeout(Activity splash) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(KKMainActivity.class.getName(), next.getComponent().getClassName());
+		idle(10000);
+		started(splash, KKMainActivity.class);
 		assertTrue(splash.isFinishing());
 	}
 
@@ -247,15 +243,5 @@ public class KKLaunchJobsTest {
 		Field status = DownloadJob.class.getDeclaredField("mStatus");
 		status.setAccessible(true);
 		status.set(job, TransferConstants.TaskState.DOWNLOADING);
-	}
-
-	/** Makes type (-1: none) the active network and sends the connectivity broadcast. */
-	private void network(int type) {
-		NetworkInfo info = type < 0 ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-						NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,10 @@
 package com.obrilor.kuaikan.activity;
 
+import static com.obrilor.kuaikan.testutil.AppHost.drag;
+import static com.obrilor.kuaikan.testutil.AppHost.idle;
+import static com.obrilor.kuaikan.testutil.AppHost.last;
+import static com.obrilor.kuaikan.testutil.AppHost.started;
+import static com.obrilor.kuaikan.testutil.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,12 +26,10 @@ import com.obrilor.kuaikan.adapter.KKSubChannelAdapter;
 import com.obrilor.kuaikan.ecyuan.mobile.R;
 import com.obrilor.kuaikan.fragment.KKSearchFragment;
 import com.obrilor.kuaikan.fragment.KKSearchKandianFragment;
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.kuaikan.widget.SharePopuWindow;
 import com.obrilor.kuaikan.widget.slidingmenu.lib.SlidingMenu;
 import com.obrilor.stub.server.ContentServer;
-import com.obrilor.video.config.FSPreference;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.entity.FSKKSubStanceEntity;
 import com.obrilor.video.local.FSLocal;
 
@@ -44,11 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -64,17 +59,12 @@ public class KKSearchJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 	}
 
 	@Before
 	public void init() {
-		app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
+		app = AppHost.init(true);
 	}
 
 	@Test
@@ -96,8 +86,7 @@ public class KKSearchJobsTest {
 		dialog.findViewById(R.id.iv_search).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("", field.getText().toString());
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(KKSearchActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(main, KKSearchActivity.class);
 		KKSearchActivity search = Robolectric.buildActivity(KKSearchActivity.class, next).setup().visible().get();
 		assertEquals("#cat", ((TextView) search.findViewById(R.id.kk_top_title)).getText().toString());
 
@@ -168,8 +157,7 @@ public class KKSearchJobsTest {
 		main.onMenu();
 		SlidingMenu menu = (SlidingMenu) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
 		menu.findViewById(R.id.kandian_btn).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(KKKandianActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(main, KKKandianActivity.class);
 		KKKandianActivity kandian = Robolectric.buildActivity(KKKandianActivity.class, next).setup().visible().get();
 		assertEquals(app.getString(R.string.kk_kandian),
 				((TextView) kandian.findViewById(R.id.kk_tag_title)).getText().toString());
@@ -236,40 +224,12 @@ public class KKSearchJobsTest {
 		return sb.toString();
 	}
 
-	private static Map<String, String> last(String path) {
-		List<Map<String, String>> r = server.requests(path);
-		assertFalse(path + " was not requested", r.isEmpty());
-		return r.get(r.size() - 1);
-	}
-
 	/** Finger drags up the list, as a user scrolls towards its end, until the condition holds. */
 	private static void dragUntil(ListView list, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 5 && !condition.call(); i++) {
 			drag(list);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			idle(500);
 		}
 		waitFor(condition);
-	}
-
-	private static void drag(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		float y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y - i * 40, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y - 200, 0));
-	}
-
-	/** Runs the main looper until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (condition.call()) {
-				return;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
 	}
 }

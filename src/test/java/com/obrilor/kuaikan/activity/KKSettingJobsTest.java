@@ -1,17 +1,17 @@
 package com.obrilor.kuaikan.activity;
 
+import static com.obrilor.kuaikan.testutil.AppHost.idle;
+import static com.obrilor.kuaikan.testutil.AppHost.network;
+import static com.obrilor.kuaikan.testutil.AppHost.started;
+import static com.obrilor.kuaikan.testutil.AppHost.toasted;
+import static com.obrilor.kuaikan.testutil.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,11 +21,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrilor.kuaikan.adapter.KKSubChannelAdapter;
 import com.obrilor.kuaikan.ecyuan.mobile.R;
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.stub.server.ContentServer;
 import com.obrilor.video.config.FSApp;
 import com.obrilor.video.config.FSPreference;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.entity.FSKKSubStanceEntity;
 import com.obrilor.video.fudid.FSUdid;
 import com.obrilor.video.mobile.manage.Transfer;
@@ -36,18 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Feedback (jobs.md 16), settings and about (17) and the default definition (18), from the main
@@ -62,15 +57,12 @@ public class KKSettingJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 	}
 
 	@Before
 	public void init() {
-		app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
-		network(true);
-		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
+		app = AppHost.init(true);
 		FSPreference.getInstance().putString(FSPreference.PrefID.PREF_USER_ID, "u21");
 		FSPreference.getInstance().putString(FSPreference.PrefID.PREF_USER_TOKEN, "tk21");
 	}
@@ -86,7 +78,7 @@ public class KKSettingJobsTest {
 		content.setText(" It stutters on hd ");
 		contact.setText("me@example.org");
 		form.findViewById(R.id.feedback_commit).performClick();
-		waitFor(() -> app.getString(R.string.personal_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> toasted(R.string.personal_feedback_success));
 		List<Map<String, String>> got = server.requests(FEEDBACK);
 		assertEquals(sent + 1, got.size());
 		Map<String, String> p = got.get(sent);
@@ -99,10 +91,10 @@ public class KKSettingJobsTest {
 		assertEquals("", contact.getText().toString());
 
 		// Without a network the form says it failed and keeps the text for another try.
-		network(false);
+		network(-1);
 		content.setText("Again");
 		form.findViewById(R.id.feedback_commit).performClick();
-		waitFor(() -> app.getString(R.string.personal_feedback_failure).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> toasted(R.string.personal_feedback_failure));
 		assertEquals(sent + 1, server.requests(FEEDBACK).size());
 		assertEquals("Again", content.getText().toString());
 	}
@@ -185,30 +177,6 @@ public class KKSettingJobsTest {
 
 	/** Checks that from started the screen, then creates it from that intent. */
 	private static Activity open(Activity from, Class<? extends Activity> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
-	private void network(boolean on) {
-		NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Runs the main looper until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (condition.call()) {
-				return;
-			}
-			idle(100);
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
+		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
 	}
 }

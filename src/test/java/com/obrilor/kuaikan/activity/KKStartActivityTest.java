@@ -1,5 +1,7 @@
 package com.obrilor.kuaikan.activity;
 
+import static com.obrilor.kuaikan.testutil.AppHost.idle;
+import static com.obrilor.kuaikan.testutil.AppHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.obrilor.kuaikan.ecyuan.mobile.R;
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.kuaikan.widget.slidingmenu.lib.SlidingMenu;
 import com.obrilor.video.config.FSApp;
 import com.obrilor.video.config.FSPreference;
@@ -31,10 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileReader;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,20 +53,15 @@ public class KKStartActivityTest {
 
 	@Before
 	public void init() {
-		app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		app = AppHost.init(false);
 	}
 
 	@Test
 	public void withASavedChoiceTheSplashLeadsToTheMainScreenWithTheCatalogChannels() throws Exception {
 		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
 		Activity splash = Robolectric.buildActivity(KKStartActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(KKMainActivity.class.getName(), next.getComponent().getClassName());
+		idle(10000);
+		Intent next = started(splash, KKMainActivity.class);
 		assertTrue(splash.isFinishing());
 
 		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class, next).setup().get();
@@ -102,8 +95,7 @@ public class KKStartActivityTest {
 		chosing.findViewById(R.id.kk_female_tv).performClick();
 		chosing.findViewById(R.id.kk_chose_btn).performClick();
 		assertEquals(2, FSPreference.getInstance().getInt(FSPreference.PrefID.KK_PREF_SEX));
-		assertEquals(KKMainActivity.class.getName(),
-				shadowOf(chosing).getNextStartedActivity().getComponent().getClassName());
+		started(chosing, KKMainActivity.class);
 		assertTrue(chosing.isFinishing());
 	}
 

@@ -1,19 +1,18 @@
 package com.obrilor.kuaikan.activity;
 
+import static com.obrilor.kuaikan.testutil.AppHost.drag;
+import static com.obrilor.kuaikan.testutil.AppHost.last;
+import static com.obrilor.kuaikan.testutil.AppHost.started;
+import static com.obrilor.kuaikan.testutil.AppHost.toasted;
+import static com.obrilor.kuaikan.testutil.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,11 +22,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrilor.kuaikan.adapter.TagItemAdapter;
 import com.obrilor.kuaikan.ecyuan.mobile.R;
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.stub.server.ContentServer;
 import com.obrilor.video.config.FSApp;
 import com.obrilor.video.config.FSPreference;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.entity.FSKKComments;
 import com.obrilor.video.entity.FSKKSubStanceEntity;
 import com.obrilor.video.local.FSLocal;
@@ -38,17 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * A video's tags (jobs.md 6), the tag page (7) and the comments on a tag (8), against the content
@@ -62,16 +56,12 @@ public class KKTagJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 	}
 
 	@Before
 	public void init() {
-		app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		app = AppHost.init(false);
 		FSPreference.getInstance().putString(FSPreference.PrefID.PREF_USER_ID, "u16");
 		FSPreference.getInstance().putString(FSPreference.PrefID.PREF_USER_TOKEN, "tk16");
 		FSApp.getInstance().setMainStartted(false);
@@ -91,7 +81,7 @@ public class KKTagJobsTest {
 		assertEquals("#dogs#", ((TextView) tags.getChildAt(0).findViewById(R.id.tv_tag_name)).getText().toString());
 
 		tags.getChildAt(0).findViewById(R.id.iv_tag_agree).performClick();
-		waitFor(() -> app.getString(R.string.praise_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> toasted(R.string.praise_success));
 		assertEquals("v2", last("/v1/user/liketag").get("vid"));
 		assertEquals("t2", last("/v1/user/liketag").get("id"));
 
@@ -112,7 +102,7 @@ public class KKTagJobsTest {
 		assertEquals(app.getString(R.string.input_no_content), ShadowToast.getTextOfLatestToast());
 		field.setText("puppies");
 		page.findViewById(R.id.kandian_new_tag).performClick();
-		waitFor(() -> app.getString(R.string.input_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> toasted(R.string.input_success));
 		List<Map<String, String>> added = server.requests("/v1/user/addtag");
 		assertEquals(sent + 1, added.size());
 		assertEquals("v2 puppies u16 tk16", added.get(sent).get("vid") + " " + added.get(sent).get("tag") + " "
@@ -121,8 +111,7 @@ public class KKTagJobsTest {
 
 		// A tag row opens its tag page.
 		tags.getChildAt(0).performClick();
-		Intent next = shadowOf(page).getNextStartedActivity();
-		assertEquals(KKTagActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(page, KKTagActivity.class);
 		assertEquals("#dogs", ((TextView) open(next).findViewById(R.id.kk_tag_title)).getText().toString());
 	}
 
@@ -150,7 +139,7 @@ public class KKTagJobsTest {
 		assertEquals(app.getString(R.string.kk_my_favor), label.getText().toString());
 
 		page.onBackPressed();
-		assertEquals(KKStartActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		started(page, KKStartActivity.class);
 		assertTrue(page.isFinishing());
 	}
 
@@ -158,8 +147,7 @@ public class KKTagJobsTest {
 	public void theTagPagesCommentButtonListsPostsAndLikesComments() throws Exception {
 		KKTagActivity page = open(tagPage("t1", "cats").putExtra("from", "test"));
 		page.findViewById(R.id.tag_comment_lay).performClick();
-		Intent next = shadowOf(page).getNextStartedActivity();
-		assertEquals(KKCommentActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(page, KKCommentActivity.class);
 		KKCommentActivity comments = Robolectric.buildActivity(KKCommentActivity.class, next).setup().visible().get();
 		PullToRefreshListView ptr = (PullToRefreshListView) comments.findViewById(R.id.comment_listview);
 		ListView list = ptr.getRefreshableView();
@@ -176,7 +164,7 @@ public class KKTagJobsTest {
 		assertEquals(app.getString(R.string.input_no_content), ShadowToast.getTextOfLatestToast());
 		((EditText) window.findViewById(R.id.comment_content)).setText("Lovely cats");
 		window.findViewById(R.id.comment_send).performClick();
-		waitFor(() -> app.getString(R.string.kk_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> toasted(R.string.kk_comment_success));
 		assertEquals(sent + 1, server.requests("/v1/user/addcomment").size());
 		ptr.setRefreshing();
 		waitFor(() -> indexOf(list, "Lovely cats") == 0);
@@ -192,7 +180,7 @@ public class KKTagJobsTest {
 		waitFor(() -> list.getChildCount() > row);
 		list.getChildAt(row).findViewById(R.id.agreelay).performClick();
 		assertEquals(String.valueOf(count + 1), c1.getCount());
-		waitFor(() -> app.getString(R.string.praise_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> toasted(R.string.praise_success));
 		assertEquals("c1", last("/v1/user/likecomment").get("id"));
 	}
 
@@ -211,12 +199,6 @@ public class KKTagJobsTest {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	private static Map<String, String> last(String path) {
-		List<Map<String, String>> r = server.requests(path);
-		assertFalse(path + " was not requested", r.isEmpty());
-		return r.get(r.size() - 1);
-	}
-
 	private static int icon(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -228,28 +210,5 @@ public class KKTagJobsTest {
 			}
 		}
 		return -1;
-	}
-
-	/** A finger drag up the list, as a user scrolls towards its end. */
-	private static void drag(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		float y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y - i * 40, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y - 200, 0));
-	}
-
-	/** Runs the main looper until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (condition.call()) {
-				return;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		assertNotNull("timed out", null);
 	}
 }

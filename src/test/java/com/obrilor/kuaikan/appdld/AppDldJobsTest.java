@@ -1,23 +1,21 @@
 package com.obrilor.kuaikan.appdld;
 
+import static com.obrilor.kuaikan.testutil.AppHost.idle;
+import static com.obrilor.kuaikan.testutil.AppHost.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.obrilor.kuaikan.mobile.FSKuaikanApp;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.kuaikan.utils.FSAppStoreStrategy;
 import com.obrilor.stub.server.ContentServer;
 import com.obrilor.video.config.FSConfig;
 import com.obrilor.video.config.FSDirMgmt;
 import com.obrilor.video.config.FSPreference;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.db.FSDbAppDownloadEntity;
 import com.obrilor.video.local.FSLocal;
 
@@ -29,12 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -59,14 +55,13 @@ public class AppDldJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 	}
 
 	@Before
 	public void init() {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(ConnectivityManager.TYPE_WIFI);
 		AppDld.getInstance().init(app, FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.AD_APK));
 	}
 
@@ -127,7 +122,7 @@ public class AppDldJobsTest {
 		}
 		// The catalog's answer is "not approved".
 		Thread.sleep(300);
-		idle();
+		idle(100);
 		assertFalse(shown[0]);
 		assertEquals(approved, FSPreference.getInstance().getLong(FSPreference.PrefID.PREF_SHOW_APPSTORE_VERSION));
 	}
@@ -160,18 +155,7 @@ public class AppDldJobsTest {
 		throw new AssertionError(name + " is not recorded");
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (condition.call()) {
-				return;
-			}
-			idle();
-			Thread.sleep(20);
-		}
-		assertNotNull("timed out", null);
+		AppHost.waitFor(300, 100, 20, condition);
 	}
 }

@@ -1,7 +1,9 @@
 package com.obrilor.kuaikan.dld;
 
+import static com.obrilor.kuaikan.testutil.AppHost.idle;
+import static com.obrilor.kuaikan.testutil.AppHost.last;
+import static com.obrilor.kuaikan.testutil.AppHost.network;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,20 +14,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.Parcel;
 
 import com.obrilor.http.FSHttpParams;
 import com.obrilor.kuaikan.ecyuan.mobile.R;
 import com.obrilor.kuaikan.mobile.FSKuaikanApp;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.kuaikan.utils.FSDownLoadUtils;
 import com.obrilor.stub.server.ContentServer;
 import com.obrilor.video.das.FSDas;
 import com.obrilor.video.das.FSDasReq;
 import com.obrilor.video.das.FSHandler;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.db.FSDbDownloadEntity;
 import com.obrilor.video.entity.FSMediaEpisodeEntity;
 import com.obrilor.video.entity.FSMediaEpisodeEntity.Episode;
@@ -44,14 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -78,14 +74,12 @@ public class FSDldJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 		app = RuntimeEnvironment.getApplication();
 		// the phone: Wi-Fi and a mounted card with room
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-						NetworkInfo.State.CONNECTED));
+		network(ConnectivityManager.TYPE_WIFI);
 		// Transfer starts no download while a video plays: end one that another test left
 		if (Transfer.getInstance().getPlayInfoHash() != null) {
 			Transfer.getInstance().delete(Transfer.getInstance().getPlayInfoHash(), true);
@@ -201,39 +195,11 @@ public class FSDldJobsTest {
 
 	/** The system's part: each Intent started for DownloadService goes, parcelled, to the service. */
 	private void deliver() {
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			if (DownloadService.class.getName().equals(i.getComponent().getClassName())) {
-				Parcel p = Parcel.obtain();
-				i.writeToParcel(p, 0);
-				p.setDataPosition(0);
-				Intent copy = Intent.CREATOR.createFromParcel(p);
-				p.recycle();
-				copy.setExtrasClassLoader(getClass().getClassLoader());
-				service.withIntent(copy).startCommand(0, ++startId);
-			}
-		}
-	}
-
-	private static Map<String, String> last(String path) {
-		List<Map<String, String>> r = server.requests(path);
-		assertFalse(path + " was not requested", r.isEmpty());
-		return r.get(r.size() - 1);
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		startId = AppHost.deliver(service, startId);
 	}
 
 	/** Runs the main looper until the condition holds; the P2P stand-in moves on once a second. */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 600; i++) {
-			if (condition.call()) {
-				return;
-			}
-			idle(100);
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
+		AppHost.waitFor(600, 100, 50, condition);
 	}
 }

@@ -1,8 +1,12 @@
 package com.obrilor.kuaikan.download;
 
+import static com.obrilor.kuaikan.testutil.AppHost.idle;
+import static com.obrilor.kuaikan.testutil.AppHost.last;
+import static com.obrilor.kuaikan.testutil.AppHost.network;
+import static com.obrilor.kuaikan.testutil.AppHost.surfaces;
+import static com.obrilor.kuaikan.testutil.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +18,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -35,12 +32,10 @@ import com.obrilor.kuaikan.adapter.KKSubChannelAdapter;
 import com.obrilor.kuaikan.ecyuan.mobile.R;
 import com.obrilor.kuaikan.fragment.KKDownloadCompleteFragment;
 import com.obrilor.kuaikan.fragment.KKDownloadingFragment;
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
 import com.obrilor.kuaikan.play.LocalPlayActivity;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.stub.server.ContentServer;
 import com.obrilor.video.config.FSDirMgmt;
-import com.obrilor.video.config.FSPreference;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.entity.FSKKDownloadEntity;
 import com.obrilor.video.entity.FSKKSubStanceEntity;
 import com.obrilor.video.local.FSLocal;
@@ -52,23 +47,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.concurrent.Callable;
 
 /**
  * Downloading a video from a card and managing the downloads (jobs.md 13), and playing a
@@ -88,15 +77,12 @@ public class KKDownloadJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 	}
 
 	@Before
 	public void init() {
-		app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
-		network(ConnectivityManager.TYPE_WIFI);
-		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
+		app = AppHost.init(true);
 		clear();
 		shadowOf((android.app.Application) app).clearStartedServices();
 		service = Robolectric.buildService(DownloadService.class).create();
@@ -270,8 +256,7 @@ public class KKDownloadJobsTest {
 		ListView finished = (ListView) manage.findViewById(R.id.listview_downloaded);
 		waitFor(() -> finished.getChildCount() == 1);
 		finished.getChildAt(0).findViewById(R.id.still_iv).performClick();
-		Intent play = shadowOf(manage).getNextStartedActivity();
-		assertEquals(LocalPlayActivity.class.getName(), play.getComponent().getClassName());
+		Intent play = AppHost.started(manage, LocalPlayActivity.class);
 		assertEquals(path, play.getStringExtra(LocalPlayActivity.DATA_KEY));
 		LocalPlayActivity local = plays(play, video.getName());
 		assertEquals(DataSource.toDataSource(path), shadowOf(players.get(players.size() - 1)).getDataSource());
@@ -349,18 +334,7 @@ public class KKDownloadJobsTest {
 
 	/** The system's part: each Intent started for DownloadService goes, parcelled, to the service. */
 	private void deliver() throws Exception {
-		Intent i;
-		while ((i = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
-			if (DownloadService.class.getName().equals(i.getComponent().getClassName())) {
-				Parcel p = Parcel.obtain();
-				i.writeToParcel(p, 0);
-				p.setDataPosition(0);
-				Intent copy = Intent.CREATOR.createFromParcel(p);
-				p.recycle();
-				copy.setExtrasClassLoader(getClass().getClassLoader());
-				service.withIntent(copy).startCommand(0, ++startId);
-			}
-		}
+		startId = AppHost.deliver(service, startId);
 		idle(100);
 	}
 
@@ -403,64 +377,5 @@ public class KKDownloadJobsTest {
 
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	private static Map<String, String> last(String path) {
-		List<Map<String, String>> r = server.requests(path);
-		assertFalse(path + " was not requested", r.isEmpty());
-		return r.get(r.size() - 1);
-	}
-
-	private void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED));
-	}
-
-	/** The window system: a SurfaceView in the window gets its surface while shown and loses it when hidden. */
-	private static void surfaces(View window) {
-		Map<SurfaceView, Boolean> had = new WeakHashMap<SurfaceView, Boolean>();
-		ViewTreeObserver.OnPreDrawListener l = () -> {
-			update(window, had);
-			return true;
-		};
-		window.getViewTreeObserver().addOnPreDrawListener(l);
-		update(window, had);
-	}
-
-	private static void update(View v, Map<SurfaceView, Boolean> had) {
-		if (v instanceof SurfaceView) {
-			SurfaceView s = (SurfaceView) v;
-			boolean shown = s.isShown() && s.isAttachedToWindow();
-			if (shown != Boolean.TRUE.equals(had.put(s, shown))) {
-				for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(s).getFakeSurfaceHolder().getCallbacks())) {
-					if (shown) {
-						c.surfaceCreated(s.getHolder());
-					} else {
-						c.surfaceDestroyed(s.getHolder());
-					}
-				}
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				update(((ViewGroup) v).getChildAt(i), had);
-			}
-		}
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Runs the main looper until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (condition.call()) {
-				return;
-			}
-			idle(100);
-			Thread.sleep(10);
-		}
-		assertNotNull("timed out", null);
 	}
 }

@@ -1,5 +1,11 @@
 package com.obrilor.kuaikan.fragment;
 
+import static com.obrilor.kuaikan.testutil.AppHost.idle;
+import static com.obrilor.kuaikan.testutil.AppHost.last;
+import static com.obrilor.kuaikan.testutil.AppHost.network;
+import static com.obrilor.kuaikan.testutil.AppHost.surfaces;
+import static com.obrilor.kuaikan.testutil.AppHost.toasted;
+import static com.obrilor.kuaikan.testutil.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,10 +32,9 @@ import com.obrilor.kuaikan.activity.KKFullPlayerDailog;
 import com.obrilor.kuaikan.activity.KKMainActivity;
 import com.obrilor.kuaikan.adapter.KKSubChannelAdapter;
 import com.obrilor.kuaikan.ecyuan.mobile.R;
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.stub.server.ContentServer;
 import com.obrilor.video.config.FSPreference;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.db.FSKKDbSubStanceEntity;
 import com.obrilor.video.entity.FSKKSubChannelsEntity;
 import com.obrilor.video.entity.FSKKSubStanceEntity;
@@ -47,20 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.concurrent.Callable;
 
 /**
  * The home feed from the main screen (job 3), playing a card in its row (job 4) and full-screen
@@ -76,15 +69,12 @@ public class KKFeedJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 	}
 
 	@Before
 	public void init() {
-		app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
-		network(true);
-		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
+		app = AppHost.init(true);
 	}
 
 	@Test
@@ -119,8 +109,7 @@ public class KKFeedJobsTest {
 		KKMainActivity again = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
 		final ListView list2 = list(shown(again));
 		waitFor(() -> list2.getCount() == 5);
-		List<Map<String, String>> asked = server.requests("/v1/video/hstream");
-		Map<String, String> first = asked.get(asked.size() - 1);
+		Map<String, String> first = last("/v1/video/hstream");
 		assertEquals("101 5 " + cursor.getTm(), first.get("id") + " " + first.get("hnum") + " " + first.get("tm"));
 
 		// a substance channel is a KKMainTagFragment
@@ -133,7 +122,7 @@ public class KKFeedJobsTest {
 
 	@Test
 	public void withNoNetworkOrAnEmptyAnswerTheErrorViewOffersARetryThatReloads() throws Exception {
-		network(false);
+		network(-1);
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
 		KKSubChannelFragment tab = new KKSubChannelFragment();
 		Bundle args = new Bundle();
@@ -145,7 +134,7 @@ public class KKFeedJobsTest {
 		View retry = tab.getView().findViewById(R.id.kk_error_retry);
 		final ListView list = list(tab);
 
-		network(true);
+		network(ConnectivityManager.TYPE_WIFI);
 		retry.performClick();
 		final View spinner = tab.getView().findViewById(R.id.no_data_progressBar);
 		assertTrue(spinner.isShown());
@@ -181,9 +170,9 @@ public class KKFeedJobsTest {
 		final ListView list = list(shown(main));
 		waitFor(() -> list.getCount() > 0);
 		final KKSubChannelAdapter.ViewHolder holder = (KKSubChannelAdapter.ViewHolder) list.getChildAt(0).getTag();
-		network(false);
+		network(-1);
 		holder.videoImage.performClick();
-		waitFor(() -> app.getString(R.string.kk_play_failed_hint).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> toasted(R.string.kk_play_failed_hint));
 		assertEquals(View.VISIBLE, holder.videoImage.getVisibility());
 		assertEquals(View.GONE, holder.player.getVisibility());
 	}
@@ -244,45 +233,6 @@ public class KKFeedJobsTest {
 		return holder;
 	}
 
-	private void network(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
-	/** The window system: a SurfaceView in the window gets its surface while shown and loses it when hidden. */
-	private static void surfaces(final View window) {
-		final Map<SurfaceView, Boolean> had = new WeakHashMap<SurfaceView, Boolean>();
-		window.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-			@Override
-			public boolean onPreDraw() {
-				update(window, had);
-				return true;
-			}
-		});
-		update(window, had);
-	}
-
-	private static void update(View v, Map<SurfaceView, Boolean> had) {
-		if (v instanceof SurfaceView) {
-			SurfaceView s = (SurfaceView) v;
-			boolean shown = s.isShown() && s.isAttachedToWindow();
-			if (shown != Boolean.TRUE.equals(had.put(s, shown))) {
-				for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(s).getFakeSurfaceHolder().getCallbacks())) {
-					if (shown) {
-						c.surfaceCreated(s.getHolder());
-					} else {
-						c.surfaceDestroyed(s.getHolder());
-					}
-				}
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				update(((ViewGroup) v).getChildAt(i), had);
-			}
-		}
-	}
-
 	/** The tab page the user sees. */
 	private static Fragment shown(KKMainActivity main) throws Exception {
 		final Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.kk_main_root);
@@ -323,21 +273,5 @@ public class KKFeedJobsTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Runs the main looper until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (condition.call()) {
-				return;
-			}
-			idle(100);
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
 	}
 }

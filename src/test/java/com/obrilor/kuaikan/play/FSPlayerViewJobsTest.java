@@ -1,26 +1,19 @@
 package com.obrilor.kuaikan.play;
 
+import static com.obrilor.kuaikan.testutil.AppHost.last;
+import static com.obrilor.kuaikan.testutil.AppHost.surfaces;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obrilor.kuaikan.ecyuan.mobile.R;
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.stub.server.ContentServer;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.db.FSDbHistoryEntity;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.mobile.manage.Transfer;
@@ -31,18 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -63,12 +50,8 @@ public class FSPlayerViewJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		Context app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-						NetworkInfo.State.CONNECTED));
+		server = AppHost.server();
+		AppHost.init(false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().visible();
@@ -127,51 +110,8 @@ public class FSPlayerViewJobsTest {
 		});
 	}
 
-	private Map<String, String> last(String path) {
-		List<Map<String, String>> r = server.requests(path);
-		assertFalse(path + " was not requested", r.isEmpty());
-		return r.get(r.size() - 1);
-	}
-
-	/** The window system: a SurfaceView in the window gets its surface while shown and loses it when hidden. */
-	private static void surfaces(View window) {
-		Map<SurfaceView, Boolean> had = new WeakHashMap<SurfaceView, Boolean>();
-		window.getViewTreeObserver().addOnPreDrawListener(() -> {
-			update(window, had);
-			return true;
-		});
-		update(window, had);
-	}
-
-	private static void update(View v, Map<SurfaceView, Boolean> had) {
-		if (v instanceof SurfaceView) {
-			SurfaceView s = (SurfaceView) v;
-			boolean shown = s.isShown() && s.isAttachedToWindow();
-			if (shown != Boolean.TRUE.equals(had.put(s, shown))) {
-				for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(s).getFakeSurfaceHolder().getCallbacks())) {
-					if (shown) {
-						c.surfaceCreated(s.getHolder());
-					} else {
-						c.surfaceDestroyed(s.getHolder());
-					}
-				}
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				update(((ViewGroup) v).getChildAt(i), had);
-			}
-		}
-	}
-
 	/** Runs the main looper until the condition holds (the ad phase alone takes 5 s of it). */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (condition.call()) {
-				return;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
+		AppHost.waitFor(300, 100, 20, condition);
 	}
 }

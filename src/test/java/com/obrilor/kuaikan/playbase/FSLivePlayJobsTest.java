@@ -1,23 +1,17 @@
 package com.obrilor.kuaikan.playbase;
 
+import static com.obrilor.kuaikan.testutil.AppHost.last;
+import static com.obrilor.kuaikan.testutil.AppHost.surfaces;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.stub.server.ContentServer;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.db.FSDbLiveOrderEntity;
 import com.obrilor.video.entity.FSAdEntity;
 import com.obrilor.video.local.FSLocal;
@@ -28,14 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,16 +46,12 @@ public class FSLivePlayJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 	}
 
 	@Before
 	public void init() {
-		Context app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED));
+		AppHost.init(false);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.video-api.example/media/l1.ts"),
 				new ShadowMediaPlayer.MediaInfo(600000, 100));
 	}
@@ -166,41 +152,18 @@ public class FSLivePlayJobsTest {
 		return o;
 	}
 
-	private static Map<String, String> last(String path) {
-		List<Map<String, String>> r = server.requests(path);
-		return r.get(r.size() - 1);
-	}
-
-	/** The host's part: a surface is created while its view is shown and destroyed when hidden. */
-	private void surfaces(View v) {
-		if (v instanceof SurfaceView) {
-			SurfaceView s = (SurfaceView) v;
-			boolean shown = s.isShown() && s.isAttachedToWindow();
-			if (shown != Boolean.TRUE.equals(surfaces.put(s, shown))) {
-				for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(s).getFakeSurfaceHolder().getCallbacks())) {
-					if (shown) {
-						c.surfaceCreated(s.getHolder());
-					} else {
-						c.surfaceDestroyed(s.getHolder());
-					}
-				}
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				surfaces(((ViewGroup) v).getChildAt(i));
-			}
-		}
-	}
-
+	/**
+	 * Runs the main looper until the condition holds, first playing the host's part at each look: a
+	 * surface is created while its view is shown and destroyed when hidden.
+	 */
 	private void waitFor(View root, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			surfaces(root);
-			if (condition.call()) {
-				return;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
+		try {
+			AppHost.waitFor(300, 50, 10, () -> {
+				surfaces(root, surfaces);
+				return condition.call();
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("timed out: " + events);
 		}
-		throw new AssertionError("timed out: " + events);
 	}
 }

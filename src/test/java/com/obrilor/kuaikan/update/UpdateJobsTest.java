@@ -1,5 +1,9 @@
 package com.obrilor.kuaikan.update;
 
+import static com.obrilor.kuaikan.testutil.AppHost.idle;
+import static com.obrilor.kuaikan.testutil.AppHost.last;
+import static com.obrilor.kuaikan.testutil.AppHost.network;
+import static com.obrilor.kuaikan.testutil.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,13 +16,13 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.obrilor.kuaikan.activity.KKMainActivity;
 import com.obrilor.kuaikan.ecyuan.mobile.R;
 import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.stub.server.ContentServer;
 import com.obrilor.updater.FSUpdater;
 import com.obrilor.updater.FSUpdaterContext;
@@ -26,7 +30,6 @@ import com.obrilor.updater.FSUpdaterImpl;
 import com.obrilor.video.config.FSApp;
 import com.obrilor.video.config.FSDirMgmt;
 import com.obrilor.video.config.FSPreference;
-import com.obrilor.video.das.testutil.StandInServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,10 +50,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Update check, download and install (jobs.md 19): the main screen's launch check against the
@@ -68,7 +66,7 @@ public class UpdateJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 	}
 
 	@Before
@@ -166,32 +164,5 @@ public class UpdateJobsTest {
 		assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(downloads.getRequest(0)).getAllowedNetworkTypes());
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertFalse(shown != null && shown.isShowing());
-	}
-
-	private void network(int type) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-	}
-
-	private static Map<String, String> last(String path) {
-		List<Map<String, String>> r = server.requests(path);
-		return r.get(r.size() - 1);
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Runs the main looper until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (condition.call()) {
-				return;
-			}
-			idle(100);
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -1,25 +1,23 @@
 package com.obrilor.kuaikan.utils;
 
+import static com.obrilor.kuaikan.testutil.AppHost.idle;
+import static com.obrilor.kuaikan.testutil.AppHost.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.obrilor.kuaikan.adapter.ChannelDragAdapter;
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.kuaikan.widget.FSChannelDragGrid;
 import com.obrilor.stub.server.ContentServer;
 import com.obrilor.video.das.FSDas;
 import com.obrilor.video.das.FSHandler;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.db.FSDbChannelEntity;
 import com.obrilor.video.local.FSLocal;
 
@@ -30,11 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,29 +45,23 @@ import java.util.concurrent.Callable;
 public class ChannelManagerHandlerTest {
 	private static ContentServer server;
 	private Context app;
-	private ConnectivityManager cm;
 	private final List<String> result = new ArrayList<String>();
 
 	@BeforeClass
 	public static void server() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 	}
 
 	@Before
 	public void init() {
-		app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
+		app = AppHost.init(false);
 		FSDas.getInstance().init(app);
-		cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		FSLocal.getInstance().deleteAllChannels();
 	}
 
 	@After
 	public void online() {
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(ConnectivityManager.TYPE_WIFI);
 	}
 
 	@Test
@@ -108,7 +97,7 @@ public class ChannelManagerHandlerTest {
 
 	@Test
 	public void withoutANetworkTheFetchFailsAndStoresNothing() throws Exception {
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(-1);
 		handler().getChannels();
 		waitFor(() -> !result.isEmpty());
 		assertEquals("[failed " + FSDas.ERR_NO_NETWORK + "]", result.toString());
@@ -145,18 +134,7 @@ public class ChannelManagerHandlerTest {
 		return (v.getTop() + v.getBottom()) / 2f;
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (condition.call()) {
-				return;
-			}
-			idle(50);
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
+		AppHost.waitFor(200, 50, 10, condition);
 	}
 }

@@ -1,27 +1,24 @@
 package com.obrilor.kuaikan.utils;
 
+import static com.obrilor.kuaikan.testutil.AppHost.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrilor.http.FSHttpParams;
 import com.obrilor.kuaikan.ecyuan.mobile.R;
-import com.obrilor.kuaikan.mobile.FSKuaikanInit;
+import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.kuaikan.ui.FSSiteTemplate;
 import com.obrilor.stub.server.ContentServer;
 import com.obrilor.video.das.FSDas;
 import com.obrilor.video.das.FSDasReq;
 import com.obrilor.video.das.FSHandler;
-import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.entity.FSBaseEntity;
 import com.obrilor.video.local.FSLocal;
 
@@ -30,12 +27,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,17 +48,13 @@ public class SubScriptionJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		server = StandInServer.start();
+		server = AppHost.server();
 	}
 
 	@Before
 	public void init() {
-		app = RuntimeEnvironment.getApplication();
-		FSKuaikanInit.init(app);
+		app = AppHost.init(false);
 		FSDas.getInstance().init(app);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED));
 		FSLocal.getInstance().deleteAllSubscriptions();
 	}
 
@@ -73,7 +63,7 @@ public class SubScriptionJobsTest {
 		FSBaseEntity.Site site = site("s1");
 		subscribe(site);
 		assertEquals("[ok]", events.toString());
-		Map<String, String> sent = server.requests("/v5/site/subscribe").get(server.requests("/v5/site/subscribe").size() - 1);
+		Map<String, String> sent = last("/v5/site/subscribe");
 		assertEquals("s1", sent.get("id"));
 		assertTrue(FSLocal.getInstance().existSubscription("s1"));
 		assertEquals("Harbour TV", FSLocal.getInstance().selectAllSubscriptions().get(0).getName());
@@ -116,10 +106,7 @@ public class SubScriptionJobsTest {
 				events.add("failed " + eresp.getErrCode());
 			}
 		});
-		for (int i = 0; i < 200 && events.isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
+		AppHost.waitFor(200, 50, 10, () -> !events.isEmpty());
 	}
 
 	private static FSBaseEntity.Site site(String id) {

@@ -1,14 +1,11 @@
 package com.obrilor.video.net;
 
+import static com.obrilor.kuaikan.testutil.AppHost.switchTo;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -64,15 +60,5 @@ public class FSNetMonitorTest {
 		FSNetMonitor.getInstance().delObserver(observer);
 		switchTo(ConnectivityManager.TYPE_WIFI);
 		assertEquals(3, seen.size());
-	}
-
-	/** Makes type (-1: none) the active network and sends the connectivity broadcast. */
-	private void switchTo(int type) {
-		NetworkInfo info = type < 0 ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-						NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
