@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -133,17 +132,14 @@ public class UpdateJobsTest {
 		}
 		assertEquals("0.1.0.2", last("/interface/").get("v"));
 
-		// The update server can't be reached.
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		// The update server is down.
+		server.refuse("/interface/");
 		try {
 			UpdateProcessor.getInstance().checkUpdate(UpdateProcessor.CheckTiming.onLaunch);
 			assertEquals(UpdateState.UpdateStateType.CHECKING, UpdateState.getInstance().getCurState());
 			waitFor(() -> UpdateState.getInstance().getCurState() == UpdateState.UpdateStateType.PRECHECK);
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			server.accept("/interface/");
 		}
 
 		// A cancelled offer keeps launch checks quiet for three days.

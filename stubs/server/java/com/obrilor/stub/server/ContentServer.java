@@ -106,9 +106,14 @@ public class ContentServer {
 		videos.add(0, v);
 	}
 
-	/** From now on the media or APK file of this name (e.g. "v1_dvd") is refused with 403, as a host that no longer serves it. */
+	/** From now on the media or APK file of this name (e.g. "v1_dvd") is refused with 403, as a host that no longer serves it; an API path (e.g. "/interface/") with 503, as a server that is down. */
 	public synchronized void refuse(String media) {
 		refusedMedia.add(media);
+	}
+
+	/** Serves again what refuse() refused. */
+	public synchronized void accept(String media) {
+		refusedMedia.remove(media);
 	}
 
 	/** Holds the media or APK file of this name: its answers stop after the first half until release(media). */
@@ -152,6 +157,10 @@ public class ContentServer {
 			} else {
 				JsonElement answer;
 				synchronized (this) {
+					if (refusedMedia.contains(path)) {
+						send(ex, 503, "text/plain", new byte[0], null);
+						return;
+					}
 					requests.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
 					answer = answer(host, path, p);
 				}
