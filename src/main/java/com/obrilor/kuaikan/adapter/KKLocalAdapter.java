@@ -54,12 +54,13 @@ public class KKLocalAdapter extends KKSubChannelAdapter {
 
             @Override
             public void onClick(View v) {
-                // Playback is stopped and the play position reset to -1 before
-                // notifyDataSetChanged. Rebinding then starts with no row marked as playing.
+                // Playback (of whichever row plays) is stopped and the play position reset to -1
+                // before notifyDataSetChanged. Rebinding then starts with no row marked as playing.
                 mItems.remove(video);
-                holder.player.stop();
-                holder.isPlaying = false;
-                holder.isprepared = false;
+                ViewHolder playing = getViewHolder() != null ? getViewHolder() : holder;
+                playing.player.stop();
+                playing.isPlaying = false;
+                playing.isprepared = false;
                 setPlayPos(-1);
                 notifyDataSetChanged();
                 if (mOnDateChangedlistener != null) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -129,11 +130,14 @@ public class KKCollectJobsTest {
 		assertEquals(video.getName(), text(rows.getChildAt(0), R.id.title));
 		play(rows.getChildAt(0));
 
+		// deleting another row while one plays, then leaving the screen
+		rows.getChildAt(1).findViewById(R.id.share).performClick();
+		assertFalse(FSLocal.getInstance().existKKHistory(earlier.getId()));
+		new Instrumentation().callActivityOnPause(history);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(video.getName(), text(rows.getChildAt(0), R.id.title));
 		rows.getChildAt(0).findViewById(R.id.share).performClick();
 		assertFalse(FSLocal.getInstance().existKKHistory(video.getId()));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(earlier.getName(), text(rows.getChildAt(0), R.id.title));
-		rows.getChildAt(0).findViewById(R.id.share).performClick();
 		assertEquals(View.VISIBLE, history.findViewById(R.id.layout_no_loal_data).getVisibility());
 	}
 

@@ -90,7 +90,8 @@ public class KKSearchJobsTest {
 		KKSearchActivity search = Robolectric.buildActivity(KKSearchActivity.class, next).setup().visible().get();
 		assertEquals("#cat", ((TextView) search.findViewById(R.id.kk_top_title)).getText().toString());
 
-		// Videos tab: KK_PI_SEARCH by q and pg, shown as cards.
+		// Videos tab, labelled so: KK_PI_SEARCH by q and pg, shown as cards.
+		assertEquals(app.getString(R.string.kk_video_tab), ((TextView) search.findViewById(R.id.tv_collectd_tag)).getText().toString());
 		ListView cards = (ListView) tab(search, KKSearchFragment.class).getView().findViewById(R.id.subchannel_listview);
 		waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 3 && cards.getChildCount() > 0);
 		assertEquals("cat 1 1018", params(last("/v1/search/video"), "q", "pg", "channel"));
@@ -123,8 +124,10 @@ public class KKSearchJobsTest {
 		dragUntil(cards, () -> server.requests("/v1/search/video").size() > paged);
 		assertEquals("cat 2", params(last("/v1/search/video"), "q", "pg"));
 
-		// Tags tab: KK_PI_SEARCHTAAG by q and pg; a row opens its tag page.
-		search.findViewById(R.id.tv_collectd_video).performClick();
+		// Tags tab, labelled so: KK_PI_SEARCHTAAG by q and pg; a row opens its tag page.
+		TextView tagsTab = (TextView) search.findViewById(R.id.tv_collectd_video);
+		assertEquals(app.getString(R.string.kk_tag_tab), tagsTab.getText().toString());
+		tagsTab.performClick();
 		ListView tags = list(tab(search, KKSearchKandianFragment.class), R.id.topic_listview);
 		waitFor(() -> tags.getChildCount() > 0);
 		assertEquals("cat 1", params(last("/v1/video/searchtag"), "q", "pg"));
