@@ -68,7 +68,7 @@ public class ShareJobTest {
 		KKTagActivity page = Robolectric.buildActivity(KKTagActivity.class,
 				new Intent(app, KKTagActivity.class).putExtra("tag", tag).putExtra("from", "test")).setup().visible().get();
 		ListView cards = ((PullToRefreshListView) page.findViewById(R.id.subchannel_listview)).getRefreshableView();
-		waitFor(() -> cards.getChildCount() > 0);
+		waitFor(() -> cards.getChildCount() > 1);
 
 		// Moments, WeChat, QQ, QZone, Weibo: no such app here, so the item only says so and counts nothing.
 		for (int i = 0; i < 5; i++) {
@@ -104,9 +104,9 @@ public class ShareJobTest {
 				.filter(l -> l.msg.startsWith("onError")).count());
 	}
 
-	/** Taps the first card's share button and returns the share pop-up it shows. */
+	/** Taps the first card's (below the header row) share button and returns the share pop-up it shows. */
 	private PopupWindow share(ListView cards) {
-		cards.getChildAt(0).findViewById(R.id.share_lay).performClick();
+		cards.getChildAt(1).findViewById(R.id.share_lay).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup instanceof SharePopuWindow && popup.isShowing());
 		return popup;

@@ -1,10 +1,12 @@
 // Stand-in for PullToRefreshListView of the Android-PullToRefresh library (com.handmark.pulltorefresh.library),
 // which no registry serves. Own code with only the members the app calls: a PullToRefreshBase around a
-// ListView, usable from layouts through the (Context, AttributeSet) constructor.
+// ListView, usable from layouts through the (Context, AttributeSet) constructor. As in the library, the
+// ListView has one header row (here empty, zero high; the library's holds its pull indicator) at position 0.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,7 +22,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context);
+		ListView list = new ListView(context);
+		list.addHeaderView(new View(context), null, false);
+		return list;
 	}
 
 	@Override

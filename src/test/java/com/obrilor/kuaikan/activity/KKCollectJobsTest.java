@@ -78,8 +78,8 @@ public class KKCollectJobsTest {
 	public void aCollectedVideoAndTagAreListedPlayedOpenedAndDeleted() throws Exception {
 		KKTagActivity page = tagPage();
 		ListView cards = list(page, R.id.subchannel_listview);
-		View card = cards.getChildAt(0);
-		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) cards.getAdapter().getItem(0);
+		View card = cards.getChildAt(1);
+		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) cards.getAdapter().getItem(1);
 		card.findViewById(R.id.praise_lay).performClick();
 		assertTrue(FSLocal.getInstance().existKKFavorite(video.getId()));
 		assertEquals(app.getString(R.string.kk_my_favor_collected), text(card, R.id.praise_num));
@@ -94,9 +94,9 @@ public class KKCollectJobsTest {
 
 		collect.findViewById(R.id.tv_collectd_tag).performClick();
 		ListView tags = list(collect, R.id.tag_listview);
-		waitFor(() -> tags.getChildCount() > 0);
+		waitFor(() -> tags.getChildCount() > 1);
 		assertEquals("t1", last("/v1/video/mytags").get("tags"));
-		View row = tags.getChildAt(0);
+		View row = tags.getChildAt(1);
 		assertEquals("#cats", text(row, R.id.tv_tag_name));
 		assertTrue(((ViewGroup) row.findViewById(R.id.ll_videos)).getChildCount() > 0);
 		row.performClick();
@@ -115,11 +115,11 @@ public class KKCollectJobsTest {
 	public void aPlayedVideoComesFirstInTheHistoryAndReplaysAndDeletes() throws Exception {
 		KKTagActivity page = tagPage();
 		ListView cards = list(page, R.id.subchannel_listview);
-		FSKKSubStanceEntity.KKVideo earlier = (FSKKSubStanceEntity.KKVideo) cards.getAdapter().getItem(1);
+		FSKKSubStanceEntity.KKVideo earlier = (FSKKSubStanceEntity.KKVideo) cards.getAdapter().getItem(2);
 		FSLocal.getInstance().saveKKHistory(earlier);
 		idle(1000);
-		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) cards.getAdapter().getItem(0);
-		play(cards.getChildAt(0));
+		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) cards.getAdapter().getItem(1);
+		play(cards.getChildAt(1));
 		assertTrue(FSLocal.getInstance().existKKHistory(video.getId()));
 
 		KKHistoryActivity history = (KKHistoryActivity) fromDrawer(R.id.history_btn);
@@ -206,7 +206,8 @@ public class KKCollectJobsTest {
 		KKTagActivity page = Robolectric.buildActivity(KKTagActivity.class,
 				new Intent(app, KKTagActivity.class).putExtra("tag", tag)).setup().visible().get();
 		ListView cards = list(page, R.id.subchannel_listview);
-		waitFor(() -> cards.getChildCount() > 1);
+		// The header row and two cards.
+		waitFor(() -> cards.getChildCount() > 2);
 		return page;
 	}
 

@@ -126,11 +126,12 @@ public class KKSearchJobsTest {
 		// Tags tab: KK_PI_SEARCHTAAG by q and pg; a row opens its tag page.
 		search.findViewById(R.id.tv_collectd_video).performClick();
 		ListView tags = list(tab(search, KKSearchKandianFragment.class), R.id.topic_listview);
-		waitFor(() -> tags.getChildCount() > 0);
+		waitFor(() -> tags.getChildCount() > 1);
 		assertEquals("cat 1", params(last("/v1/video/searchtag"), "q", "pg"));
-		assertEquals(1, tags.getAdapter().getCount());
-		assertEquals("#cats#", ((TextView) tags.getChildAt(0).findViewById(R.id.tv_tag_name)).getText().toString());
-		tags.getChildAt(0).performClick();
+		// The header row and one tag.
+		assertEquals(2, tags.getAdapter().getCount());
+		assertEquals("#cats#", ((TextView) tags.getChildAt(1).findViewById(R.id.tv_tag_name)).getText().toString());
+		tags.getChildAt(1).performClick();
 		assertTagPage(shadowOf(search).getNextStartedActivity(), "t1", "cats");
 	}
 
@@ -164,10 +165,11 @@ public class KKSearchJobsTest {
 
 		PullToRefreshListView ptr = (PullToRefreshListView) kandian.findViewById(R.id.topic_listview);
 		ListView rows = ptr.getRefreshableView();
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4 && rows.getChildCount() > 2);
+		// The header row and four tags; cooking is the third.
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5 && rows.getLastVisiblePosition() >= 3);
 		assertEquals("1", last("/v1/video/hottags").get("pg"));
 		// A still and up to three titles: cooking has four videos, the row shows the first three.
-		View cooking = rows.getChildAt(2);
+		View cooking = rows.getChildAt(3 - rows.getFirstVisiblePosition());
 		assertEquals("#cooking#", text(cooking, R.id.tv_tag_name));
 		assertEquals("Noodles in five minutes|Dog opens the fridge|Pancake flip fail",
 				text(cooking, R.id.tv_first) + "|" + text(cooking, R.id.tv_second) + "|" + text(cooking, R.id.tv_third));
@@ -178,9 +180,9 @@ public class KKSearchJobsTest {
 		ptr.setRefreshing();
 		waitFor(() -> "1".equals(last("/v1/video/hottags").get("pg")) && !ptr.isRefreshing());
 		rows.setSelection(0);
-		waitFor(() -> rows.getAdapter().getCount() == 4 && rows.getChildCount() > 0 && rows.getFirstVisiblePosition() == 0);
+		waitFor(() -> rows.getAdapter().getCount() == 5 && rows.getChildCount() > 1 && rows.getFirstVisiblePosition() <= 1);
 
-		View first = rows.getChildAt(0);
+		View first = rows.getChildAt(1 - rows.getFirstVisiblePosition());
 		assertEquals("#cats#", text(first, R.id.tv_tag_name));
 		first.performClick();
 		assertTagPage(shadowOf(kandian).getNextStartedActivity(), "t1", "cats");

@@ -147,7 +147,7 @@ public class KKSettingJobsTest {
 
 		KKMainActivity next = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
 		KKSubChannelAdapter.ViewHolder card = firstCard(next);
-		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list(next).getAdapter().getItem(0);
+		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list(next).getAdapter().getItem(1);
 		assertEquals(video.getDuration() + " | 48K", card.videoTimeSize.getText().toString());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + server.getPort() + "/"
 				+ video.getId() + "_tv.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 200));
@@ -161,13 +161,13 @@ public class KKSettingJobsTest {
 				Transfer.getInstance().get(Transfer.getInstance().getPlayInfoHash()).getTaskname());
 	}
 
-	/** The first card of the home page's visible list, once it is shown. */
+	/** The first card (below the header row) of the home page's visible list, once it is shown. */
 	private static KKSubChannelAdapter.ViewHolder firstCard(KKMainActivity main) throws Exception {
 		waitFor(() -> {
 			ListView list = list(main);
-			return list != null && list.getChildCount() > 0;
+			return list != null && list.getChildCount() > 1;
 		});
-		return (KKSubChannelAdapter.ViewHolder) list(main).getChildAt(0).getTag();
+		return (KKSubChannelAdapter.ViewHolder) list(main).getChildAt(1).getTag();
 	}
 
 	private static ListView list(KKMainActivity main) {

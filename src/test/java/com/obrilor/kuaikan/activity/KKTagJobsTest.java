@@ -71,10 +71,13 @@ public class KKTagJobsTest {
 	public void aCardsKandianButtonShowsItsTagsToLikeCollectAddAndOpen() throws Exception {
 		KKTagActivity page = open(tagPage("t2", "dogs").putExtra("from", "test"));
 		ListView cards = list(page, R.id.subchannel_listview);
-		waitFor(() -> cards.getChildCount() > 0);
-		cards.getChildAt(0).findViewById(R.id.kandian_lay).performClick();
+		waitFor(() -> cards.getChildCount() > cards.getHeaderViewsCount());
+		cards.getChildAt(cards.getHeaderViewsCount()).findViewById(R.id.kandian_lay).performClick();
 		waitFor(() -> page.findViewById(R.id.kk_pop_tag).getVisibility() == View.VISIBLE);
 		assertEquals("v2", last("/v1/video/tags").get("id"));
+		// The tapped card scrolls to the top, above its tags panel.
+		waitFor(() -> !cards.isLayoutRequested());
+		assertEquals("v2", ((FSKKSubStanceEntity.KKVideo) cards.getItemAtPosition(cards.getFirstVisiblePosition())).getId());
 		ListView tags = (ListView) page.findViewById(R.id.kandian_listview_tags);
 		assertTrue(tags.getAdapter() instanceof TagItemAdapter);
 		waitFor(() -> tags.getChildCount() > 0);
@@ -120,8 +123,8 @@ public class KKTagJobsTest {
 		KKTagActivity page = open(new Intent(app, KKTagActivity.class).putExtra("id", "t1").putExtra("name", "cats"));
 		assertEquals("#cats", ((TextView) page.findViewById(R.id.kk_tag_title)).getText().toString());
 		ListView cards = list(page, R.id.subchannel_listview);
-		waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 3);
-		assertEquals("Cat versus printer", ((FSKKSubStanceEntity.KKVideo) cards.getAdapter().getItem(1)).getName());
+		waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() - cards.getHeaderViewsCount() == 3);
+		assertEquals("Cat versus printer", ((FSKKSubStanceEntity.KKVideo) cards.getItemAtPosition(cards.getHeaderViewsCount() + 1)).getName());
 		assertEquals("t1", last("/v1/video/hstance").get("id"));
 		waitFor(() -> cards.getChildCount() > 0);
 		int paged = server.requests("/v1/video/tstance").size();
@@ -167,7 +170,7 @@ public class KKTagJobsTest {
 		waitFor(() -> toasted(R.string.kk_comment_success));
 		assertEquals(sent + 1, server.requests("/v1/user/addcomment").size());
 		ptr.setRefreshing();
-		waitFor(() -> indexOf(list, "Lovely cats") == 0);
+		waitFor(() -> indexOf(list, "Lovely cats") == list.getHeaderViewsCount());
 		// Scrolling to the end asks for the next page.
 		waitFor(() -> list.getChildCount() > 0);
 		drag(list);
@@ -175,10 +178,10 @@ public class KKTagJobsTest {
 
 		// A like counts at once and is posted.
 		int row = indexOf(list, "My cat does the same.");
-		FSKKComments.KKComment c1 = (FSKKComments.KKComment) list.getAdapter().getItem(row);
+		FSKKComments.KKComment c1 = (FSKKComments.KKComment) list.getItemAtPosition(row);
 		int count = Integer.parseInt(c1.getCount());
-		waitFor(() -> list.getChildCount() > row);
-		list.getChildAt(row).findViewById(R.id.agreelay).performClick();
+		waitFor(() -> list.getChildCount() > row - list.getFirstVisiblePosition());
+		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.agreelay).performClick();
 		assertEquals(String.valueOf(count + 1), c1.getCount());
 		waitFor(() -> toasted(R.string.praise_success));
 		assertEquals("c1", last("/v1/user/likecomment").get("id"));
@@ -203,9 +206,10 @@ public class KKTagJobsTest {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** The list position (header rows counted) of the comment with this content, or -1. */
 	private static int indexOf(ListView list, String content) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			if (content.equals(((FSKKComments.KKComment) list.getAdapter().getItem(i)).getContent())) {
+		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (content.equals(((FSKKComments.KKComment) list.getItemAtPosition(i)).getContent())) {
 				return i;
 			}
 		}

@@ -293,7 +293,7 @@ public class KKDownloadJobsTest {
 		return c.get();
 	}
 
-	/** The first card of the home feed. */
+	/** The first card of the home feed, below its header row. */
 	private static KKSubChannelAdapter.ViewHolder card(KKMainActivity main) throws Exception {
 		Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.kk_main_root);
 		ListView[] list = new ListView[1];
@@ -304,9 +304,9 @@ public class KKDownloadJobsTest {
 					list[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.subchannel_listview)).getRefreshableView();
 				}
 			}
-			return list[0] != null && list[0].getChildCount() > 0;
+			return list[0] != null && list[0].getChildCount() > 1;
 		});
-		return (KKSubChannelAdapter.ViewHolder) list[0].getChildAt(0).getTag();
+		return (KKSubChannelAdapter.ViewHolder) list[0].getChildAt(1).getTag();
 	}
 
 	private static FSKKSubStanceEntity.KKVideo video(KKSubChannelAdapter.ViewHolder card) {

@@ -85,30 +85,31 @@ public class KKFeedJobsTest {
 		Fragment hot = shown(main);
 		assertTrue(hot instanceof KKSubChannelFragment);
 		final ListView list = list(hot);
-		waitFor(() -> list.getCount() == 5);
-		assertEquals("Cat meets cucumber", title(list, 0));
+		// Positions and counts take in the list's header row.
+		waitFor(() -> list.getCount() == 6);
+		assertEquals("Cat meets cucumber", title(list, 1));
 
 		// scrolling to the end loads the next page
-		for (int i = 0; i < 5 && list.getCount() == 5; i++) {
+		for (int i = 0; i < 5 && list.getCount() == 6; i++) {
 			drag(list, 400, 50);
 			idle(500);
 		}
-		waitFor(() -> list.getCount() == 6);
+		waitFor(() -> list.getCount() == 7);
 
 		// a pull brings what was published since, on top, with the "N new" hint
 		server.publish("{id:'v14', channel:'101', name:'Fresh bread', duration:'00:59', tags:[]}");
 		((PullToRefreshListView) hot.getView().findViewById(R.id.subchannel_listview)).setRefreshing();
 		final TextView hint = (TextView) hot.getView().findViewById(R.id.refresh_hint);
-		waitFor(() -> list.getCount() == 7 && hint.getVisibility() == View.VISIBLE);
+		waitFor(() -> list.getCount() == 8 && hint.getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.refresh_num, 1), hint.getText().toString());
-		assertEquals("Fresh bread", ((FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(0)).getName());
+		assertEquals("Fresh bread", ((FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(1)).getName());
 
 		// the pull kept the cursor it went from through FSLocal; a reopened tab asks from it
 		FSKKDbSubStanceEntity cursor = FSLocal.getInstance().getDbSubStance("101");
 		assertEquals("5", cursor.getHnum());
 		KKMainActivity again = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
 		final ListView list2 = list(shown(again));
-		waitFor(() -> list2.getCount() == 5);
+		waitFor(() -> list2.getCount() == 6);
 		Map<String, String> first = last("/v1/video/hstream");
 		assertEquals("101 5 " + cursor.getTm(), first.get("id") + " " + first.get("hnum") + " " + first.get("tm"));
 
@@ -117,7 +118,7 @@ public class KKFeedJobsTest {
 		Fragment topics = shown(main);
 		assertTrue(topics instanceof KKMainTagFragment);
 		final ListView topicList = list(topics);
-		waitFor(() -> topicList.getCount() == 3);
+		waitFor(() -> topicList.getCount() == 4);
 	}
 
 	@Test
@@ -143,7 +144,7 @@ public class KKFeedJobsTest {
 
 		server.publish("{id:'v15', channel:'104', name:'First of its kind', duration:'00:30', tags:[]}");
 		retry.performClick();
-		waitFor(() -> list.getCount() == 1 && list.isShown());
+		waitFor(() -> list.getCount() == 2 && list.isShown());
 		assertFalse(tab.getView().findViewById(R.id.no_data_errorview).isShown());
 	}
 
@@ -168,8 +169,8 @@ public class KKFeedJobsTest {
 	public void aFailedPlayShowsTheHintAndTheStillAgain() throws Exception {
 		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
 		final ListView list = list(shown(main));
-		waitFor(() -> list.getCount() > 0);
-		final KKSubChannelAdapter.ViewHolder holder = (KKSubChannelAdapter.ViewHolder) list.getChildAt(0).getTag();
+		waitFor(() -> list.getCount() > 1);
+		final KKSubChannelAdapter.ViewHolder holder = (KKSubChannelAdapter.ViewHolder) list.getChildAt(1).getTag();
 		network(-1);
 		holder.videoImage.performClick();
 		waitFor(() -> toasted(R.string.kk_play_failed_hint));
@@ -219,13 +220,13 @@ public class KKFeedJobsTest {
 		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
 		surfaces(main.getWindow().getDecorView());
 		final ListView list = list(shown(main));
-		waitFor(() -> list.getCount() > 0);
-		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(0);
+		waitFor(() -> list.getCount() > 1);
+		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(1);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + server.getPort() + "/"
 				+ video.getId() + "_" + definition + ".mp4"), new ShadowMediaPlayer.MediaInfo(durationMs, 200));
 		FSLocal.getInstance().deleteKKHistory(video.getId());
 
-		final KKSubChannelAdapter.ViewHolder holder = (KKSubChannelAdapter.ViewHolder) list.getChildAt(0).getTag();
+		final KKSubChannelAdapter.ViewHolder holder = (KKSubChannelAdapter.ViewHolder) list.getChildAt(1).getTag();
 		holder.videoImage.performClick();
 		assertEquals(View.VISIBLE, holder.player.getVisibility());
 		waitFor(() -> holder.isprepared);

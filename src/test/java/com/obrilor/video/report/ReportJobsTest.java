@@ -82,10 +82,10 @@ public class ReportJobsTest {
 		assertTrue(umeng("onPageStart KKMainActivity"));
 		waitFor(() -> main.findViewById(R.id.subchannel_listview) != null);
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.subchannel_listview)).getRefreshableView();
-		waitFor(() -> list.getChildCount() > 0);
-		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(0);
+		waitFor(() -> list.getChildCount() > 1);
+		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(1);
 		int plays = server.requests("/ecom_mobile/play").size();
-		((KKSubChannelAdapter.ViewHolder) list.getChildAt(0).getTag()).videoImage.performClick();
+		((KKSubChannelAdapter.ViewHolder) list.getChildAt(1).getTag()).videoImage.performClick();
 		waitFor(() -> server.requests("/ecom_mobile/play").size() > plays);
 		Map<String, String> play = last("/ecom_mobile/play");
 		assertEquals(video.getId() + " dian 2", play.get("vid") + " " + play.get("action") + " " + play.get("vt"));
