@@ -390,10 +390,12 @@ public class KKCommentFragment extends KKSubChannelBaseFragment implements View.
             setDataViewVisible(true);
             mIsCanLoadMore = true;
         }else {
-            // An empty first page shows the no-comment layout. Empty later pages change nothing.
+            // An empty first page shows the no-comment layout over the empty list, which stays
+            // there for a pull. Empty later pages change nothing.
             if (isFirstRequset) {
-                setDataViewVisible(false);
+                setDataViewVisible(true);
                 hideProgressView();
+                removeNoDataView();
                 noCommentLay.setVisibility(View.VISIBLE);
             }
         }

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -185,6 +187,38 @@ public class KKTagJobsTest {
 		assertEquals(String.valueOf(count + 1), c1.getCount());
 		waitFor(() -> toasted(R.string.praise_success));
 		assertEquals("c1", last("/v1/user/likecomment").get("id"));
+	}
+
+	@Test
+	public void aTagWithNoCommentsSaysSoAndAPulledPageShowsTheCommentPostedThere() throws Exception {
+		KKTagActivity page = open(tagPage("t6", "sports").putExtra("from", "test"));
+		page.findViewById(R.id.tag_comment_lay).performClick();
+		KKCommentActivity comments = Robolectric.buildActivity(KKCommentActivity.class, started(page, KKCommentActivity.class)).setup().visible().get();
+		View none = comments.findViewById(R.id.no_comment_layout);
+		waitFor(() -> "t6".equals(last("/v1/user/tagcomment").get("id")) && none.isShown());
+		assertFalse(comments.findViewById(R.id.no_data_layout).isShown());
+		assertTrue(comments.findViewById(R.id.new_comment_lay).isShown());
+
+		comments.findViewById(R.id.new_comment_lay).performClick();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(comments.getWindowManager())).getViews();
+		View window = windows.get(windows.size() - 1);
+		((EditText) window.findViewById(R.id.comment_content)).setText("Great match");
+		window.findViewById(R.id.comment_send).performClick();
+		waitFor(() -> toasted(R.string.kk_comment_success));
+		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.comment_listview)).getRefreshableView();
+		pull((View) none.getParent());
+		waitFor(() -> indexOf(list, "Great match") >= 0 && !none.isShown());
+	}
+
+	/** A finger pull down from the middle of v, as a user pulls a list to refresh it. */
+	private static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + i * 40, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y + 200, 0));
 	}
 
 	private Intent tagPage(String id, String name) {
