@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 
 import com.obrilor.kuaikan.testutil.AppHost;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,12 @@ public class FSPlayerFactoryTest {
 		public void seekData(int currentPosition) {
 		}
 	};
+
+	/** The FFmpeg player stand-in fetches the URL: through the proxy, the content server serves it. */
+	@BeforeClass
+	public static void server() throws Exception {
+		AppHost.server();
+	}
 
 	@Test
 	public void playerPreparesAndPlaysTheUrl() throws Exception {

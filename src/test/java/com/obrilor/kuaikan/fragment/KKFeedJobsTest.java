@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -175,6 +177,34 @@ public class KKFeedJobsTest {
 		waitFor(() -> toasted(R.string.kk_play_failed_hint));
 		assertEquals(View.VISIBLE, holder.videoImage.getVisibility());
 		assertEquals(View.GONE, holder.player.getVisibility());
+	}
+
+	@Test
+	public void aFileTheMediaHostRefusesFailsInBothPlayersWithTheHintAndStaysOutOfHistory() throws Exception {
+		FSPreference.getInstance().putString(FSPreference.PrefID.KK_PREF_DEFINITION, "hd");
+		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
+		surfaces(main.getWindow().getDecorView());
+		final ListView list = list(shown(main));
+		waitFor(() -> list.getCount() > 0);
+		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(0);
+		server.refuse(video.getId() + "_hd");
+		FSLocal.getInstance().deleteKKHistory(video.getId());
+		// the system player fails a 403 in prepare with an I/O error: Robolectric's never prepares it, the test fails it
+		final DataSource file = DataSource.toDataSource("http://127.0.0.1:" + server.getPort() + "/" + video.getId() + "_hd.mp4");
+		ShadowMediaPlayer.addMediaInfo(file, new ShadowMediaPlayer.MediaInfo(60000, -1));
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+		final KKSubChannelAdapter.ViewHolder holder = (KKSubChannelAdapter.ViewHolder) list.getChildAt(0).getTag();
+		holder.videoImage.performClick();
+		waitFor(() -> players.stream().anyMatch(p -> file.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.PREPARING));
+		players.stream().filter(p -> file.equals(p.getDataSource())).findFirst().get()
+				.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		// the FFmpeg player it switches to is refused the file too
+		waitFor(() -> toasted(R.string.kk_play_failed_hint));
+		assertFalse(FSLocal.getInstance().existKKHistory(video.getId()));
+		assertEquals(View.VISIBLE, holder.videoImage.getVisibility());
+		server.accept(video.getId() + "_hd");
 	}
 
 	@Test
