@@ -187,7 +187,7 @@ public class KKFeedJobsTest {
 		surfaces(main.getWindow().getDecorView());
 		final ListView list = list(shown(main));
 		waitFor(() -> list.getCount() > 0);
-		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(0);
+		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(1);
 		server.refuse(video.getId() + "_hd");
 		FSLocal.getInstance().deleteKKHistory(video.getId());
 		// the system player fails a 403 in prepare with an I/O error: Robolectric's never prepares it, the test fails it
@@ -196,7 +196,7 @@ public class KKFeedJobsTest {
 		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
-		final KKSubChannelAdapter.ViewHolder holder = (KKSubChannelAdapter.ViewHolder) list.getChildAt(0).getTag();
+		final KKSubChannelAdapter.ViewHolder holder = (KKSubChannelAdapter.ViewHolder) list.getChildAt(1).getTag();
 		holder.videoImage.performClick();
 		waitFor(() -> players.stream().anyMatch(p -> file.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.PREPARING));
 		players.stream().filter(p -> file.equals(p.getDataSource())).findFirst().get()
