@@ -1,14 +1,19 @@
 /*
  * Stand-in for libfsp2p, the P2P transfer kernel behind com.obrilor.video.mobile.p2p.FSP2P.
  * It implements every native method FSP2P declares and answers through FSP2P.postEventFromNative,
- * like the real library. It keeps its tasks in memory (no peers, no files); a running task's
- * progress grows with each task-info query. Its "local HTTP port" is the port of the content
- * server stand-in (the JVM property http.proxyPort), so the play URLs that NativeCallback builds,
+ * like the real library. It keeps its tasks in memory and has no peers: a begun task of a folder
+ * (addVirtualTask) fetches its media from the content server stand-in on its own thread, the same
+ * http://127.0.0.1:<port>/movie/<hash>.mp4 the player is handed, into <folder>/<hash>.mp4,
+ * resuming with a Range from the bytes already there; progress and rate come from the bytes
+ * written. Its "local HTTP port" is the port of the content server stand-in (the JVM property
+ * http.proxyPort), so the play URLs that NativeCallback builds,
  * http://127.0.0.1:<port>/<task name> or /movie/<hash>.mp4, are served by that server. The
  * reports the app hands it (reportSomething) go to that server too, each one posted as is to
  * http://p2p.reports.example/p2p/report.
  */
+#define _GNU_SOURCE
 #include <arpa/inet.h>
+#include <fcntl.h>
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
@@ -16,6 +21,8 @@
 #include <string.h>
 #include <strings.h>
 #include <sys/socket.h>
+#include <sys/stat.h>
+#include <time.h>
 #include <unistd.h>
 
 #define FN(name) Java_com_obrilor_video_mobile_p2p_FSP2P_##name
@@ -35,15 +42,26 @@ enum { ENUM, BEGIN, STOP, REBUILD, REMOVE, DELETE };
 
 typedef struct {
 	char hash[64];
-	char dir[512];
+	char dir[512]; /* the task's folder; "" for an HTTP task, which fetches nothing */
 	char name[256];
-	int progress; /* per mille */
+	long long done, size; /* bytes written; bytes of the file, 0 while unknown */
+	long long last_done, last_ms; /* at the last query, for the rate */
 	int running;
+	int gen; /* a transfer goes on while its task's gen is the one it began with */
+	int sock; /* the running transfer's socket, or -1 */
 } task_t;
+
+/* what a transfer thread gets: no JNI in the thread */
+typedef struct {
+	char hash[64];
+	int gen, port, fd;
+	long long from;
+} job_t;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static task_t tasks[MAX_TASKS];
 static int ntasks;
+static int gens;
 static int connected;
 static int params[16];
 static jobject weak_this;
@@ -93,12 +111,136 @@ static task_t *add(const char *hash, const char *dir, const char *name) {
 		t = &tasks[ntasks++];
 		memset(t, 0, sizeof(*t));
 		strncpy(t->hash, hash, sizeof(t->hash) - 1);
+		t->sock = -1;
 	}
 	if (t) {
 		strncpy(t->dir, dir, sizeof(t->dir) - 1);
 		strncpy(t->name, name, sizeof(t->name) - 1);
 	}
 	return t;
+}
+
+static long long now_ms(void) {
+	struct timespec ts;
+	clock_gettime(CLOCK_MONOTONIC, &ts);
+	return ts.tv_sec * 1000LL + ts.tv_nsec / 1000000;
+}
+
+/* ends the task's transfer, if any: a blocked recv returns */
+static void halt(task_t *t) {
+	t->running = 0;
+	t->gen = ++gens;
+	if (t->sock >= 0)
+		shutdown(t->sock, SHUT_RDWR);
+	t->sock = -1;
+}
+
+/* the task of the job while the job's transfer goes on, else NULL; call with the lock held */
+static task_t *current(job_t *j) {
+	task_t *t = find(j->hash);
+	return t && t->gen == j->gen ? t : NULL;
+}
+
+/* writes n bytes to the file of a going transfer; 0 when it should end */
+static int put(job_t *j, const char *b, int n) {
+	task_t *t;
+	int go;
+	pthread_mutex_lock(&lock);
+	t = current(j);
+	go = t && write(j->fd, b, n) == n;
+	if (go)
+		t->done += n;
+	go = go && t->done < t->size;
+	pthread_mutex_unlock(&lock);
+	return go;
+}
+
+static void *fetch(void *arg) {
+	job_t *j = arg;
+	struct sockaddr_in a;
+	char buf[16384], *body = NULL, *len;
+	int s = socket(AF_INET, SOCK_STREAM, 0), n = 0, got = 0, code = 0;
+	task_t *t;
+	memset(&a, 0, sizeof a);
+	a.sin_family = AF_INET;
+	a.sin_port = htons(j->port);
+	a.sin_addr.s_addr = htonl(INADDR_LOOPBACK);
+	if (s >= 0 && connect(s, (struct sockaddr *) &a, sizeof a) == 0) {
+		pthread_mutex_lock(&lock);
+		if ((t = current(j)))
+			t->sock = s;
+		pthread_mutex_unlock(&lock);
+		n = snprintf(buf, sizeof buf, "GET /movie/%s.mp4 HTTP/1.0\r\nHost: 127.0.0.1:%d\r\nRange: bytes=%lld-\r\n\r\n",
+				j->hash, j->port, j->from);
+		if (t && send(s, buf, n, MSG_NOSIGNAL) == n)
+			while (!body && got < (int) sizeof buf - 1 && (n = recv(s, buf + got, sizeof buf - 1 - got, 0)) > 0) {
+				buf[got += n] = 0;
+				body = strstr(buf, "\r\n\r\n");
+			}
+	}
+	if (body) {
+		sscanf(buf, "HTTP/%*s %d", &code);
+		len = strcasestr(buf, "\r\nContent-Length:");
+		n = got - (int) (body + 4 - buf);
+		pthread_mutex_lock(&lock);
+		if ((t = current(j))) {
+			if (code == 200 && ftruncate(j->fd, 0) == 0)
+				t->done = 0;
+			t->size = code == 416 ? t->done : t->done + (len ? atoll(len + 17) : 0);
+		}
+		pthread_mutex_unlock(&lock);
+		if (t && (code == 200 || code == 206) && (n == 0 || put(j, body + 4, n)))
+			while ((n = recv(s, buf, sizeof buf, 0)) > 0 && put(j, buf, n))
+				;
+	}
+	pthread_mutex_lock(&lock);
+	if ((t = find(j->hash)) && t->sock == s)
+		t->sock = -1;
+	pthread_mutex_unlock(&lock);
+	if (s >= 0)
+		close(s);
+	close(j->fd);
+	free(j);
+	return NULL;
+}
+
+static void mkdirs(const char *dir) {
+	char p[512], *s;
+	strcpy(p, dir);
+	for (s = p + 1; *s; s++)
+		if (*s == '/') {
+			*s = 0;
+			mkdir(p, 0755);
+			*s = '/';
+		}
+	mkdir(p, 0755);
+}
+
+/* starts the task's transfer on its own thread, from the end of its file */
+static void begin(task_t *t, int port) {
+	char path[800];
+	job_t *j = calloc(1, sizeof *j);
+	pthread_t th;
+	mkdirs(t->dir);
+	snprintf(path, sizeof path, "%s/%s", t->dir, t->name);
+	strcpy(j->hash, t->hash);
+	j->fd = open(path, O_WRONLY | O_CREAT | O_APPEND, 0644);
+	j->from = t->done = j->fd < 0 ? 0 : lseek(j->fd, 0, SEEK_END);
+	j->port = port;
+	j->gen = t->gen = ++gens;
+	t->running = 1;
+	t->last_done = t->done;
+	t->last_ms = now_ms();
+	if (pthread_create(&th, NULL, fetch, j) == 0)
+		pthread_detach(th);
+}
+
+/* takes the task's file away; the folder goes too once empty */
+static void unlink_file(task_t *t) {
+	char path[800];
+	snprintf(path, sizeof path, "%s/%s", t->dir, t->name);
+	unlink(path);
+	rmdir(t->dir);
 }
 
 JNIEXPORT void JNICALL FN(native_1init)(JNIEnv *env, jobject thiz, jstring dumpPath, jint flag) {
@@ -126,7 +268,8 @@ JNIEXPORT jint JNICALL FN(initializeObrilorServiceWithMacIp)(JNIEnv *env, jobjec
 
 JNIEXPORT jint JNICALL FN(releaseObrilorSercice)(JNIEnv *env, jobject thiz) {
 	pthread_mutex_lock(&lock);
-	ntasks = 0;
+	while (ntasks > 0)
+		halt(&tasks[--ntasks]);
 	connected = 0;
 	pthread_mutex_unlock(&lock);
 	return 0;
@@ -158,9 +301,12 @@ JNIEXPORT jint JNICALL FN(inactiveFspService)(JNIEnv *env, jobject thiz, jint ms
 	return 0;
 }
 
+/* BEGIN starts a folder task's transfer, STOP ends it, REBUILD drops its bytes, REMOVE drops the
+ * task and DELETE its file too */
 JNIEXPORT jint JNICALL FN(manageTask)(JNIEnv *env, jobject thiz, jstring jhash, jint cmd, jint value, jboolean block) {
 	const char *hash;
 	task_t *t;
+	int port = cmd == BEGIN ? http_port(env) : 0;
 	if (cmd == ENUM) {
 		post(env, ENUM_TASK_RESP, 0, ntasks, NULL);
 		return 0;
@@ -171,13 +317,17 @@ JNIEXPORT jint JNICALL FN(manageTask)(JNIEnv *env, jobject thiz, jstring jhash, 
 	pthread_mutex_lock(&lock);
 	t = find(hash);
 	if (t) {
-		if (cmd == BEGIN)
+		if (cmd == BEGIN && !t->running && t->dir[0])
+			begin(t, port);
+		else if (cmd == BEGIN)
 			t->running = 1;
-		else if (cmd == STOP)
-			t->running = 0;
-		else if (cmd == REBUILD)
-			t->progress = 0;
-		else if (cmd == REMOVE || cmd == DELETE)
+		else if (cmd == STOP || cmd == REBUILD || cmd == REMOVE || cmd == DELETE)
+			halt(t);
+		if ((cmd == REBUILD || cmd == DELETE) && t->dir[0])
+			unlink_file(t);
+		if (cmd == REBUILD)
+			t->done = t->size = 0;
+		if (cmd == REMOVE || cmd == DELETE)
 			*t = tasks[--ntasks];
 	}
 	pthread_mutex_unlock(&lock);
@@ -195,7 +345,7 @@ JNIEXPORT jint JNICALL FN(queryListTaskInfo)(JNIEnv *env, jobject thiz) {
 	return 0;
 }
 
-/* answers with an ArrayList<P2PTaskSimpleInfo> of all tasks; running tasks advance 10% a query */
+/* answers with an ArrayList<P2PTaskSimpleInfo> of all tasks; the rate is that since the last query */
 JNIEXPORT jint JNICALL FN(queryTaskSimpleInfo)(JNIEnv *env, jobject thiz, jstring hashs) {
 	jclass lc = (*env)->FindClass(env, "java/util/ArrayList");
 	jclass ic = (*env)->FindClass(env, "com/obrilor/video/mobile/p2p/P2PTaskSimpleInfo");
@@ -210,17 +360,18 @@ JNIEXPORT jint JNICALL FN(queryTaskSimpleInfo)(JNIEnv *env, jobject thiz, jstrin
 	jfieldID fname = (*env)->GetFieldID(env, ic, "mFileNames", "Ljava/lang/String;");
 	jfieldID fstatus = (*env)->GetFieldID(env, ic, "mStatus", "I");
 	int i, n;
+	long long now = now_ms();
 	pthread_mutex_lock(&lock);
 	n = ntasks;
 	for (i = 0; i < ntasks; i++) {
 		task_t *t = &tasks[i];
 		jobject info = (*env)->NewObject(env, ic, ctor);
-		if (t->running && t->progress < 1000)
-			t->progress += 100;
 		(*env)->SetObjectField(env, info, fhash, (*env)->NewStringUTF(env, t->hash));
-		(*env)->SetIntField(env, info, fprog, t->progress);
-		(*env)->SetBooleanField(env, info, fok, t->progress == 1000);
-		(*env)->SetIntField(env, info, fspeed, t->running && t->progress < 1000 ? 512 * 1024 : 0);
+		(*env)->SetIntField(env, info, fprog, t->size > 0 ? (int) (t->done * 1000 / t->size) : 0);
+		(*env)->SetBooleanField(env, info, fok, t->size > 0 && t->done == t->size);
+		(*env)->SetIntField(env, info, fspeed, t->running && now > t->last_ms ? (int) ((t->done - t->last_done) * 1000 / (now - t->last_ms)) : 0);
+		t->last_done = t->done;
+		t->last_ms = now;
 		(*env)->SetObjectField(env, info, fpath, (*env)->NewStringUTF(env, t->dir));
 		(*env)->SetObjectField(env, info, fname, (*env)->NewStringUTF(env, t->name));
 		(*env)->SetIntField(env, info, fstatus, t->running);
@@ -252,21 +403,21 @@ JNIEXPORT jint JNICALL FN(setDownloadPosition)(JNIEnv *env, jobject thiz, jstrin
 	return 0;
 }
 
-/* url is "fsp://<hash>|...|mn=<media name>"; the task is answered with its hash */
+/* url is "fsp://<hash>|...|mn=<media name>"; path is the task's folder (one a media and definition),
+ * its file <hash>.mp4; the task is answered with its hash */
 JNIEXPORT void JNICALL FN(addVirtualTask)(JNIEnv *env, jobject thiz, jstring jurl, jstring jpath,
 		jint param, jint storeType, jlong availableMemory) {
 	const char *url = (*env)->GetStringUTFChars(env, jurl, NULL);
 	const char *path = (*env)->GetStringUTFChars(env, jpath, NULL);
 	char hash[64] = "";
-	const char *p = strstr(url, "://"), *slash = strrchr(path, '/');
-	char dir[512] = "";
+	const char *p = strstr(url, "://");
+	char name[256];
 	task_t *t;
 	p = p ? p + 3 : url;
 	strncpy(hash, p, strcspn(p, "|") < sizeof(hash) - 1 ? strcspn(p, "|") : sizeof(hash) - 1);
-	if (slash)
-		strncpy(dir, path, (size_t) (slash - path) < sizeof(dir) - 1 ? (size_t) (slash - path) : sizeof(dir) - 1);
+	snprintf(name, sizeof name, "%s.mp4", hash);
 	pthread_mutex_lock(&lock);
-	t = add(hash, dir, slash ? slash + 1 : path);
+	t = add(hash, path, name);
 	pthread_mutex_unlock(&lock);
 	(*env)->ReleaseStringUTFChars(env, jurl, url);
 	(*env)->ReleaseStringUTFChars(env, jpath, path);

@@ -26,6 +26,7 @@ import com.obrilor.video.das.FSDas;
 import com.obrilor.video.das.FSDasReq;
 import com.obrilor.video.das.FSHandler;
 import com.obrilor.video.db.FSDbDownloadEntity;
+import com.obrilor.video.entity.FSMediaDownloadEntity;
 import com.obrilor.video.entity.FSMediaEpisodeEntity;
 import com.obrilor.video.entity.FSMediaEpisodeEntity.Episode;
 import com.obrilor.video.entity.FSMediaEpisodeEntity.Episode.EpisodeDownloadState;
@@ -46,9 +47,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 /**
  * Episode download over P2P (jobs.md 29) against the content server and libfsp2p stand-ins: the
@@ -96,6 +99,10 @@ public class FSDldJobsTest {
 	@Test
 	public void aChosenEpisodeDownloadsStopsResumesCompletesWithANotificationAndIsDeleted() throws Exception {
 		FSMediaEpisodeEntity media = episodes("m1");
+		// the kernel fetches the episode's media by its hash (in lower case, as Transfer keeps it); each answer stops halfway until released
+		String hash = ((FSMediaDownloadEntity) answer(FSDasReq.PM_MEDIA_MDOWNLOAD, FSHttpParams.newParams().put("id", "m1").put("num", "1")))
+				.getMp4().get(1).getInfohash().toLowerCase();
+		server.hold(hash);
 		List<Episode> episodes = FSDownLoadUtils.markEpisodes(media.getEpisodes(), "m1", 0);
 		FSDownLoadUtils.startEpisodesDownload(media.getDefinitions().get(1), episodes, "m1", "Harbour Lights");
 		deliver();
@@ -107,12 +114,14 @@ public class FSDldJobsTest {
 				+ record.getDefinitionCode() + " " + record.getInfohash() + " " + record.getFileSize());
 		assertTrue(Transfer.getInstance().get(record.getInfohash()).isDownloadType());
 		assertCounts(1, 1);
+		waitFor(() -> Transfer.getInstance().get(record.getInfohash()).getProgress() == 50);
 
-		// stop pauses every transfer and start resumes them; the job follows
+		// stop pauses every transfer and start resumes them from the bytes on disk; the job follows
 		FSDld.getInstance().stop(TaskState.PAUSE);
 		waitFor(() -> FSDld.getInstance().getDownloadingCount() == 0);
 		FSDld.getInstance().start(true);
 		waitFor(() -> FSDld.getInstance().getDownloadingCount() == 1);
+		waitFor(() -> Transfer.getInstance().get(record.getInfohash()).getProgress() == 75);
 
 		// leaving the app (ExitHandler) pauses it as the user would, and the record says so
 		FSDld.getInstance().stopAll();
@@ -121,6 +130,7 @@ public class FSDldJobsTest {
 		assertEquals(1, FSLocal.getInstance().getMediaDownloads("m1").get(0).getDownloadState());
 
 		job.start();
+		server.release(hash);
 		waitFor(() -> job.getStatus() == TaskState.COMPLETE);
 		idle(100);
 		String done = "Harbour LightsSpring";
@@ -128,6 +138,9 @@ public class FSDldJobsTest {
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(98304);
 		assertEquals(done + app.getString(R.string.download_complete), n.tickerText.toString());
 		assertEquals(2, FSLocal.getInstance().getMediaDownloads("m1").get(0).getDownloadState());
+		File file = new File(FSLocal.getInstance().getMediaDownloads("m1").get(0).getPath());
+		assertEquals(98304, file.length());
+		assertEquals("[bytes=0-, bytes=49152-, bytes=73728-]", server.requests("/movie/" + hash + ".mp4").stream().map(r -> r.get("Range")).collect(Collectors.toList()).toString());
 		assertCounts(0, 0);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		assertEquals(EpisodeDownloadState.downloaded, FSDownLoadUtils.markEpisodes(episodes("m1").getEpisodes(), "m1", -1).get(0).getState());
@@ -136,6 +149,7 @@ public class FSDldJobsTest {
 		assertTrue(FSDld.getInstance().getAllDownloads().isEmpty());
 		assertTrue(FSLocal.getInstance().getMediaDownloads("m1").isEmpty());
 		assertNull(Transfer.getInstance().get(record.getInfohash()));
+		waitFor(() -> !file.exists());
 	}
 
 	@Test
@@ -178,11 +192,16 @@ public class FSDldJobsTest {
 
 	/** The episode list of a media, as its page would fetch it. */
 	private static FSMediaEpisodeEntity episodes(String mediaId) throws Exception {
-		FSMediaEpisodeEntity[] got = new FSMediaEpisodeEntity[1];
-		FSDas.getInstance().get(FSDasReq.PM_MEDIA_EPISODE, FSHttpParams.newParams().put("id", mediaId), new FSHandler() {
+		return (FSMediaEpisodeEntity) answer(FSDasReq.PM_MEDIA_EPISODE, FSHttpParams.newParams().put("id", mediaId));
+	}
+
+	/** The entity of the content server's answer to a request, as the app would fetch it. */
+	private static Object answer(FSDasReq req, FSHttpParams params) throws Exception {
+		Object[] got = new Object[1];
+		FSDas.getInstance().get(req, params, new FSHandler() {
 			@Override
 			public void onSuccess(SResp resp) {
-				got[0] = (FSMediaEpisodeEntity) resp.getEntity();
+				got[0] = resp.getEntity();
 			}
 
 			@Override

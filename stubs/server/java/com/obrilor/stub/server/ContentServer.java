@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,7 +62,7 @@ public class ContentServer {
 	private final Set<String> likedComments = new HashSet<>();
 	private final Set<String> likedTags = new HashSet<>();
 	private final List<Map<String, String>> feedback = new ArrayList<>();
-	private final Map<String, Integer> mediaSizes = new HashMap<>();
+	private final Map<String, Integer> mediaSizes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER); // hashes in any case
 	private final Set<String> refusedMedia = new HashSet<>();
 	private final Set<String> heldMedia = new HashSet<>();
 	private final Map<String, List<Map<String, String>>> requests = new HashMap<>();
