@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -206,19 +204,8 @@ public class KKTagJobsTest {
 		window.findViewById(R.id.comment_send).performClick();
 		waitFor(() -> toasted(R.string.kk_comment_success));
 		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.comment_listview)).getRefreshableView();
-		pull((View) none.getParent());
+		drag((View) none.getParent(), 40);
 		waitFor(() -> indexOf(list, "Great match") >= 0 && !none.isShown());
-	}
-
-	/** A finger pull down from the middle of v, as a user pulls a list to refresh it. */
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + i * 40, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y + 200, 0));
 	}
 
 	private Intent tagPage(String id, String name) {

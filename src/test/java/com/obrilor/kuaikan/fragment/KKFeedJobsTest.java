@@ -182,11 +182,7 @@ public class KKFeedJobsTest {
 
 	@Test
 	public void aFileTheMediaHostRefusesFailsInBothPlayersWithTheHintAndStaysOutOfHistory() throws Exception {
-		FSPreference.getInstance().putString(FSPreference.PrefID.KK_PREF_DEFINITION, "hd");
-		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
-		surfaces(main.getWindow().getDecorView());
-		final ListView list = list(shown(main));
-		waitFor(() -> list.getCount() > 0);
+		final ListView list = feed("hd");
 		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(1);
 		server.refuse(video.getId() + "_hd");
 		FSLocal.getInstance().deleteKKHistory(video.getId());
@@ -246,11 +242,7 @@ public class KKFeedJobsTest {
 
 	/** Opens the main screen, sets the definition, taps the first card's still and waits for prepared. */
 	private KKSubChannelAdapter.ViewHolder playFirstCard(String definition, int durationMs) throws Exception {
-		FSPreference.getInstance().putString(FSPreference.PrefID.KK_PREF_DEFINITION, definition);
-		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
-		surfaces(main.getWindow().getDecorView());
-		final ListView list = list(shown(main));
-		waitFor(() -> list.getCount() > 1);
+		final ListView list = feed(definition);
 		FSKKSubStanceEntity.KKVideo video = (FSKKSubStanceEntity.KKVideo) list.getAdapter().getItem(1);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + server.getPort() + "/"
 				+ video.getId() + "_" + definition + ".mp4"), new ShadowMediaPlayer.MediaInfo(durationMs, 200));
@@ -262,6 +254,16 @@ public class KKFeedJobsTest {
 		waitFor(() -> holder.isprepared);
 		assertTrue(FSLocal.getInstance().existKKHistory(video.getId()));
 		return holder;
+	}
+
+	/** The home feed's list with at least one card, its surfaces given, the definition chosen. */
+	private ListView feed(String definition) throws Exception {
+		FSPreference.getInstance().putString(FSPreference.PrefID.KK_PREF_DEFINITION, definition);
+		KKMainActivity main = Robolectric.buildActivity(KKMainActivity.class).setup().visible().get();
+		surfaces(main.getWindow().getDecorView());
+		final ListView list = list(shown(main));
+		waitFor(() -> list.getCount() > 1);
+		return list;
 	}
 
 	/** The tab page the user sees. */

@@ -133,13 +133,18 @@ public class AppHost {
 
 	/** A finger drag up the list, as a user scrolls towards its end. */
 	public static void drag(ListView list) {
+		drag(list, -40);
+	}
+
+	/** A finger drag from the middle of v, five moves of step px each (up when negative, down to pull when positive). */
+	public static void drag(View v, int step) {
 		long t = SystemClock.uptimeMillis();
-		float y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
 		for (int i = 1; i <= 5; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y - i * 40, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + i * step, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y - 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y + 5 * step, 0));
 	}
 
 	/** The window system: a SurfaceView in the window gets its surface while shown and loses it when hidden. */
