@@ -246,11 +246,12 @@ public class FSRadioButtonList<T> extends RadioGroup implements
 	 * 子按钮选中事件
 	 */
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (mBtnCheckedChangeListener != null) {
+		// clearCheck() arrives with an id below the base (its check(-1) gives base - 1), which
+		// names no button and is ignored.
+		int position = getEntityPosition(checkedId);
+		if (mBtnCheckedChangeListener != null && position >= 0) {
 			T oldBtnData = mCurrentBtnData;
-			// Assumes checkedId belongs to the current buttons. An id outside 0..size-1 after
-			// subtracting the base throws.
-			mCurrentBtnData = mBtnData.get(getEntityPosition(checkedId));
+			mCurrentBtnData = mBtnData.get(position);
 
 			mBtnCheckedChangeListener.onCheckedChanged(oldBtnData,
 					mCurrentBtnData);
