@@ -207,6 +207,10 @@ public class FullScrnAdPlay extends FSBaseActivity implements
      */
     private IFSPlayer mPlayer;
     private boolean mIsAutoPause = false;
+    /**
+     * flag: activity is between onResume and onPause
+     */
+    private volatile boolean mResumed = false;
 
     /**
      * 启动播放器播放指定视频地址
@@ -371,7 +375,8 @@ public class FullScrnAdPlay extends FSBaseActivity implements
     @Override
     protected void onResume() {
         // Wake lock and network observer are set up on every resume, but playback starts only
-        // once, two seconds after the first resume.
+        // once, two seconds after a resume; it is scheduled again if the activity was left first.
+        mResumed = true;
         resumeEvent();
         if (!mPlayed) {
             mPlayed = true;
@@ -381,6 +386,10 @@ public class FullScrnAdPlay extends FSBaseActivity implements
 
                 @Override
                 public void run() {
+                    if (!mResumed || isFinishing()) {
+                        mPlayed = false;
+                        return;
+                    }
                     play();
                 }
             }, 2 * 1000);
@@ -390,6 +399,7 @@ public class FullScrnAdPlay extends FSBaseActivity implements
 
     @Override
     protected void onPause() {
+        mResumed = false;
         try {
             FSNetMonitor.getInstance().delObserver(mNetwkObserver);
         } catch (Exception e) {
@@ -424,6 +434,8 @@ public class FullScrnAdPlay extends FSBaseActivity implements
         boolean isLockedScreen = FSDevice.Dev.isLockScreen(this);
         if (!isLockedScreen) {
             try {
+                if (mWakeLock != null && mWakeLock.isHeld())
+                    mWakeLock.release();
                 mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
                         PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Wakelock");
                 if (mWakeLock != null)
@@ -452,6 +464,9 @@ public class FullScrnAdPlay extends FSBaseActivity implements
         }
         // Pending handler messages are dropped so none of them reach the views after destruction.
         mUpdateHandler.removeCallbacksAndMessages(null);
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -850,6 +865,8 @@ public class FullScrnAdPlay extends FSBaseActivity implements
                 // time this notification arrives.
                 if (!mCanUseMobNetwk) {
                     mPauseByMobNetwk = true;
+                    if (mIsPrepared)
+                        mInterruptWhenInit = false;
                     if (mPlayer != null) {
                         mPlayer.pause();
                     }
@@ -873,7 +890,7 @@ public class FullScrnAdPlay extends FSBaseActivity implements
             mCanUseMobNetwk = false;
         }
 
-        // If preparation has not yet been interrupted for mobile data, the consent button starts a
+        // If no prepared playback has been interrupted for mobile data, the consent button starts a
         // fresh play(); otherwise the prepared player only needs resuming. The button stays
         // disabled when playback fails or the player is not yet prepared.
         if (mInterruptWhenInit) {
