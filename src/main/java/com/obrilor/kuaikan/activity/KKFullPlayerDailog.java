@@ -196,6 +196,7 @@ public class KKFullPlayerDailog extends Dialog implements KKIFullScreenCallback 
         if (mTimer != null) {
             mTimer.removeCallbacksAndMessages(null);
             mTimer = null;
+            mTimerThread.quit();
         }
 
         if (mFullCtrl != null) {
@@ -231,7 +232,7 @@ public class KKFullPlayerDailog extends Dialog implements KKIFullScreenCallback 
         @Override
         public void handleMessage(Message msg) {
             // Once onStop has cleared mTimer, a late tick ends here without rescheduling.
-            if (msg == null || mTimer == null || mVHolder.player == null) {
+            if (msg == null || mTimer == null || mVHolder == null || mVHolder.player == null) {
                 FSLogcat.d(TAG, "handleMessage() null obj");
                 super.handleMessage(msg);
                 return;
