@@ -58,11 +58,6 @@ public class KKKandianAdapter extends KKListBaseAdapter<FSKKMyTags.KKMyTag>{
             final FSKKMyTags.KKMyTag kkTag = (FSKKMyTags.KKMyTag)getItems().get(position);
             if (kkTag != null) {
                 final List<FSKKSubStanceEntity.KKVideo> videos = kkTag.getVideos();
-                // A tag with no videos returns before binding, so a recycled row keeps the name,
-                // image, titles and click handler of its last tag.
-                if(videos.size() == 0){
-                    return;
-                }
                 convertView.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
@@ -75,6 +70,14 @@ public class KKKandianAdapter extends KKListBaseAdapter<FSKKMyTags.KKMyTag>{
                     }
                 });
                 holder.tagName.setText("#" + kkTag.getTagname() + "#");
+                // A tag with no videos clears the image and titles a recycled row may still show.
+                if(videos.size() == 0){
+                    displayImage(null, holder.still);
+                    holder.firstTv.setText("");
+                    holder.secondTv.setVisibility(View.INVISIBLE);
+                    holder.thirdTv.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 displayImage(videos.get(0).getStill(), holder.still);
                 // Shows up to three video titles and hides the unused slots with INVISIBLE so the
                 // row height stays the same; the still always comes from the first video.
