@@ -563,6 +563,9 @@ public class KKSubChannelAdapter extends KKSubChannelBaseAdapter<FSKKSubStanceEn
 					public void onADClick(FSAdEntity.AD ad) { }
 					@Override
 					public void onError(FSBasePlayVideoView.VideoViewError err) {
+						if (!holder.isPlaying || mPlayPos != pos) {
+							return;
+						}
 						stopView(pos, holder);
 						makeToast(R.string.kk_play_failed_hint);
 					}
