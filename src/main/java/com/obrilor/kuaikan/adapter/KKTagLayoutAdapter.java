@@ -113,8 +113,8 @@ public class KKTagLayoutAdapter extends
      */
     private void submitPraise(final int position) {
         try {
-            // An empty list means a stale position, so nothing is sent.
-            if (mItems == null || mItems.isEmpty()) {
+            // A position outside the list is stale, so nothing is sent.
+            if (mItems == null || position < 0 || position >= mItems.size()) {
                 return;
             }
             FSKKSubStanceEntity.Tag tagInfo = mItems.get(position);
