@@ -68,8 +68,8 @@ public class TagItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Any failure, including a null tag, is logged and the recycled or null view is returned
-	 * unchanged.
+	 * Any failure, including a null tag, is logged and a row view cleared of text and handlers is
+	 * returned.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -121,6 +121,21 @@ public class TagItemAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
+				ViewHolder blank = new ViewHolder();
+				convertView = mInflater.inflate(R.layout.kk_kandian_tag_item, null);
+				blank.tagName = (TextView) convertView.findViewById(R.id.tv_tag_name);
+				blank.collect = (ImageView) convertView.findViewById(R.id.iv_tag_collect);
+				blank.praise = (ImageView) convertView.findViewById(R.id.iv_tag_agree);
+				convertView.setTag(blank);
+			}
+			ViewHolder cleared = (ViewHolder) convertView.getTag();
+			cleared.tagName.setText("");
+			cleared.collect.setOnClickListener(null);
+			cleared.praise.setOnClickListener(null);
+			cleared.collect.setImageResource(R.drawable.kk_tag_collect);
+			cleared.praise.setImageResource(R.drawable.kk_tag_praise);
+			convertView.setOnClickListener(null);
 		}
 
 		return convertView;
