@@ -78,6 +78,13 @@ public class DownloadTaskImpl extends DownloadTask implements Runnable {
             thread_file.seek(mCurSize);
             // 获取输入流
             inputStream = connection.getInputStream();
+            if (mCurSize > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // The whole body is being sent, so the file is rewritten from the start.
+                mCurSize = 0;
+                mEntity.setCurSize(mCurSize);
+                thread_file.setLength(0);
+                thread_file.seek(0);
+            }
             byte[] buffer = new byte[DownloadConstants.SIZE_OF_PIECE];
             int bytesRead = -1;
             // pause() sets mIsCompleted from another thread, so the loop stops after at most one
