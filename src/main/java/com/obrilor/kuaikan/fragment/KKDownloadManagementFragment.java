@@ -72,7 +72,7 @@ public class KKDownloadManagementFragment extends Fragment implements View.OnCli
         fragments.add(downloadedFragment);
         fragments.add(downloadingFragment);
         
-        mPagerAdapter = new DownloadManagementFragmentPagerAdapter(getFragmentManager(), fragments);      
+        mPagerAdapter = new DownloadManagementFragmentPagerAdapter(getChildFragmentManager(), fragments);      
         // A limit of 2 keeps both pages alive, so observer callbacks reach fragments whose views
         // exist.
         mViewPager.setOffscreenPageLimit(2);

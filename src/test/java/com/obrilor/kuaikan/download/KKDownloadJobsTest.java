@@ -1,5 +1,6 @@
 package com.obrilor.kuaikan.download;
 
+import static com.obrilor.kuaikan.testutil.AppHost.fragments;
 import static com.obrilor.kuaikan.testutil.AppHost.idle;
 import static com.obrilor.kuaikan.testutil.AppHost.last;
 import static com.obrilor.kuaikan.testutil.AppHost.network;
@@ -363,7 +364,7 @@ public class KKDownloadJobsTest {
 	}
 
 	private static <T extends Fragment> View fragment(Activity a, Class<T> type) {
-		for (Fragment f : ((KKDownloadManagementActivity) a).getSupportFragmentManager().getFragments()) {
+		for (Fragment f : fragments((KKDownloadManagementActivity) a)) {
 			if (type.isInstance(f)) {
 				return f.getView();
 			}

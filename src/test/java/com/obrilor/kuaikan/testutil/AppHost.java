@@ -13,6 +13,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -129,6 +131,20 @@ public class AppHost {
 			}
 		}
 		return startId;
+	}
+
+	/** The fragments a screen holds, with the pages each of them holds in its own manager. */
+	public static List<Fragment> fragments(FragmentActivity screen) {
+		List<Fragment> all = new ArrayList<>();
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (f != null) {
+				all.add(f);
+				if (f.getChildFragmentManager().getFragments() != null) {
+					all.addAll(f.getChildFragmentManager().getFragments());
+				}
+			}
+		}
+		return all;
 	}
 
 	/** A finger drag up the list, as a user scrolls towards its end. */
