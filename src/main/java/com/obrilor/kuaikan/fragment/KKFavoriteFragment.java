@@ -289,16 +289,17 @@ public class KKFavoriteFragment extends FSBaseFragment implements
 				// changes keep the old list. The new items are taken to be at the front, so 3 old
 				// and 5 new gives addedCount 2, and the list scrolls to index 1, the last new
 				// item.
-				if(tmpList.size()>videos.size()){
-					int addedCount = tmpList.size()-videos.size();
+				int oldSize = videos == null ? 0 : videos.size();
+				if(tmpList != null && tmpList.size()>oldSize){
+					int addedCount = tmpList.size()-oldSize;
 					videos = tmpList;
 					setAdapter();
 					mListView.setSelection(addedCount -1);
 				}
 			}
 			else{
-				// When the page is hidden, position 0 is stopped no matter which row was playing.
-				mAdapter.setPosStop(0);
+				// When the page is hidden, the last reported playing position is stopped.
+				stopPos(mPlayPos);
 			}
 		}
 		// The activity is told which fragment is selected, or null when this one is hidden.
@@ -434,7 +435,9 @@ public class KKFavoriteFragment extends FSBaseFragment implements
 
 					@Override
 					public void onFailed(FSHandler.EResp eresp) {
-						Toast.makeText(getActivity(), R.string.input_fialed, Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.input_fialed, Toast.LENGTH_SHORT).show();
+						}
 						FSLogcat.e("KKFavoriteFragment", "onFailed====>" + eresp.getErrMsg());
 					}
 
