@@ -42,6 +42,9 @@ public class KKKandianFragment extends KKSubChannelBaseFragment {
 	private KKKandianActivity mKandianActivity;
 	private boolean mIsInit;
 	private String url;
+	// Page index of the latest request, so a second reply to the same url (a refresh and a
+	// load-more of page 1 both in flight) replaces that page instead of being added again.
+	private int mRequestPage = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -173,6 +176,7 @@ public class KKKandianFragment extends KKSubChannelBaseFragment {
 							FSHttpParams.newParams()
 									.put("pg", String.valueOf(currentPage)),
 							mChannelDasHandler);
+			mRequestPage = currentPage;
 		} catch (FSDasException e) {
 			FSLogcat.e(TAG, "getMediaData", e);
 		}
@@ -233,7 +237,7 @@ public class KKKandianFragment extends KKSubChannelBaseFragment {
 				showErrorView(1);
 			}
 		} else {
-			if (nextPage == 1) {
+			if (mRequestPage == 1) {
 				mTags.clear();
 			}
 			// A cached page counts as displayed data, so a later network failure on the first
@@ -243,7 +247,7 @@ public class KKKandianFragment extends KKSubChannelBaseFragment {
 			}
 			mTags.addAll(topics);
 			// nextPage always names the next page to fetch; after page 1 loads it is 2.
-			nextPage++;
+			nextPage = mRequestPage + 1;
 			setAdapter();
 			removeNoDataView();
 			setDataViewVisible(true);
