@@ -267,10 +267,10 @@ public class KKPlayHistoryFragment extends FSBaseFragment implements OnPlayClick
             if (isVisibleToUser) {
                 List<KKVideo> tmpList = FSLocal.getInstance().getKKHistory();
                 // Only a longer history triggers a refresh. If the list shrank or changed without
-                // growing, the old adapter and list stay as they are. This line runs only after
-                // initData, so videos has been set, but it is not null-checked here.
-                if (tmpList.size() > videos.size()) {
-                    int oldSize = videos.size();
+                // growing, the old adapter and list stay as they are. A null list (a failed read)
+                // counts as empty.
+                int oldSize = videos == null ? 0 : videos.size();
+                if (tmpList != null && tmpList.size() > oldSize) {
                     videos = tmpList;
                     setAdapter();
                     // Scrolls to the boundary between new and old entries. For example, with 5 old
@@ -280,9 +280,9 @@ public class KKPlayHistoryFragment extends FSBaseFragment implements OnPlayClick
                     mListView.setSelection(tmpList.size() - oldSize - 1);
                 }
             } else {
-                // Hiding the tab stops playback by passing position 0, not mPlayPos. mAdapter is
+                // Hiding the tab stops playback at the last played position, mPlayPos. mAdapter is
                 // non-null whenever hasInited is true, unless onDestroy has already cleared it.
-                mAdapter.setPosStop(0);
+                mAdapter.setPosStop(mPlayPos);
             }
         }
         if (mMainActivity != null) {
@@ -400,8 +400,7 @@ public class KKPlayHistoryFragment extends FSBaseFragment implements OnPlayClick
                     @Override
                     public void onSuccess(SResp sResp) {
                         // The callback may arrive after the fragment has detached. In that case
-                        // getActivity() can be null, so UI work is guarded; onFailed has no such
-                        // guard.
+                        // getActivity() can be null, so UI work is guarded in both callbacks.
                         try {
                             newTagContent.setText("");
                             Toast.makeText(getActivity(), R.string.input_success, Toast.LENGTH_SHORT).show();
@@ -412,7 +411,9 @@ public class KKPlayHistoryFragment extends FSBaseFragment implements OnPlayClick
 
                     @Override
                     public void onFailed(EResp eResp) {
-                        Toast.makeText(getActivity(), R.string.input_fialed, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.input_fialed, Toast.LENGTH_SHORT).show();
+                        }
                         FSLogcat.e(TAG, "onFailed====>" + eResp.getErrMsg());
                     }
                 });
