@@ -618,7 +618,9 @@ public class KKSearchFragment extends KKSubChannelBaseFragment implements
 
                     @Override
                     public void onFailed(EResp eResp) {
-                        Toast.makeText(getActivity(), R.string.input_fialed, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.input_fialed, Toast.LENGTH_SHORT).show();
+                        }
                         FSLogcat.e(
                                 TAG,
                                 "onFailed====>"
