@@ -54,6 +54,9 @@ public class KKSearchKandianFragment extends KKSubChannelBaseFragment {
      * page arrives, and a pull-to-refresh resets it to 1.
      */
     private int nextPage = 1;
+    // Page index of the latest request, so a second reply to the same url (a refresh and a
+    // load-more of page 1 both in flight) replaces that page instead of being added again.
+    private int mRequestPage = 1;
     
     private List<FSKKMyTags.KKMyTag> mTags = new ArrayList<FSKKMyTags.KKMyTag>();
 
@@ -178,6 +181,7 @@ public class KKSearchKandianFragment extends KKSubChannelBaseFragment {
             // getData is used for refresh, load-more and retry alike. The url it returns is kept
             // so that only the reply to the latest request gets parsed.
             FSLogger.getInstance().logi(FSLogger.LT.ACTION, "快看频道页->" + mSubTitleName + "->" + "下拉刷新 -> " + "页数" + currentPage);
+            mRequestPage = currentPage;
             url = FSDas.getInstance().get(FSDasReq.KK_PI_SEARCHTAAG,
                     FSHttpParams.newParams().put("pg", String.valueOf(currentPage)).put("q", mSubTitleName),
                     mChannelDasHandler);
@@ -235,7 +239,7 @@ public class KKSearchKandianFragment extends KKSubChannelBaseFragment {
         if (topics != null && !topics.isEmpty()) {
             // Old rows are cleared only when page 1 arrives, so a refresh replaces the list while
             // later pages are added to the end.
-            if (nextPage == 1)
+            if (mRequestPage == 1)
                 mTags.clear();
 
             if (sresp.getType() == FSHandler.SResp.Type.CACHE && topics.size() > 0) {
@@ -244,7 +248,7 @@ public class KKSearchKandianFragment extends KKSubChannelBaseFragment {
             mTags.addAll(topics);
             // nextPage moves forward only on a non-empty page. An empty reply leaves it unchanged,
             // and mIsCanLoadMore stays false, so no further automatic loads are made.
-            nextPage++;
+            nextPage = mRequestPage + 1;
             
             setAdapter();
             removeNoDataView();
