@@ -168,7 +168,7 @@ public class KKSearchMainFragment extends KKSubChannelBaseFragment implements Vi
         fragments.add(mSearchKandianFragment);
 
         mViewPager = (ViewPager) views.findViewById(R.id.kk_viewpager);
-        mPagerAdapter = new SearchFragmentPagerAdapter(getFragmentManager(), fragments);
+        mPagerAdapter = new SearchFragmentPagerAdapter(getChildFragmentManager(), fragments);
         // A limit of 1 keeps the other tab alive next to the current one. With only two pages,
         // neither fragment is destroyed when switching tabs.
         mViewPager.setOffscreenPageLimit(1);

@@ -1,6 +1,7 @@
 package com.obrilor.kuaikan.activity;
 
 import static com.obrilor.kuaikan.testutil.AppHost.drag;
+import static com.obrilor.kuaikan.testutil.AppHost.fragments;
 import static com.obrilor.kuaikan.testutil.AppHost.idle;
 import static com.obrilor.kuaikan.testutil.AppHost.last;
 import static com.obrilor.kuaikan.testutil.AppHost.started;
@@ -203,7 +204,7 @@ public class KKSearchJobsTest {
 	private static Fragment tab(KKSearchActivity search, Class<? extends Fragment> page) throws Exception {
 		Fragment[] f = new Fragment[1];
 		waitFor(() -> {
-			for (Fragment c : search.getSupportFragmentManager().getFragments()) {
+			for (Fragment c : fragments(search)) {
 				if (page.isInstance(c) && c.getView() != null) {
 					f[0] = c;
 				}
