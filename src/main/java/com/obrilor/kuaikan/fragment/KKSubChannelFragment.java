@@ -174,6 +174,8 @@ import java.util.List;
     	super.initData();
     	if (getUserVisibleHint()) {
     		initDataFrist();
+    	} else {
+    		mIsInit = false;
     	}
     }
     
@@ -754,7 +756,9 @@ import java.util.List;
 
                     @Override
                     public void onFailed(EResp eResp) {
-                        Toast.makeText(getActivity(),R.string.input_fialed,Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(),R.string.input_fialed,Toast.LENGTH_SHORT).show();
+                        }
                         FSLogcat.e(TAG, "onFailed====>" + eResp.getErrMsg());
                     }
             });
