@@ -368,6 +368,8 @@ public class KKTagFragment extends KKSubChannelBaseFragment implements
                         mChannelDasHandler);
             }
         } catch (FSDasException e) {
+            onRefreshComplete(mPtoRListView);
+            mIsCanLoadMore = true;
             FSLogcat.e(TAG, "getMediaData", e);
         }
     }
@@ -781,9 +783,11 @@ public class KKTagFragment extends KKSubChannelBaseFragment implements
 
                         @Override
                         public void onFailed(FSHandler.EResp eresp) {
-                            Toast.makeText(getActivity(),
-                                    R.string.input_fialed, Toast.LENGTH_SHORT)
-                                    .show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(),
+                                        R.string.input_fialed, Toast.LENGTH_SHORT)
+                                        .show();
+                            }
                             FSLogcat.e(TAG, "onFailed====>" + eresp.getErrMsg());
                         }
                     });
