@@ -49,6 +49,7 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback,
 
     //轮询显示播放进度
     private PlayerTimer mTimer;
+    private volatile boolean mIsCompleted = false;//播放完毕，轮询不再继续
     private boolean mIsPrepared = false;
     private boolean mIsError = false;
     private boolean mIsSfViewCreated = false;
@@ -144,8 +145,10 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback,
                     } finally {
                         super.handleMessage(msg);
                         // Rescheduled even after an exception, so one failed player query does not
-                        // stop the poll.
-                        mTimer.sendEmptyMessageDelayed(1, 1000);
+                        // stop the poll; only the end of the last video stops it.
+                        if (!mIsCompleted) {
+                            mTimer.sendEmptyMessageDelayed(1, 1000);
+                        }
                     }
                 }
             } else {
@@ -426,6 +429,7 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback,
                 .getActivity()))) {
             FSLogcat.d(TAG, "reStart() it plays Immediately");
             mPlayer.start();
+            mIsCompleted = false;
             mTimer.sendEmptyMessageDelayed(1, 1000);
         }
     }
@@ -662,7 +666,10 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback,
                 if (!mController.hasNext()) {
                     FSLogcat.d(TAG,
                             "onCompletion() there's no any video for playing");
+                    mIsCompleted = true;
+                    mTimer.removeCallbacksAndMessages(null);
                     if (null != mUiHandler) {
+                        mUiHandler.sendEmptyMessage(mUiHandler.MSG_DISMISS_BUFFERING);
                         mUiHandler.sendEmptyMessage(7);
                     }
                     //展示播放完成提交
@@ -980,6 +987,7 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback,
     private void startAction() {
         if (null != mPlayer) {
             mPlayer.start();
+            mIsCompleted = false;
             mTimer.sendEmptyMessageDelayed(1, 1000);
             try {
                 mReporter.setPrepareState(mTracePoint, getPlayerTypeStr());
