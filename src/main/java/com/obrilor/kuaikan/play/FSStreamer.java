@@ -103,13 +103,17 @@ public class FSStreamer {
             }
             mSelected = entity.getSelected();
             mSupportEntity = entity.getMp4();
-            // An empty list gives -1 and sets mPlayInfo to null; the get(pos) and playMedia below
-            // would then throw.
+            // An empty list gives -1 and sets mPlayInfo to null; the failure is then reported and
+            // nothing is played.
             int pos = selectPlayInfo();
             if (null != temp) {
                 // For media, deleteSpecTask leaves the task alone when the old infohash equals the
                 // new one, so the same stream is not removed.
                 deleteSpecTask(temp.getInfohash(), true);
+            }
+            if (-1 == pos) {
+                mCallback.onFail(new Exception("no play info returned !"));
+                return;
             }
             // Resolution list first, then network success, then the transfer starts; the UI gets
             // the list before any URL can arrive.
@@ -169,6 +173,10 @@ public class FSStreamer {
                 // For video the old task is always deleted, even when its infohash matches the new
                 // one.
                 deleteSpecTask(temp.getInfohash(), false);
+            }
+            if (-1 == pos) {
+                mCallback.onFail(new Exception("no play info returned !"));
+                return;
             }
             mCallback.onResolution(mResolutions.get(pos), mResolutions);
             mCallback.onNtwkSuc();
@@ -531,16 +539,17 @@ public class FSStreamer {
             }
             // With no current entry, any URL is passed through unchecked, as during the gap after
             // a download request is cleared.
-            if (null == FSStreamer.this.mPlayInfo) {
+            FSBaseEntity.Play playInfo = FSStreamer.this.mPlayInfo;
+            if (null == playInfo) {
                 FSStreamer.this.mCallback.onRecievePlayURL(mInfoHash, mUrl);
                 return;
             }
             // Locks on the entry object, not the streamer, so a swap of mPlayInfo between these
             // lines is not blocked.
-            synchronized (FSStreamer.this.mPlayInfo) {
+            synchronized (playInfo) {
                 // URLs for a hash other than the current entry come from an older request and are
                 // discarded.
-                if (!mInfoHash.equalsIgnoreCase(FSStreamer.this.mPlayInfo.getInfohash())) {
+                if (!mInfoHash.equalsIgnoreCase(playInfo.getInfohash())) {
                     FSLogcat.i(TAG, "run() p2p return data is not lastest request !");
                 } else {
                     FSLogcat.d(TAG, "run() p2p return play url=" + mUrl);
