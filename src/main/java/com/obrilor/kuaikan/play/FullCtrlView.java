@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -165,7 +166,7 @@ public class FullCtrlView implements View.OnClickListener, SeekBar.OnSeekBarChan
                 String tipStr = activity.getString(R.string.plauer_play_next_tip_text) + title;
                 text.setTextColor(Color.WHITE);
                 text.setSingleLine();
-                text.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.player_next_play_tip_text_size));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.player_next_play_tip_text_size));
                 text.setText(tipStr);
                 text.setBackgroundColor(Color.BLACK);
                 text.setGravity(Gravity.CENTER);
