@@ -85,12 +85,12 @@ public class PlayReportKeeper
      */
     public synchronized void playCompletion(int epos, String ptype)
     {
-        // Adds the foreground span since the last onResume, or since resetMember. Calling this
-        // after onPause without a resume counts the paused span twice.
-        remainTime += System.currentTimeMillis() - foreground;
+        // Adds the foreground span since the last onResume, or since resetMember, unless paused.
+        onPause();
         sendPlayedTime(infoHash, startPlayPos + "", epos + "", remainTime
                 + "", stuckCount + "", stuckTotalTime + "", ptype, vt, "2",
                 mid, eid, vid);
+        isNeed2Report = false;
     }
 
     public synchronized void onResume()
@@ -100,9 +100,12 @@ public class PlayReportKeeper
 
     public synchronized void onPause()
     {
-        // Like playCompletion, this assumes a matching onResume came before; two pauses in a row
-        // add the same span twice.
-        remainTime += System.currentTimeMillis() - foreground;
+        // Adds the span since the last onResume; a second pause without a resume adds nothing.
+        if (0 != foreground)
+        {
+            remainTime += System.currentTimeMillis() - foreground;
+            foreground = 0;
+        }
     }
 
     /**
@@ -384,6 +387,7 @@ public class PlayReportKeeper
         isPlayUrlKnown = false;
         isNeed2Report = false;
         isPrepared = false;
+        isError = false;
         // All timers start from this one timestamp, so a prepare with no ad measures btm and rtm
         // over the same span.
         requestTime = System.currentTimeMillis();
