@@ -57,6 +57,7 @@ public abstract class FSBasePlayVideoView extends FrameLayout implements
 	private boolean mIsPausedState = false;
 	private boolean mIsSurfaceDestroyed = false;
 	private boolean isLive = false;
+	private int mStartWaitCount = 0;
 
 	public FSBasePlayVideoView(Context context) {
 		super(context);
@@ -78,8 +79,10 @@ public abstract class FSBasePlayVideoView extends FrameLayout implements
 	}
 
 	private void initView() {
-		LayoutInflater.from(getContext()).inflate(R.layout.view_play_basic,
-				this, true);
+		if (findViewById(R.id.basic_video_view_surface_view) == null) {
+			LayoutInflater.from(getContext()).inflate(R.layout.view_play_basic,
+					this, true);
+		}
 		mSurfaceView = (SurfaceView) findViewById(R.id.basic_video_view_surface_view);
 
 		mSurfaceHolder = mSurfaceView.getHolder();
@@ -277,9 +280,17 @@ public abstract class FSBasePlayVideoView extends FrameLayout implements
 
 		if (mSurfaceView != null) {
 			mSurfaceView.setVisibility(GONE);
+			mSurfaceHolder.removeCallback(mSurfaceHolderCallback);
 			mSurfaceView = null;
 			mSurfaceHolder = null;
 		}
+		getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		synchronized (TAG) {
+			mUrl = null;
+			mStartWaitCount++;
+			TAG.notifyAll();
+		}
+		isMediaPlayerPrepared = false;
 		// Clears the resume point so the next play after reset starts from the beginning.
 		mHistoryPositon = 0;
 	}
@@ -462,10 +473,11 @@ public abstract class FSBasePlayVideoView extends FrameLayout implements
 			FSLogcat.d(TAG, "entry startRunnable,mUrl =" + mUrl);
 			synchronized (TAG) {
 				// Blocks the executor thread on the shared monitor of the TAG string until
-				// onRecievePlayURL sets mUrl and calls notifyAll; the loop re-checks mUrl so a
-				// spurious wakeup keeps waiting. An interrupt ends the runnable without posting
-				// any UI message.
-				while (mUrl == null) {
+				// onRecievePlayURL sets mUrl and calls notifyAll, or onFailed or stop() ends the
+				// wait; the loop re-checks mUrl so a spurious wakeup keeps waiting. An interrupt,
+				// or a wait ended without a URL, ends the runnable without posting any UI message.
+				final int waitCount = mStartWaitCount;
+				while (mUrl == null && waitCount == mStartWaitCount) {
 					try {
 						FSLogcat.d(TAG, "startRunnable,mUrl(" + mUrl + ")== null, wait()");
 						TAG.wait();
@@ -474,6 +486,9 @@ public abstract class FSBasePlayVideoView extends FrameLayout implements
 						e.printStackTrace();
 						return;
 					}
+				}
+				if (mUrl == null) {
+					return;
 				}
 			}
 			FSLogcat.d(TAG, "startRunnable, after wait,mUrl =" + mUrl);
@@ -844,6 +859,10 @@ public abstract class FSBasePlayVideoView extends FrameLayout implements
 			if (mRecorder != null) {
 				mRecorder.recordFBufferEndTime(-100);
 				mRecorder.recordStuckEndTime(-1);
+			}
+			synchronized (TAG) {
+				mStartWaitCount++;
+				TAG.notifyAll();
 			}
 
 			showErrorView(VideoViewError.TRANSFER_ERR);
