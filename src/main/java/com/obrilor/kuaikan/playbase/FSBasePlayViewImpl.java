@@ -170,14 +170,17 @@ public abstract class FSBasePlayViewImpl extends FSBasePlayView {
 		FSLogcat.d(TAG, "entry stop");
 		if (mVideoView != null) {
 			mVideoView.stop();
+			removeView(mVideoView);
 			mVideoView = null;
 		}
 		if (mCoverView != null) {
 			mCoverView.stop();
+			removeView(mCoverView);
 			mCoverView = null;
 		}
 		if (m3GHintView != null) {
 			m3GHintView.stop();
+			removeView(m3GHintView);
 			m3GHintView = null;
 		}
 		if (mScreenMonitor != null) {
@@ -245,7 +248,7 @@ public abstract class FSBasePlayViewImpl extends FSBasePlayView {
 
 	/**
 	 * mEnable3GHint is still false during construction, because enable3GHint() can only run
-	 * afterwards, so the net observer is attached only when reset() re-runs init.
+	 * afterwards, so enable3GHint() attaches the net observer itself when it enables the hint.
 	 */
 	private void initObserver(Context context) {
 		pauseMusicService(context);
@@ -340,7 +343,11 @@ public abstract class FSBasePlayViewImpl extends FSBasePlayView {
 	}
 	
 	public void enable3GHint(boolean enable3GHint) {
+		boolean wasEnabled = mEnable3GHint;
 		mEnable3GHint = enable3GHint;
+		if (enable3GHint && !wasEnabled) {
+			initNetObserver();
+		}
 	}
 
 	private void initNetObserver() {
