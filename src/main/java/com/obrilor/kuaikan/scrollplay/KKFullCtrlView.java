@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -177,7 +178,7 @@ public class KKFullCtrlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 	}
 
 	public void setName( String name){
-		mPlayTimeDuraView.setText(name);
+		mTitleName.setText(name);
 	}
 
 	public void showNextTip(String titleStr) {
@@ -197,7 +198,7 @@ public class KKFullCtrlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 				+ titleStr;
 		tipText.setTextColor(Color.WHITE);
 		tipText.setSingleLine();
-		tipText.setTextSize(ctx.getResources().getDimensionPixelSize(
+		tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimensionPixelSize(
 				R.dimen.player_next_play_tip_text_size));
 		tipText.setText(tipStr);
 		tipText.setBackgroundColor(Color.BLACK); // 设置通知的背景颜色
@@ -1043,9 +1044,8 @@ public class KKFullCtrlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 						.getAttributes();
 				lParam.screenBrightness = percent;
 				ctx.getWindow().setAttributes(lParam);
-				// mBright is overwritten with the level just applied, so the next move starts from
-				// this value rather than from the value read when the gesture began.
-				mBright = (int) (255 * percent);
+				// mBright keeps the value read when the gesture began, so every move is measured
+				// from that baseline.
 				result = (int) (100 * percent);
 			}
 		}
