@@ -61,11 +61,12 @@ public class FSHotAppTemplate {
 	}
 
 	/**
-	 * Clears the inflater but keeps the singleton, so a later getTemplateHotApp on this instance
-	 * would have no inflater.
+	 * Clears the inflater and releases the singleton, so a later getInstance creates a new one
+	 * with a fresh inflater.
 	 */
 	public void onDestory() {
 		mInflater = null;
+		mTemplate = null;
 	}
 
 	public static FSHotAppTemplate getInstance(Context ctx) {
