@@ -36,6 +36,8 @@ public abstract class ChannelManagerHandler {
 				// An empty network list leaves stored channels untouched instead of deleting them
 				// all.
 				if (netChannels != null && !netChannels.isEmpty()) {
+					netMap.clear();
+					dbMap.clear();
 					netChannelsToMap(netChannels);
 					dbChannelsToMap(dbChannels);
 					creatData();
@@ -62,7 +64,7 @@ public abstract class ChannelManagerHandler {
 	}
 
 	/**
-	 * These maps are never cleared, so entries from earlier fetches on the same instance remain.
+	 * These maps are cleared before each merge, so only entries from the current fetch are used.
 	 */
 	private HashMap<String, FSDbChannelEntity> dbMap = new HashMap<String, FSDbChannelEntity>();
 	private HashMap<String, FSChannelsEntity.Channel> netMap = new HashMap<String, FSChannelsEntity.Channel>();
