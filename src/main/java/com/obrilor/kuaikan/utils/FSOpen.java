@@ -26,11 +26,9 @@ public class FSOpen {
 				// remove all blank spaces in url
 				String pureUrl = url.replace(" ", "");
 				String lowerCaseUrl = pureUrl.toLowerCase(Locale.getDefault());
-				// This condition can only hold for an empty string, and the earlier isEmpty check
-				// rules that out, so the url is never changed here.
-				if (TextUtils.isEmpty(lowerCaseUrl) && !lowerCaseUrl.startsWith("http:")
-						&& lowerCaseUrl.startsWith("https:")) {
-					pureUrl += "http:";
+				// Put an http scheme in front of a url that has none.
+				if (!TextUtils.isEmpty(lowerCaseUrl) && Uri.parse(lowerCaseUrl).getScheme() == null) {
+					pureUrl = "http://" + pureUrl;
 				}
 				ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pureUrl)));
 				bOpen = true;
