@@ -76,7 +76,7 @@ public class ShortCutHelper {
         // exists, so the rounded copy must be made first.
         Bitmap original = getShortCutIcon(cx, entity.getPoster());
         Bitmap bm = drawToRoundCornerBitmap(cx, original);
-        if (original != null) {
+        if (original != null && original != bm) {
             original.recycle();
         }
         // With no poster bitmap, the rounded step returns null, and the bundled default icon
@@ -162,8 +162,8 @@ public class ShortCutHelper {
                 output2.recycle();
             }
         } catch (Exception e) {
-            // Assigning the input here means the caller's later recycle of the original can also
-            // recycle the returned icon.
+            // Assigning the input here means the caller must not recycle the original when it is
+            // the returned icon.
             output = input;
         }
         return output;
