@@ -164,6 +164,7 @@ public class FSChannelDragGrid extends GridView {
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// The overlay is removed before the drop so the adapter redraw in onDrop is not
 				// hidden under the floating copy.
 				stopDrag();
