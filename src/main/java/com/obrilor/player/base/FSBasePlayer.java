@@ -160,10 +160,10 @@ public abstract class FSBasePlayer implements IBasePlayer,
 			/**
 			 * 准备接口
 			 */
-			mPlayer.prepareAsync();
-			// The state is set after prepareAsync returns; onPrepared runs through the executor,
+			// The state is set before prepareAsync is called; onPrepared runs through the executor,
 			// so PREPARED cannot be overwritten by this line.
 			setState(STATE_PREPARING);
+			mPlayer.prepareAsync();
 		} catch (Exception e) {
 			setState(STATE_ERROR);
 		}
@@ -303,9 +303,8 @@ public abstract class FSBasePlayer implements IBasePlayer,
 			return false;
 		}
 
-		// mDuration is filled only by getDuration(); if that was never called it is 0, and every
-		// seek except to 0 is rejected.
-		if (msec < 0 || msec > mDuration) {
+		// The duration comes from getDuration(), which fills the cache if it is still empty.
+		if (msec < 0 || msec > getDuration()) {
 
 			FSLogcat.d(TAG, "seekTo() msec=" + msec + " , is illegal");
 			return false;
