@@ -375,6 +375,9 @@ public class UMediaPlayer extends MediaPlayer {
                     boolean error_was_handled = false;
                     if (mErrorListener != null)
                         error_was_handled = mErrorListener.onError(mp, msg.arg1, msg.arg2);
+                    if (mCompletionListener != null && !error_was_handled)
+                        mCompletionListener.onCompletion(mp);
+                    stayAwake(false);
                     return;
                     
                 case MsgID.MEDIA_INFO_BUFFERING_START:
@@ -449,6 +452,12 @@ public class UMediaPlayer extends MediaPlayer {
         case MsgID.MEDIA_INFO_COMPLETED:
             Log.d(TAG, "MEDIA_INFO_COMPLETED is received");
             msg.what = MsgID.MEDIA_PLAYBACK_COMPLETE;
+            break;
+            
+        case MsgID.MEDIA_INFO_PLAYERROR:
+            Log.e(TAG, "MEDIA_INFO_PLAYERROR is received");
+            msg.what = MsgID.MEDIA_ERROR;
+            msg.arg1 = MsgID.MEDIA_INFO_PLAYERROR;
             break;
             
         case MsgID.MEDIA_INFO_DATA_SOURCE_ERROR:
