@@ -131,7 +131,7 @@ public class FSStrongPlayer implements FSCallback.IBsPlayerCallback,IFSPlayer{
 			FSLogcat.d(TAG, "play()", e);
 			// Only the first, FSSystemPlayer, failure retries with FSFFmpegPlayer. An exception
 			// from that retry propagates to the caller.
-			if (mPlayer.isSoftPlayer()) {
+			if (!mPlayer.isSoftPlayer()) {
 				mPlayer.release();
 				mPlayer = new FSFFmpegPlayer(this);
 				mPlayer.play(path, holder);
