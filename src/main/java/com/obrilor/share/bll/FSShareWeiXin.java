@@ -56,8 +56,8 @@ public class FSShareWeiXin implements FSShareView.IshareViewItemClick {
 		msg.title = shareParam.getMediaName() + shareParam.getEpisodeName();
 		msg.description = shareParam.getAword();
 		
-		// Returns null when there is no bitmap, or when it is already 32 KB or less at full
-		// quality. In that case the message goes out without thumbData.
+		// Returns null when there is no bitmap. In that case the message goes out without
+		// thumbData.
 		msg.thumbData = compressBitmap(shareParam.getPostBitmap(), 32);
 		
 		// Integer division floors the size, so up to 33791 bytes still counts as 32 and passes.
@@ -134,9 +134,10 @@ public class FSShareWeiXin implements FSShareView.IshareViewItemClick {
 			return null;
 		}
 
-		float curSize = getSizeOfBitmap(src);
-		if (curSize <= maxSize) { // 小于目标大小，不处理
-			return null;
+		ByteArrayOutputStream full = new ByteArrayOutputStream();
+		src.compress(Bitmap.CompressFormat.JPEG, 100, full);
+		if (full.size() / 1024f <= maxSize) { // 小于目标大小，不处理
+			return full.toByteArray();
 		}
 
 		// JPEG quality steps down by 4 from 100 (96, 92, ... 4). When it reaches 0 the buffer has
