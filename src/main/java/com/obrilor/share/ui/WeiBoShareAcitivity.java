@@ -280,7 +280,7 @@ public class WeiBoShareAcitivity extends Activity {
     private int getRestTextLength(int length) {
         int defaultLenght = getDefaultLenght(mShareParam);
         // The budget is 140 characters, minus the suffix appended when sending, minus the typed
-        // text. For example, a 30-character image URL plus a 10-character default text, with 90
+        // text. For example, a 30-character video URL plus a 10-character default text, with 90
         // typed characters, leaves 10. Any overflow collapses to -1.
         int restLength = 140 - defaultLenght - length;
         return (restLength < 0) ? -1 : restLength;
@@ -288,10 +288,10 @@ public class WeiBoShareAcitivity extends Activity {
     
     private int getDefaultLenght(ShareParam shareParam) {
         int defaultLenght = 0;
-        // The image URL and the default text are reserved only when a post image exists. Without
+        // The video URL and the default text are reserved only when a post image exists. Without
         // one, the whole 140 characters are available.
         if (shareParam != null && shareParam.getPostImage() != null) {
-            defaultLenght += shareParam.getPostImage().length();
+            defaultLenght += String.valueOf(shareParam.getVideoUrl()).length();
             defaultLenght += getDefaultText().length();
         }
         return defaultLenght;
