@@ -48,6 +48,10 @@ public class FSUpdaterImpl extends FSUpdater{
 
 	@Override
 	public void destroy() {
+		if(mReceiver != null){
+			mModuleContext.getContext().unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
    	
 	}
 
