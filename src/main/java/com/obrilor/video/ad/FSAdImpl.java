@@ -214,12 +214,11 @@ public class FSAdImpl extends FSAd {
                         } else {
                             callBack.notifySuccess(ads.get(0));
                             FSLogger.getInstance().logs(FSLogger.LT.AD_LOAD_STRATEGY,
-                                    "load strategy: " + sresp.getUrl() + " success, ad list size: " + ads.get(0).getAd_list().size() + ", time used: " + sresp.getTimeUsed() + "ms");
+                                    "load strategy: " + sresp.getUrl() + " success, ad list size: " + (ads.get(0).getAd_list() == null ? 0 : ads.get(0).getAd_list().size()) + ", time used: " + sresp.getTimeUsed() + "ms");
                         }
                     } catch (Exception e) {
-                        // Exceptions here include a failed cast of the entity or a null ad list
-                        // inside the first entity. Either way the caller gets notifyFailed even
-                        // though the HTTP request succeeded.
+                        // Exceptions here include a failed cast of the entity. In that case the
+                        // caller gets notifyFailed even though the HTTP request succeeded.
                         callBack.notifyFailed(FSString.wrap(e.getMessage()));
                         FSLogger.getInstance().logs(FSLogger.LT.AD_LOAD_STRATEGY,
                                 "load strategy: " + sresp.getUrl() + " success, msg: " + FSString.wrap(e.getMessage()) + "time used: " + sresp.getTimeUsed() + "ms");
