@@ -74,7 +74,7 @@ public class FSApkImpl extends FSApk {
 						query.setFilterById(downloadTasks.get(localApkPrefix).longValue());
 						Cursor c = downloadManager.query(query);
 						// 如果下载任务存在，不在重复下载
-						if (c.getCount() != 0) {
+						if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED) {
 							return;
 						}
 					} catch (Exception e) {}
