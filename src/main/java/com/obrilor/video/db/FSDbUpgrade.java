@@ -17,6 +17,7 @@ public class FSDbUpgrade {
     
     private SQLiteDatabase mDb;
     private Context mContext;
+    private boolean mFavoriteUpgradeFailed;
     
     public FSDbUpgrade(SQLiteDatabase db,Context context) {
         mDb = db;
@@ -25,13 +26,18 @@ public class FSDbUpgrade {
     
     /**
      * Runs the migration once, guarded by a preference flag. Each step below swallows its own
-     * exceptions, so the flag is set even if a step failed, and that step is not retried.
+     * exceptions. If the favorite step fails, the old tables are kept and the flag is not set, so
+     * the migration runs again next time; any other failed step is not retried.
      */
     public void upgradeDbData(){
         boolean result = FSPreference.getInstance().getBoolean(FSPreference.PrefID.PREF_UPGRADE_DATABASE);
         if(!result){
+            mFavoriteUpgradeFailed = false;
             upgradeDownloadDb();
             upgradeFavoriteDb();
+            if (mFavoriteUpgradeFailed) {
+                return;
+            }
             deleteOldTables();
             FSPreference.getInstance().putBoolean(FSPreference.PrefID.PREF_UPGRADE_DATABASE, true);
         }
@@ -69,7 +75,9 @@ public class FSDbUpgrade {
             // closed.
             return;
         }finally{
-            oldDbdownload.endTransaction();
+            if (oldDbdownload != null) {
+                oldDbdownload.endTransaction();
+            }
             if (cursor != null && !cursor.isClosed()) {
                 try {
                     cursor.close();
@@ -77,7 +85,7 @@ public class FSDbUpgrade {
                     
                 }
             }
-            if (oldDbdownload.isOpen()){
+            if (oldDbdownload != null && oldDbdownload.isOpen()){
                 oldDbdownload.close();
             }
         }
@@ -107,6 +115,8 @@ public class FSDbUpgrade {
             // its own errors.
             mDb.setTransactionSuccessful();
         }catch(Exception e){
+            mFavoriteUpgradeFailed = true;
+            FSLogcat.e(TAG,"upgradeFavoriteDb failed when onUpgrade, "+e.getMessage());
             return;
         }finally{
             mDb.endTransaction();
