@@ -328,7 +328,7 @@ public class FSFavoriteDao extends FSDao {
 			// Setting add_state to 1 moves the row out of selectUncompleted().
 			String addState = "add_state=1";
 			// The row is chosen by media_type and media_id together.
-			String where = " where media_type=" + quote(type) + " and media_id=" + quote(entity.getMediaID()) + ";";
+			String where = " where media_type=" + quote(type) + " and media_id=" + quote(mediaID) + ";";
 
 			StringBuilder sql = new StringBuilder();
 			sql.append("update ").append("fs_favorite");
