@@ -94,17 +94,18 @@ public class FSSubscriptionDAO extends FSDao {
     }
 
     /**
-     * Returns every subscription in table order. The cursor is not closed on this path.
+     * Returns every subscription in table order. The cursor is closed on every path.
      */
     public List<FSBaseEntity.Site> selectAll() throws FSDbException {
         List<FSBaseEntity.Site> sites = new ArrayList<>();
+        Cursor c = null;
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("select * from ")
                     .append("fs_subscription")
                     .append(";");
             String sql = sb.toString();
-            Cursor c = super.query(sql);
+            c = super.query(sql);
             FSBaseEntity.Site site;
             for (boolean hasRecord = c.moveToFirst(); hasRecord; hasRecord = c.moveToNext()) {
                 site = new FSBaseEntity.Site();
@@ -120,6 +121,13 @@ public class FSSubscriptionDAO extends FSDao {
             }
         } catch (Throwable e) {
             throw new FSDbException(e.getMessage());
+        } finally {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
         return sites;
     }
@@ -130,6 +138,7 @@ public class FSSubscriptionDAO extends FSDao {
      */
     public List<FSBaseEntity.Site> select(int start, int count) throws FSDbException {
         List<FSBaseEntity.Site> sites = new ArrayList<>();
+        Cursor c = null;
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("select * from ")
@@ -140,7 +149,7 @@ public class FSSubscriptionDAO extends FSDao {
                     .append(count)
                     .append(";");
             String sql = sb.toString();
-            Cursor c = super.query(sql);
+            c = super.query(sql);
             FSBaseEntity.Site site;
             for (boolean hasRecord = c.moveToFirst(); hasRecord; hasRecord = c.moveToNext()) {
                 site = new FSBaseEntity.Site();
@@ -156,6 +165,13 @@ public class FSSubscriptionDAO extends FSDao {
             }
         } catch (Throwable e) {
             throw new FSDbException(e.getMessage());
+        } finally {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
         return sites;
     }
