@@ -54,21 +54,23 @@ public class CallBackManager {
     }
 
     /**
-     * Error code 1 is forwarded to the error-code listener before the list is delivered, and that
-     * listener must be registered or this throws NullPointerException.
+     * Error code 1 is forwarded to the error-code listener, when one is registered, before the
+     * list is delivered.
      */
     public void getTaskInfoCallBack(int errorcode, Object o) {
-        if (1 == errorcode) {
+        if (1 == errorcode && mOnGetErrorCodeLinstener != null) {
             mOnGetErrorCodeLinstener.getErrorCode(errorcode);
         }
 
         // Anything that is not an ArrayList, including null, is dropped without notifying the
-        // task-info listener; when a list does arrive, that listener must be set.
+        // task-info listener; a list is also dropped when no such listener is set.
         if (o != null && o instanceof ArrayList<?>) {
             // Unchecked cast: element types are not verified, so a list of another type fails only
             // when the listener reads an element.
             ArrayList<P2PTaskInfo> p2pTaskInfos = (ArrayList<P2PTaskInfo>) o;
-            mOnGetTaskInfoCallbackLinstener.getListTaskInfo(p2pTaskInfos);
+            if (mOnGetTaskInfoCallbackLinstener != null) {
+                mOnGetTaskInfoCallbackLinstener.getListTaskInfo(p2pTaskInfos);
+            }
         }
     }
 
@@ -83,10 +85,10 @@ public class CallBackManager {
     }
 
     /**
-     * Error code 1 needs the error-code listener set, as in getTaskInfoCallBack.
+     * Error code 1 goes to the error-code listener when one is set, as in getTaskInfoCallBack.
      */
     public void getTaskEnumInfoCallBack(int errorcode, int taskNbr, Object o) {
-        if (1 == errorcode) {
+        if (1 == errorcode && mOnGetErrorCodeLinstener != null) {
             mOnGetErrorCodeLinstener.getErrorCode(errorcode);
         }
         // Stores the task count on FSP2P before any listener runs; isServiceOk reads it, so a
@@ -122,11 +124,11 @@ public class CallBackManager {
     }
 
     /**
-     * Error code 1 needs the error-code listener set; a null list is passed on to the listener as
-     * null.
+     * Error code 1 goes to the error-code listener when one is set; a null list is passed on to
+     * the listener as null.
      */
     public void getTaskSimpleInfoCallBack(int errorcode, int taskNbr, Object o) {
-        if (1 == errorcode) {
+        if (1 == errorcode && mOnGetErrorCodeLinstener != null) {
             mOnGetErrorCodeLinstener.getErrorCode(errorcode);
         }
 
@@ -180,10 +182,12 @@ public class CallBackManager {
     }
 
     /**
-     * No null check: calling this before a flux listener is set throws NullPointerException.
+     * Does nothing when no flux listener is registered.
      */
     public void getDownloadFluxCallBack(int flux) {
-        mOnGetDownloadFluxCallbackLinstener.getDownloadFlux(flux);
+        if (mOnGetDownloadFluxCallbackLinstener != null) {
+            mOnGetDownloadFluxCallbackLinstener.getDownloadFlux(flux);
+        }
     }
 
     private OnGetErrorCodeLinstener mOnGetErrorCodeLinstener;
