@@ -86,6 +86,7 @@ public class FSP2P {
         // guarded.
         try {
         	initializeObrilorServiceWithMacIp(P2PUtils.toHexString(mac), ip, servicepath, version);
+        	mIsServiceInit = true;
 		} catch (UnsatisfiedLinkError e) {
 			ret = -1;
 		}
