@@ -174,7 +174,7 @@ public class FSUpgradeMediaPath implements FSUpgradeBase {
 	private boolean save(String datPath, DatProtoHeader datProtoHeader,
 			ArrayList<DatProtoItem> datProtoItems) {
 		try {
-			File file = new File(datPath);
+			File file = new File(datPath + ".tmp");
 			if (file.exists()) {
 				file.delete();
 			}
@@ -197,7 +197,12 @@ public class FSUpgradeMediaPath implements FSUpgradeBase {
 				}
 			}
 			out.close();
+			if (!file.renameTo(new File(datPath))) {
+				return false;
+			}
 		} catch (Exception e) {
+			new File(datPath + ".tmp").delete();
+			return false;
 		}
 		return true;
 	}
