@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -132,7 +133,7 @@ public class SmallCtrlView implements OnClickListener, OnSeekBarChangeListener,
 				+ name;
 		textview.setTextColor(Color.WHITE);
 		textview.setSingleLine();
-		textview.setTextSize(context.getResources()
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources()
 				.getDimensionPixelSize(
 						R.dimen.player_next_play_tip_text_size));
 		textview.setText(tipText);
