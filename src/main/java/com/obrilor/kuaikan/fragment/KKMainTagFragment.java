@@ -832,7 +832,9 @@ public class KKMainTagFragment extends KKSubChannelBaseFragment implements KKSub
 
                     @Override
                     public void onFailed(FSHandler.EResp eResp) {
-                        Toast.makeText(getActivity(), R.string.input_fialed, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.input_fialed, Toast.LENGTH_SHORT).show();
+                        }
                         FSLogcat.e(TAG, "onFailed====>" + eResp.getErrMsg());
                     }
                 });
