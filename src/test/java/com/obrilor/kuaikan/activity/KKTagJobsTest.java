@@ -36,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -116,6 +118,27 @@ public class KKTagJobsTest {
 		tags.getChildAt(0).performClick();
 		Intent next = started(page, KKTagActivity.class);
 		assertEquals("#dogs", ((TextView) open(next).findViewById(R.id.kk_tag_title)).getText().toString());
+	}
+
+	@Test
+	public void aTagSentJustBeforeLeavingThePageThatTheServerRefusesIsDroppedQuietly() throws Exception {
+		ActivityController<KKTagActivity> screen = Robolectric.buildActivity(KKTagActivity.class,
+				tagPage("t2", "dogs").putExtra("from", "test")).setup().visible();
+		KKTagActivity page = screen.get();
+		ListView cards = list(page, R.id.subchannel_listview);
+		waitFor(() -> cards.getChildCount() > cards.getHeaderViewsCount());
+		cards.getChildAt(cards.getHeaderViewsCount()).findViewById(R.id.kandian_lay).performClick();
+		waitFor(() -> page.findViewById(R.id.kk_pop_tag).getVisibility() == View.VISIBLE);
+		((EditText) page.findViewById(R.id.kandian_new_tag_content)).setText("puppies");
+		server.refuse("/v1/user/addtag");
+		try {
+			page.findViewById(R.id.kandian_new_tag).performClick();
+			// The user leaves at once; the refusal comes back to a page that is gone.
+			screen.pause().stop().destroy();
+			waitFor(() -> ShadowLog.getLogsForTag("KKTagFragment").stream().anyMatch(l -> l.msg.startsWith("onFailed")));
+		} finally {
+			server.accept("/v1/user/addtag");
+		}
 	}
 
 	@Test
