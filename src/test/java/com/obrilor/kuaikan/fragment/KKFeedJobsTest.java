@@ -151,8 +151,9 @@ public class KKFeedJobsTest {
 	}
 
 	@Test
-	public void tappingAStillPlaysTheCardInItsRowSavesHistoryAndTheEndShowsTheRestartOverlay() throws Exception {
+	public void tappingAStillPlaysTheCardInItsRowSavesHistoryAndTheEndShowsTheRestartOverlayThatPlaysItAgain() throws Exception {
 		final KKSubChannelAdapter.ViewHolder holder = playFirstCard("hd", 4000);
+		final int views = holder.player.getChildCount();
 		assertEquals(View.GONE, holder.videoImage.getVisibility());
 		assertEquals(View.GONE, holder.progressBar.getVisibility());
 		assertTrue(Transfer.getInstance().get(Transfer.getInstance().getPlayInfoHash()).getTaskname().endsWith("_hd.mp4"));
@@ -165,6 +166,11 @@ public class KKFeedJobsTest {
 		waitFor(() -> holder.restart.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, holder.videoImage.getVisibility());
 		assertEquals(View.GONE, holder.player.getVisibility());
+
+		// played again, the row's player holds a fresh set of views, not the stopped ones too
+		holder.restart.performClick();
+		waitFor(() -> holder.isprepared);
+		assertEquals(views, holder.player.getChildCount());
 	}
 
 	@Test
