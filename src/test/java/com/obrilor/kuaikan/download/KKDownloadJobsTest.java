@@ -6,6 +6,7 @@ import static com.obrilor.kuaikan.testutil.AppHost.last;
 import static com.obrilor.kuaikan.testutil.AppHost.network;
 import static com.obrilor.kuaikan.testutil.AppHost.surfaces;
 import static com.obrilor.kuaikan.testutil.AppHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,6 +58,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,6 +213,44 @@ public class KKDownloadJobsTest {
 		assertNull(record(video.getId()));
 		assertFalse(new File(path).exists());
 		assertEquals(View.VISIBLE, finishedTab.findViewById(R.id.layout_no_loal_data).getVisibility());
+	}
+
+	@Test
+	public void aResumedDownloadThatTheHostSendsWholeAgainIsSavedOnceNotAppendedToThePart() throws Exception {
+		KKMainActivity main = main();
+		KKSubChannelAdapter.ViewHolder card = card(main);
+		FSKKSubStanceEntity.KKVideo video = video(card);
+		String media = video.getId() + "_tv";
+		server.hold(media);
+		pick(dialog(card), 0);
+		waitFor(() -> started());
+		deliver();
+		waitFor(() -> record(video.getId()) != null && record(video.getId()).getCurSize() == 24 * 1024);
+		main.findViewById(R.id.download_btn).performClick();
+		KKDownloadManagementActivity manage = open(KKDownloadManagementActivity.class, shadowOf(main).getNextStartedActivity());
+		manage.findViewById(R.id.tv_downloading).performClick();
+		ListView downloading = (ListView) fragment(manage, KKDownloadingFragment.class).findViewById(R.id.listview_downloading);
+		waitFor(() -> downloading.getChildCount() == 1);
+		downloading.getChildAt(0).findViewById(R.id.ll_status).performClick();
+		deliver();
+		server.release(media);
+		waitForStatus(video.getId(), DownloadConstants.PAUSED);
+
+		// The host ignores the resume's Range and sends the whole file (200), as a server may.
+		server.ignoreRange(true);
+		try {
+			downloading.getChildAt(0).findViewById(R.id.ll_status).performClick();
+			deliver();
+			String path = waitForStatus(video.getId(), DownloadConstants.FINISH).getSavePath();
+			assertEquals("bytes=24576-49151", last("/media/" + media + ".mp4").get("Range"));
+			byte[] served;
+			try (InputStream in = new URL(record(video.getId()).getDownloadUrls().get(0)).openStream()) {
+				served = in.readAllBytes();
+			}
+			assertArrayEquals(served, Files.readAllBytes(new File(path).toPath()));
+		} finally {
+			server.ignoreRange(false);
+		}
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class ContentServer {
 	private final Map<String, Integer> mediaSizes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER); // hashes in any case
 	private final Set<String> refusedMedia = new HashSet<>();
 	private final Set<String> heldMedia = new HashSet<>();
+	private boolean wholeMedia = false;
 	private final Map<String, List<Map<String, String>>> requests = new HashMap<>();
 	private int posted = 0;
 	private int lastTm = 0;
@@ -125,6 +126,11 @@ public class ContentServer {
 	public synchronized void release(String media) {
 		heldMedia.remove(media);
 		notifyAll();
+	}
+
+	/** While on, media answers ignore any Range header and send the whole file with 200, as a server without range support does. */
+	public synchronized void ignoreRange(boolean on) {
+		wholeMedia = on;
 	}
 
 	/** The parameters (query and form body; any other posted body whole as "body") of every API request to this path so far, oldest first; for media, its Range header. */
@@ -672,8 +678,10 @@ public class ContentServer {
 		String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.[^.]*$", "");
 		Integer size;
 		String range = ex.getRequestHeaders().getFirst("Range");
+		boolean whole;
 		synchronized (this) {
 			size = mediaSizes.get(name);
+			whole = wholeMedia;
 			requests.computeIfAbsent(path, k -> new ArrayList<>()).add(new HashMap<>(Map.of("Range", String.valueOf(range))));
 			if (refusedMedia.contains(name)) {
 				send(ex, 403, "text/plain", new byte[0], null);
@@ -685,7 +693,7 @@ public class ContentServer {
 		b.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII));
 		b.putInt(n - 24).put("free".getBytes(StandardCharsets.US_ASCII));
 		byte[] all = b.array();
-		Matcher m = range == null ? null : RANGE.matcher(range);
+		Matcher m = range == null || whole ? null : RANGE.matcher(range);
 		if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
 			int from = m.group(1).isEmpty() ? Math.max(0, n - Integer.parseInt(m.group(2))) : Integer.parseInt(m.group(1));
 			int to = m.group(1).isEmpty() || m.group(2).isEmpty() ? n - 1 : Math.min(n - 1, Integer.parseInt(m.group(2)));
