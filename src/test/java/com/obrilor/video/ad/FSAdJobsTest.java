@@ -151,6 +151,36 @@ public class FSAdJobsTest {
 		waitFor(() -> players.size() > again && playing(players));
 	}
 
+	@Test
+	public void leftWithinTwoSecondsTheAdPlaysOnlyOnceBackAndLetsItsPlayerGoWhenClosed() throws Exception {
+		List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+		open(players);
+		// Left before its two seconds are up: nothing plays while the user is away.
+		opened.pause();
+		for (int i = 0; i < 30; i++) {
+			idle(100);
+			Thread.sleep(100);
+		}
+		assertFalse("plays while left", playing(players));
+		opened.resume();
+		waitFor(() -> playing(players));
+
+		// Closed, it releases its player.
+		MediaPlayer player = players.get(players.size() - 1);
+		opened.pause().stop().destroy();
+		opened = null;
+		waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.END);
+	}
+
+	/** Opens the ad player on AD; each media player it creates is added to players. */
+	private FullScrnAdPlay open(List<MediaPlayer> players) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AD), new ShadowMediaPlayer.MediaInfo(600000, 100));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		FullScrnAdPlay.start(app, "Ad one", AD);
+		opened = Robolectric.buildActivity(FullScrnAdPlay.class, shadowOf((Application) app).getNextStartedActivity()).setup().visible();
+		return opened.get();
+	}
+
 	private static boolean playing(List<MediaPlayer> players) {
 		return !players.isEmpty() && players.get(players.size() - 1).isPlaying();
 	}
