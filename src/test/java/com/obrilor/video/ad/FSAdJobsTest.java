@@ -2,6 +2,7 @@ package com.obrilor.video.ad;
 
 import static com.obrilor.kuaikan.testutil.AppHost.idle;
 import static com.obrilor.kuaikan.testutil.AppHost.last;
+import static com.obrilor.kuaikan.testutil.AppHost.switchTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.entity.FSAdEntity;
 import com.obrilor.video.fudid.FSAppType;
 import com.obrilor.video.init.FSAppInfo;
+import com.obrilor.video.net.FSNetMonitor;
 import com.obrilor.video.report.FSAdReport;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -172,6 +176,22 @@ public class FSAdJobsTest {
 		waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.END);
 	}
 
+	@Test
+	public void onMobileDataTheAdPausesAndTheConsentResumesTheSamePlayback() throws Exception {
+		hearNetwork();
+		List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+		FullScrnAdPlay ad = open(players);
+		waitFor(() -> playing(players));
+		switchTo(ConnectivityManager.TYPE_MOBILE);
+		waitFor(() -> !playing(players) && shown(ad, R.id.flscrn_ad_use_mobile_data_btn));
+
+		// Watching on mobile data goes on with the same player, not a new one from the start.
+		int before = players.size();
+		ad.findViewById(R.id.flscrn_ad_use_mobile_data_btn).performClick();
+		waitFor(() -> playing(players));
+		assertEquals("media players", before, players.size());
+	}
+
 	/** Opens the ad player on AD; each media player it creates is added to players. */
 	private FullScrnAdPlay open(List<MediaPlayer> players) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AD), new ShadowMediaPlayer.MediaInfo(600000, 100));
@@ -179,6 +199,16 @@ public class FSAdJobsTest {
 		FullScrnAdPlay.start(app, "Ad one", AD);
 		opened = Robolectric.buildActivity(FullScrnAdPlay.class, shadowOf((Application) app).getNextStartedActivity()).setup().visible();
 		return opened.get();
+	}
+
+	/** The app's init runs once a JVM; the network monitor is made to hear this test's Application. */
+	private void hearNetwork() throws Exception {
+		Field context = FSNetMonitor.class.getDeclaredField("context");
+		context.setAccessible(true);
+		if (context.get(FSNetMonitor.getInstance()) != app) {
+			context.set(FSNetMonitor.getInstance(), null);
+			FSNetMonitor.getInstance().init(app);
+		}
 	}
 
 	private static boolean playing(List<MediaPlayer> players) {
