@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -190,6 +192,26 @@ public class KKSearchJobsTest {
 		assertEquals("#cats#", text(first, R.id.tv_tag_name));
 		first.performClick();
 		assertTagPage(shadowOf(kandian).getNextStartedActivity(), "t1", "cats");
+
+		// A pull and a scroll to the end at once both ask for the first page: it is shown once.
+		int asked = server.requests("/v1/video/hottags").size();
+		int[] answers = {0};
+		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				answers[0]++;
+			}
+		});
+		ptr.setRefreshing();
+		drag(rows);
+		// Both answers are in before the screen handles either.
+		for (int i = 0; i < 300 && server.requests("/v1/video/hottags").size() < asked + 2; i++) {
+			Thread.sleep(10);
+		}
+		List<Map<String, String>> asks = server.requests("/v1/video/hottags");
+		assertEquals("1 1", asks.get(asked).get("pg") + " " + asks.get(asked + 1).get("pg"));
+		Thread.sleep(200);
+		waitFor(() -> answers[0] == 2);
+		assertEquals("header and four tags", 5, rows.getAdapter().getCount());
 	}
 
 	/** The started intent is the tag page of this tag, and it opens with its title. */
