@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -116,6 +118,18 @@ public class FSAdJobsTest {
 		FSAdReport.getInstance().reportClick("obrilor", "http://stat.reports.example/ad/click?a=1");
 		assertEquals("onExpose http://admaster.example/v?a=1", ShadowLog.getLogsForTag("Countly").get(ShadowLog.getLogsForTag("Countly").size() - 1).msg);
 		waitFor(() -> !server.requests("/ad/click").isEmpty());
+	}
+
+	@Test
+	public void anAdApkWhoseDownloadFailedIsDownloadedAgainWhenAskedAgain() {
+		String apk = "http://app.video-api.example/apk/adgame.apk";
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		FSAd.getInstance().loadApk(apk, "Ad game", true);
+		assertEquals(1, downloads.getRequestCount());
+		// The system's download of it fails; the ad asks for it again.
+		shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+		FSAd.getInstance().loadApk(apk, "Ad game", true);
+		assertEquals("download requests", 2, downloads.getRequestCount());
 	}
 
 	@Test
