@@ -1,5 +1,6 @@
 package com.obrilor.kuaikan.activity;
 
+import static com.obrilor.kuaikan.testutil.AppHost.hearNetwork;
 import static com.obrilor.kuaikan.testutil.AppHost.idle;
 import static com.obrilor.kuaikan.testutil.AppHost.started;
 import static com.obrilor.kuaikan.testutil.AppHost.switchTo;
@@ -35,7 +36,6 @@ import com.obrilor.video.das.testutil.StandInServer;
 import com.obrilor.video.db.FSDbDownloadEntity;
 import com.obrilor.video.entity.FSKKSubStanceEntity;
 import com.obrilor.video.mobile.manage.TransferConstants;
-import com.obrilor.video.net.FSNetMonitor;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,14 +71,7 @@ public class KKLaunchJobsTest {
 	public void init() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		FSKuaikanInit.init(app);
-		// The app's init runs once a JVM; the host gives every test a new Application, so the
-		// monitor listens to this one's broadcasts (the last one's receivers are gone with it).
-		Field context = FSNetMonitor.class.getDeclaredField("context");
-		context.setAccessible(true);
-		if (context.get(FSNetMonitor.getInstance()) != app) {
-			context.set(FSNetMonitor.getInstance(), null);
-			FSNetMonitor.getInstance().init(app);
-		}
+		hearNetwork(app);
 		FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
 		switchTo(ConnectivityManager.TYPE_WIFI);
 	}

@@ -26,6 +26,7 @@ import com.obrilor.kuaikan.mobile.FSKuaikanInit;
 import com.obrilor.stub.server.ContentServer;
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.das.testutil.StandInServer;
+import com.obrilor.video.net.FSNetMonitor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,19 @@ public class AppHost {
 			FSPreference.getInstance().putInt(FSPreference.PrefID.KK_PREF_SEX, 1);
 		}
 		return app;
+	}
+
+	/**
+	 * The app's init runs once a JVM; the host gives every test a new Application, so the network
+	 * monitor is made to listen to this one's broadcasts (the last one's receivers are gone with it).
+	 */
+	public static void hearNetwork(Context app) throws Exception {
+		Field context = FSNetMonitor.class.getDeclaredField("context");
+		context.setAccessible(true);
+		if (context.get(FSNetMonitor.getInstance()) != app) {
+			context.set(FSNetMonitor.getInstance(), null);
+			FSNetMonitor.getInstance().init(app);
+		}
 	}
 
 	/** Makes type (-1: none) the active network. */

@@ -1,5 +1,6 @@
 package com.obrilor.video.ad;
 
+import static com.obrilor.kuaikan.testutil.AppHost.hearNetwork;
 import static com.obrilor.kuaikan.testutil.AppHost.idle;
 import static com.obrilor.kuaikan.testutil.AppHost.last;
 import static com.obrilor.kuaikan.testutil.AppHost.switchTo;
@@ -26,7 +27,6 @@ import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.entity.FSAdEntity;
 import com.obrilor.video.fudid.FSAppType;
 import com.obrilor.video.init.FSAppInfo;
-import com.obrilor.video.net.FSNetMonitor;
 import com.obrilor.video.report.FSAdReport;
 
 import org.junit.After;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -192,7 +191,7 @@ public class FSAdJobsTest {
 
 	@Test
 	public void onMobileDataTheAdPausesAndTheConsentResumesTheSamePlayback() throws Exception {
-		hearNetwork();
+		hearNetwork(app);
 		List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
 		FullScrnAdPlay ad = open(players);
 		waitFor(() -> playing(players));
@@ -213,16 +212,6 @@ public class FSAdJobsTest {
 		FullScrnAdPlay.start(app, "Ad one", AD);
 		opened = Robolectric.buildActivity(FullScrnAdPlay.class, shadowOf((Application) app).getNextStartedActivity()).setup().visible();
 		return opened.get();
-	}
-
-	/** The app's init runs once a JVM; the network monitor is made to hear this test's Application. */
-	private void hearNetwork() throws Exception {
-		Field context = FSNetMonitor.class.getDeclaredField("context");
-		context.setAccessible(true);
-		if (context.get(FSNetMonitor.getInstance()) != app) {
-			context.set(FSNetMonitor.getInstance(), null);
-			FSNetMonitor.getInstance().init(app);
-		}
 	}
 
 	private static boolean playing(List<MediaPlayer> players) {
