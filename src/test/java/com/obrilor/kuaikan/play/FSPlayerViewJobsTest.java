@@ -3,6 +3,7 @@ package com.obrilor.kuaikan.play;
 import static com.obrilor.kuaikan.testutil.AppHost.last;
 import static com.obrilor.kuaikan.testutil.AppHost.surfaces;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -95,6 +97,29 @@ public class FSPlayerViewJobsTest {
 		assertEquals(host.get().getString(R.string.error_network_inavailable),
 				((TextView) view.findViewById(R.id.player_failed_error_text)).getText().toString());
 		assertTrue(players.isEmpty());
+	}
+
+	@Test
+	public void aClipPlayedToItsEndWithNothingNextShowsTheReplayNoticeWithoutBufferingOverIt() throws Exception {
+		// shorter than the player's one-second poll, so it ends before the poll's first turn
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 100));
+		view.setMessager(lastOne());
+		view.playVideo(new VideoParam().setSubjectVideoId("v2").setSubjectVideoName("Puppy's first snow"));
+		View replay = view.findViewById(R.id.player_replay_layout);
+		AppHost.waitFor(300, 100, 50, () -> replay.isShown());
+		// 4 s more of the clock, in which the poll (slow on its thread) would get two turns
+		for (int i = 0; i < 40; i++) {
+			AppHost.idle(100);
+			Thread.sleep(50);
+		}
+		assertTrue(replay.isShown());
+		assertFalse("buffering shown over the replay notice", view.findViewById(R.id.player_buffering_layout).isShown());
+	}
+
+	/** The screen hosting the player, playing one video with none after it. */
+	private static IPlayCallback lastOne() {
+		return (IPlayCallback) Proxy.newProxyInstance(IPlayCallback.class.getClassLoader(),
+				new Class<?>[] { IPlayCallback.class }, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
 	}
 
 	/** Waits until the system player plays this URL of the content server stand-in (P2P's local port). */
