@@ -116,6 +116,20 @@ public class FSPlayerViewJobsTest {
 		assertFalse("buffering shown over the replay notice", view.findViewById(R.id.player_buffering_layout).isShown());
 	}
 
+	@Test
+	public void aVideoPlayedAfterOneThatFailedHasItsPlayedTimeReportedWhenTheNextStarts() throws Exception {
+		view.playVideo(new VideoParam().setSubjectVideoId("v99").setSubjectVideoName("Gone"));
+		View tip = view.findViewById(R.id.player_err_tip_layout);
+		waitFor(() -> tip.isShown());
+		view.playVideo(new VideoParam().setSubjectVideoId("v2").setSubjectVideoName("Puppy's first snow"));
+		plays("/v2_dvd.mp4");
+		int reports = server.requests("/ecom_mobile/playtm").size();
+		view.playVideo(new VideoParam().setSubjectVideoId("v1").setSubjectVideoName("Morning tide"));
+		plays("/v1_dvd.mp4");
+		waitFor(() -> server.requests("/ecom_mobile/playtm").size() > reports);
+		assertEquals("v2", last("/ecom_mobile/playtm").get("vid"));
+	}
+
 	/** The screen hosting the player, playing one video with none after it. */
 	private static IPlayCallback lastOne() {
 		return (IPlayCallback) Proxy.newProxyInstance(IPlayCallback.class.getClassLoader(),
