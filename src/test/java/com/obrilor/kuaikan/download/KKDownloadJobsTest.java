@@ -168,15 +168,7 @@ public class KKDownloadJobsTest {
 		KKSubChannelAdapter.ViewHolder card = card(main);
 		FSKKSubStanceEntity.KKVideo video = video(card);
 		String media = video.getId() + "_tv";
-		server.hold(media);
-		pick(dialog(card), 0);
-		waitFor(() -> started());
-		deliver();
-		waitFor(() -> record(video.getId()) != null && record(video.getId()).getCurSize() == 24 * 1024);
-
-		main.findViewById(R.id.download_btn).performClick();
-		KKDownloadManagementActivity manage = open(KKDownloadManagementActivity.class, shadowOf(main).getNextStartedActivity());
-		manage.findViewById(R.id.tv_downloading).performClick();
+		KKDownloadManagementActivity manage = heldHalfway(main, card, video.getId(), media);
 		assertEquals(app.getString(R.string.downloading_count) + "(1)", text(manage.findViewById(R.id.tv_downloading)));
 		ListView downloading = (ListView) fragment(manage, KKDownloadingFragment.class).findViewById(R.id.listview_downloading);
 		waitFor(() -> downloading.getChildCount() == 1);
@@ -221,14 +213,7 @@ public class KKDownloadJobsTest {
 		KKSubChannelAdapter.ViewHolder card = card(main);
 		FSKKSubStanceEntity.KKVideo video = video(card);
 		String media = video.getId() + "_tv";
-		server.hold(media);
-		pick(dialog(card), 0);
-		waitFor(() -> started());
-		deliver();
-		waitFor(() -> record(video.getId()) != null && record(video.getId()).getCurSize() == 24 * 1024);
-		main.findViewById(R.id.download_btn).performClick();
-		KKDownloadManagementActivity manage = open(KKDownloadManagementActivity.class, shadowOf(main).getNextStartedActivity());
-		manage.findViewById(R.id.tv_downloading).performClick();
+		KKDownloadManagementActivity manage = heldHalfway(main, card, video.getId(), media);
 		ListView downloading = (ListView) fragment(manage, KKDownloadingFragment.class).findViewById(R.id.listview_downloading);
 		waitFor(() -> downloading.getChildCount() == 1);
 		downloading.getChildAt(0).findViewById(R.id.ll_status).performClick();
@@ -328,6 +313,19 @@ public class KKDownloadJobsTest {
 
 	private KKMainActivity main() {
 		return open(KKMainActivity.class, new Intent(app, KKMainActivity.class));
+	}
+
+	/** Downloads the card's first definition with its media held halfway, and opens the downloading tab. */
+	private KKDownloadManagementActivity heldHalfway(KKMainActivity main, KKSubChannelAdapter.ViewHolder card, String videoId, String media) throws Exception {
+		server.hold(media);
+		pick(dialog(card), 0);
+		waitFor(() -> started());
+		deliver();
+		waitFor(() -> record(videoId) != null && record(videoId).getCurSize() == 24 * 1024);
+		main.findViewById(R.id.download_btn).performClick();
+		KKDownloadManagementActivity manage = open(KKDownloadManagementActivity.class, shadowOf(main).getNextStartedActivity());
+		manage.findViewById(R.id.tv_downloading).performClick();
+		return manage;
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
