@@ -159,10 +159,7 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback,
     }
 
     /**
-     * Runs on the main looper. Every view change in this class goes through here. Some callers
-     * post the raw numbers 1, 2, 3, 7 and 12, which match MSG_SHOW_FOR_PLAY, MSG_UPDT_FOR_PLAY,
-     * MSG_SHOW_ERROR, MSG_SHOW_COMPLETE and MSG_DISMISS_LOADING. Those values must not be
-     * renumbered.
+     * Runs on the main looper. Every view change in this class goes through here.
      */
     class MainThdHandler extends Handler {
         private final int MSG_SHOW_FOR_PLAY = 1; // 说明surfaceValue可以显示播放了
@@ -452,7 +449,7 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback,
         if (null != mUiHandler) {
             mIsError = true;
             mTimer.removeCallbacksAndMessages(null);
-            mUiHandler.sendEmptyMessage(3);
+            mUiHandler.sendEmptyMessage(mUiHandler.MSG_SHOW_ERROR);
             int errorPos = 0;
             if (mIsPrepared) {
                 mPlayer.pause();
@@ -508,8 +505,8 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback,
                 mIsInterrupt = true;
                 mIsPrepared = false;
                 // Drops any pending show-surface step so the hide/show cycle starts fresh.
-                mUiHandler.removeMessages(1);
-                mUiHandler.sendEmptyMessage(2);
+                mUiHandler.removeMessages(mUiHandler.MSG_SHOW_FOR_PLAY);
+                mUiHandler.sendEmptyMessage(mUiHandler.MSG_UPDT_FOR_PLAY);
             }
         }
     }
@@ -670,7 +667,7 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback,
                     mTimer.removeCallbacksAndMessages(null);
                     if (null != mUiHandler) {
                         mUiHandler.sendEmptyMessage(mUiHandler.MSG_DISMISS_BUFFERING);
-                        mUiHandler.sendEmptyMessage(7);
+                        mUiHandler.sendEmptyMessage(mUiHandler.MSG_SHOW_COMPLETE);
                     }
                     //展示播放完成提交
                     mController.complete();
@@ -734,7 +731,7 @@ public class FSAppPlayer implements SurfaceHolder.Callback, FSPlayerCallback,
             synchronized (mHolder) {
                 mIsPrepared = true;
             }
-            mUiHandler.sendEmptyMessage(12);
+            mUiHandler.sendEmptyMessage(mUiHandler.MSG_DISMISS_LOADING);
             int duration = mPlayer.getDuration();
             int currPos = mPlayer.getCurrentPosition();
             callPrepare(true, duration, currPos);
