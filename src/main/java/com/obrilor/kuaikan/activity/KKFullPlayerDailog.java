@@ -333,7 +333,7 @@ public class KKFullPlayerDailog extends Dialog implements KKIFullScreenCallback 
             } else {
                 isSeekEnable = true;
                 // The percentage is rounded down. Example: currPos 30000 ms of 120000 ms gives 25.
-                percent = (int) ((currPos * 100) / duration);
+                percent = (currPos * 100) / duration;
             }
             if (isPrepare) {
                 // Only the prepare call refreshes the duration label. An unknown duration gives an

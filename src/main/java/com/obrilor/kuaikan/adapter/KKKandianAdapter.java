@@ -55,7 +55,7 @@ public class KKKandianAdapter extends KKListBaseAdapter<FSKKMyTags.KKMyTag>{
 
     private void setViewData(View convertView, ViewHolder holder, int position) {
         if (getItems() != null) {
-            final FSKKMyTags.KKMyTag kkTag = (FSKKMyTags.KKMyTag)getItems().get(position);
+            final FSKKMyTags.KKMyTag kkTag = getItems().get(position);
             if (kkTag != null) {
                 final List<FSKKSubStanceEntity.KKVideo> videos = kkTag.getVideos();
                 convertView.setOnClickListener(new View.OnClickListener() {

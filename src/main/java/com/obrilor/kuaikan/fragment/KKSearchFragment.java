@@ -284,25 +284,25 @@ public class KKSearchFragment extends KKSubChannelBaseFragment implements
                                         onFirstVisibleItem(mFirstVisibleItem);
                                     }
 
-                                    int mFirstPosition = ((ListView) mAbsListView)
+                                    int firstVisiblePosition = mAbsListView
                                             .getFirstVisiblePosition();
-                                    int mAllPosition = ((ListView) mAbsListView)
+                                    int childCount = mAbsListView
                                             .getChildCount();
-                                    int mSubtitleCount = mAbsListView.getCount();
+                                    int totalCount = mAbsListView.getCount();
                                     FSLogcat.i("zzx", "onScrollStateChanged()"
-                                            + " firstVisibleItem=" + mFirstPosition + ",visibleItemCount=" + mAllPosition + ",totalItemCount=" + mSubtitleCount);
+                                            + " firstVisibleItem=" + firstVisiblePosition + ",visibleItemCount=" + childCount + ",totalItemCount=" + totalCount);
 
                                     // Picks the row nearest the middle of the visible children.
                                     // Example: 5 children with first visible 10 gives 5/2=2, then
                                     // 5%2 + 2 + 10 - 1 = 12. With 4 children from position 10 it
                                     // gives 0 + 2 + 10 - 1 = 11.
-                                    int firstPosition = mAllPosition / 2;
-                                    int centerPos = mAllPosition % 2 + firstPosition + mFirstPosition - 1;
+                                    int firstPosition = childCount / 2;
+                                    int centerPos = childCount % 2 + firstPosition + firstVisiblePosition - 1;
                                     if (centerPos < 0) {
                                         centerPos = 0;
                                     }
-                                    if (centerPos > mSubtitleCount) {
-                                        centerPos = mSubtitleCount;
+                                    if (centerPos > totalCount) {
+                                        centerPos = totalCount;
                                     }
                                     // The adapter index is one less than the list position. A
                                     // header row would account for the offset; with centerPos

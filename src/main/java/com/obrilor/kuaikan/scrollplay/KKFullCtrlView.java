@@ -1132,7 +1132,7 @@ public class KKFullCtrlView implements View.OnClickListener, SeekBar.OnSeekBarCh
 
 		FSResolution definition = null;
 		try {
-			definition = (FSResolution) mCallback.getDefinitions().get(position);
+			definition = mCallback.getDefinitions().get(position);
 		} catch (Exception e) {
 			FSLogcat.d(TAG, "onItemClick() ", e);
 		}
