@@ -26,25 +26,25 @@ public abstract class Transfer {
 		public String version = "0.0.0.0";
 	}
 	
-	public abstract void init(String version, String userID, int p2pLogLevel, Context context, TransferInitParam initParam);
+	public abstract void init(String rootPath, String mediaPath, int maxDownloadCount, Context context, TransferInitParam initParam);
 	public abstract void destroy();
 	/**
 	 * userStart is passed on to Task.canStart, where it decides whether a task in the PAUSE state
 	 * may resume.
 	 */
-	public abstract void start(String hashid, boolean userStart, boolean autoRateSelect);
-	public abstract void start(boolean onlyWifiConnect);
-	public abstract void stop(String hashid, boolean userStop, TransferConstants.TaskState taskState);
+	public abstract void start(String hashid, boolean isPlay, boolean userStart);
+	public abstract void start(boolean userStart);
+	public abstract void stop(String hashid, boolean isPlay, TransferConstants.TaskState taskState);
 	public abstract void stop(TransferConstants.TaskState taskState);
-	public abstract void delete(String hashid, boolean deleteFile);
-	public abstract void remove(String hashid, boolean deleteFile);
+	public abstract void delete(String hashid, boolean isPlay);
+	public abstract void remove(String hashid, boolean isPlay);
 	public abstract Task get(String hashid);
 	@Deprecated
 	public abstract ArrayList<Task> get();
 	public abstract ArrayList<Task> get(ArrayList<String> taskids);
-	public abstract void playMedia(String hashid, String mediaName, String clarityName, long fileSize, String mid, TransferCallBack.PlayCallback cb);
-	public abstract void playVideo(String hashid, String mediaName, String clarityName, long fileSize, String mid, String filePath, TransferCallBack.PlayCallback cb);
-	public abstract void download(String hashid, String mediaName, String clarityName, long fileSize, String mid, String filePath);
+	public abstract void playMedia(String hashid, String mid, String mediaName, long fileSize, String clarityName, TransferCallBack.PlayCallback cb);
+	public abstract void playVideo(String hashid, String mid, String mediaName, long fileSize, String clarityName, String taskName, TransferCallBack.PlayCallback cb);
+	public abstract void download(String hashid, String mid, String mediaName, long fileSize, String clarityName, String taskName);
 	public abstract void setMaxDownloadCount(int count);
 	public abstract void setDownloadSpeed(int maxSpeed);
 	public abstract void setUploadSpeed(int maxSpeed);

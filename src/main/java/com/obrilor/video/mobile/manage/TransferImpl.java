@@ -175,7 +175,7 @@ public class TransferImpl extends Transfer{
 	 * and left for Schedule to start.
 	 */
 	@Override
-	synchronized public void start(String hashid, boolean isplay, boolean frombottun) {
+	synchronized public void start(String hashid, boolean isplay, boolean userStart) {
 		Task task = getNoLock(hashid);
 		if (task != null) {
 			TransferConstants.debug_log(TAG, "start task." + task.getMedianame() + task.getTaskname() + " isplay:" + isplay + " status:" + task.getStatus() + " type:" + task.getType());
@@ -188,7 +188,7 @@ public class TransferImpl extends Transfer{
 				TransferConstants.debug_log(TAG, "start task." + task.getMedianame() + task.getTaskname() + " start play task");
 			}
 			else {
-				if (task.canStart(frombottun)) {
+				if (task.canStart(userStart)) {
 					task.setDownloadStart(true);
 					task.setStatus(TransferConstants.TaskState.WAITING);
 					TransferConstants.debug_log(TAG, "start task." + task.getMedianame() + task.getTaskname() + " start download task");
@@ -202,13 +202,13 @@ public class TransferImpl extends Transfer{
 	}
 
 	@Override
-	synchronized public void start(boolean frombottun) {
+	synchronized public void start(boolean userStart) {
 		TransferConstants.debug_log(TAG, "start all task");
 		for (int i = 0; i < mTasks.size(); i++) {
-			Task DownloadJob = mTasks.get(i);
-			if (DownloadJob.canStart(frombottun)) {
-				DownloadJob.setDownloadStart(true);
-				DownloadJob.setStatus(TransferConstants.TaskState.WAITING);
+			Task task = mTasks.get(i);
+			if (task.canStart(userStart)) {
+				task.setDownloadStart(true);
+				task.setStatus(TransferConstants.TaskState.WAITING);
 			}
 		}
 		Schedule();
@@ -224,10 +224,10 @@ public class TransferImpl extends Transfer{
 		TransferConstants.debug_log(TAG, "stop all task");
 		
 		for (int i = 0; i < mTasks.size(); i++) {
-			Task DownloadJob = mTasks.get(i);
-			if (DownloadJob.isDownloadType() && DownloadJob.canStop()) {
-				DownloadJob.setStatus(targetstate);
-				DownloadJob.stop();
+			Task task = mTasks.get(i);
+			if (task.isDownloadType() && task.canStop()) {
+				task.setStatus(targetstate);
+				task.stop();
 			}
 		}
 		// Everything that counted as running has just been stopped, so the count restarts at zero.
@@ -237,9 +237,9 @@ public class TransferImpl extends Transfer{
 
 	@Override
 	synchronized public void setBitrate(String hashid, int bitrate) {
-		Task DownloadJob = getNoLock(hashid);
-		if (DownloadJob != null) {
-			DownloadJob.setTaskBitrate(bitrate);
+		Task task = getNoLock(hashid);
+		if (task != null) {
+			task.setTaskBitrate(bitrate);
 		}
 	}
 
@@ -310,8 +310,8 @@ public class TransferImpl extends Transfer{
 	}
 
 	@Override
-	public void changeMediaPath(String MediaPath) {
-		this.mMediaPath = MediaPath;
+	public void changeMediaPath(String mediaPath) {
+		this.mMediaPath = mediaPath;
 	}
 
 	
@@ -395,7 +395,7 @@ public class TransferImpl extends Transfer{
 	 * Removes one role, play or download, from a task. The entry leaves the list and the kernel
 	 * only when no role is left, or when the download role is being removed.
 	 */
-	private synchronized void removeTask(String hashid, boolean isplay, boolean remove) {
+	private synchronized void removeTask(String hashid, boolean isplay, boolean deleteFile) {
 		if (hashid == null) return;
 		Task task = getNoLock(hashid);
 		if (task == null) return;
@@ -429,7 +429,7 @@ public class TransferImpl extends Transfer{
 		// 之前是点播状态，后来转为下载状态，或者下载任务转为无状态，此时remove才是真正的删除
 		if (task.isNoneType() || !isplay) {
 			TransferConstants.debug_log(TAG, "removeTask(kernel)." + task.getMedianame() + task.getTaskname() + " status:" + task.getStatus()  + " type:" + task.getType());
-			task.delete(remove);
+			task.delete(deleteFile);
 			mTasks.remove(task);
 		}
 		Schedule();
