@@ -271,8 +271,8 @@ public class FSLocalImpl extends FSLocal {
             } else {
                 // Calls equals on the stored episode number. If that stored value is null, the
                 // resulting exception is caught and logged, and the episode is not updated.
-                String recAnt = list.get(0).getEpisodeNum();
-                if (!recAnt.equals(e.getEpisodeNum()))
+                String storedEpisodeNum = list.get(0).getEpisodeNum();
+                if (!storedEpisodeNum.equals(e.getEpisodeNum()))
                     historyDao.updateEpisode(e.getMediaID(), entity);
             }
         } catch (Exception e1) {
@@ -684,11 +684,11 @@ public class FSLocalImpl extends FSLocal {
     @Override
     public void addAppDownloadRecord(FSDbAppDownloadEntity entity) {
         try {
-            FSAppDownloadDao pushDao = (FSAppDownloadDao) FSDb.getInstance()
+            FSAppDownloadDao appDownloadDao = (FSAppDownloadDao) FSDb.getInstance()
                     .open(Dao.APP_DOWNLOAD);
 
-            if (!pushDao.exist(entity.getId(), entity.getVersion())) {
-                pushDao.insert(entity);
+            if (!appDownloadDao.exist(entity.getId(), entity.getVersion())) {
+                appDownloadDao.insert(entity);
             }
 
         } catch (Exception e) {
@@ -699,10 +699,10 @@ public class FSLocalImpl extends FSLocal {
     @Override
     public void deleteAppDownloadRecord(String appID, String appVersion) {
         try {
-            FSAppDownloadDao pushDao = (FSAppDownloadDao) FSDb.getInstance()
+            FSAppDownloadDao appDownloadDao = (FSAppDownloadDao) FSDb.getInstance()
                     .open(Dao.APP_DOWNLOAD);
 
-            pushDao.delete(appID, appVersion);
+            appDownloadDao.delete(appID, appVersion);
 
         } catch (Exception e) {
             FSLogcat.d(TAG, e.getMessage());
@@ -712,10 +712,10 @@ public class FSLocalImpl extends FSLocal {
     @Override
     public void updateAppDownload(String appID, String appVersion, int downloadState) {
         try {
-            FSAppDownloadDao pushDao = (FSAppDownloadDao) FSDb.getInstance()
+            FSAppDownloadDao appDownloadDao = (FSAppDownloadDao) FSDb.getInstance()
                     .open(Dao.APP_DOWNLOAD);
 
-            pushDao.updateState(appID, appVersion, downloadState);
+            appDownloadDao.updateState(appID, appVersion, downloadState);
 
         } catch (Exception e) {
             FSLogcat.d(TAG, e.getMessage());
@@ -725,10 +725,10 @@ public class FSLocalImpl extends FSLocal {
     @Override
     public void updateAppDownload(String appID, String appVersion, String packageName) {
         try {
-            FSAppDownloadDao pushDao = (FSAppDownloadDao) FSDb.getInstance()
+            FSAppDownloadDao appDownloadDao = (FSAppDownloadDao) FSDb.getInstance()
                     .open(Dao.APP_DOWNLOAD);
 
-            pushDao.updatePackageName(appID, appVersion, packageName);
+            appDownloadDao.updatePackageName(appID, appVersion, packageName);
 
         } catch (Exception e) {
             FSLogcat.d(TAG, e.getMessage());
@@ -738,10 +738,10 @@ public class FSLocalImpl extends FSLocal {
     @Override
     public void updateAppSize(String appID, String appVersion, int appSize) {
         try {
-            FSAppDownloadDao pushDao = (FSAppDownloadDao) FSDb.getInstance()
+            FSAppDownloadDao appDownloadDao = (FSAppDownloadDao) FSDb.getInstance()
                     .open(Dao.APP_DOWNLOAD);
 
-            pushDao.updateAppSize(appID, appVersion, appSize);
+            appDownloadDao.updateAppSize(appID, appVersion, appSize);
 
         } catch (Exception e) {
             FSLogcat.d(TAG, e.getMessage());
@@ -753,10 +753,10 @@ public class FSLocalImpl extends FSLocal {
         List<FSDbAppDownloadEntity> ret = null;
 
         try {
-            FSAppDownloadDao pushDao = (FSAppDownloadDao) FSDb.getInstance()
+            FSAppDownloadDao appDownloadDao = (FSAppDownloadDao) FSDb.getInstance()
                     .open(Dao.APP_DOWNLOAD);
 
-            ret = pushDao.select();
+            ret = appDownloadDao.select();
 
         } catch (Exception e) {
             FSLogcat.d(TAG, e.getMessage());
@@ -1555,10 +1555,10 @@ public class FSLocalImpl extends FSLocal {
         // insert fails. Otherwise it returns whatever insert gives back.
         long ret = 0;
         try {
-            FSKKDownloadDao download = (FSKKDownloadDao) FSDb.getInstance().open(Dao.KK_DOWNLOAD);
+            FSKKDownloadDao kkDownloadDao = (FSKKDownloadDao) FSDb.getInstance().open(Dao.KK_DOWNLOAD);
             if (kkDownload != null) {
-                if (!download.exist(kkDownload.getVideoId())) {
-                    ret = download.insert(kkDownload);
+                if (!kkDownloadDao.exist(kkDownload.getVideoId())) {
+                    ret = kkDownloadDao.insert(kkDownload);
                 } else {
                     FSLogcat.d(TAG, "addKKDownlod entity has exist");
                 }
@@ -1572,8 +1572,8 @@ public class FSLocalImpl extends FSLocal {
     @Override
     public void updateKKDownlod(FSKKDownloadEntity kkDownload) {
         try {
-            FSKKDownloadDao download = (FSKKDownloadDao) FSDb.getInstance().open(Dao.KK_DOWNLOAD);
-            download.update(kkDownload);
+            FSKKDownloadDao kkDownloadDao = (FSKKDownloadDao) FSDb.getInstance().open(Dao.KK_DOWNLOAD);
+            kkDownloadDao.update(kkDownload);
         } catch (FSDbException e) {
             FSLogcat.d(TAG, "updateKKDownlod", e);
             e.printStackTrace();
@@ -1583,8 +1583,8 @@ public class FSLocalImpl extends FSLocal {
     @Override
     public void deleteKKDownlod(long ids) {
         try {
-            FSKKDownloadDao download = (FSKKDownloadDao) FSDb.getInstance().open(Dao.KK_DOWNLOAD);
-            download.delete(ids);
+            FSKKDownloadDao kkDownloadDao = (FSKKDownloadDao) FSDb.getInstance().open(Dao.KK_DOWNLOAD);
+            kkDownloadDao.delete(ids);
         } catch (FSDbException e) {
             FSLogcat.d(TAG, "deleteKKDownlod", e);
             e.printStackTrace();
@@ -1595,8 +1595,8 @@ public class FSLocalImpl extends FSLocal {
     public List<FSKKDownloadEntity> getKKDownloads() {
         List<FSKKDownloadEntity> videos = null;
         try {
-            FSKKDownloadDao download = (FSKKDownloadDao) FSDb.getInstance().open(Dao.KK_DOWNLOAD);
-            videos = download.select();
+            FSKKDownloadDao kkDownloadDao = (FSKKDownloadDao) FSDb.getInstance().open(Dao.KK_DOWNLOAD);
+            videos = kkDownloadDao.select();
         } catch (FSDbException e) {
             FSLogcat.d(TAG, "updateKKDownlod", e);
             e.printStackTrace();
@@ -1610,8 +1610,8 @@ public class FSLocalImpl extends FSLocal {
         boolean exist = false;
 
         try {
-            FSKKDownloadDao download = (FSKKDownloadDao) FSDb.getInstance().open(Dao.KK_DOWNLOAD);
-            exist = download.exist(videoId);
+            FSKKDownloadDao kkDownloadDao = (FSKKDownloadDao) FSDb.getInstance().open(Dao.KK_DOWNLOAD);
+            exist = kkDownloadDao.exist(videoId);
         } catch (FSDbException e) {
             FSLogcat.d(TAG, "existFSKKDownloadEntity", e);
             e.printStackTrace();
