@@ -108,22 +108,18 @@ public class FSHttpAsyncClient implements FSHttpClient {
 		executorService.execute(getter);
 	}
 
-	/**
-	 * Here the third String is passed to FSHttpFileGetTask as a String parameter, while the
-	 * interface names it errorCode, and go corresponds to reget.
-	 */
 	@Override
-	public void get(String urls, String filePaths, String defaultParams,
-			boolean go, int times, FSHttpHandler handler) throws FSHttpException {
-		FSHttpFileGetTask getter = new FSHttpFileGetTask(urls, filePaths, defaultParams, go, times, handler);
+	public void get(String urls, String dir, String fileName,
+			boolean reget, int times, FSHttpHandler handler) throws FSHttpException {
+		FSHttpFileGetTask getter = new FSHttpFileGetTask(urls, dir, fileName, reget, times, handler);
 
 		executorService.execute(getter);
 	}
 
 	@Override
-	public void get(String urls, String filePaths, String defaultParams,
-			boolean go, FSHttpHandler handler) throws FSHttpException {
-		FSHttpFileGetTask getter = new FSHttpFileGetTask(urls, filePaths, defaultParams, go, 1, handler);
+	public void get(String urls, String dir, String fileName,
+			boolean reget, FSHttpHandler handler) throws FSHttpException {
+		FSHttpFileGetTask getter = new FSHttpFileGetTask(urls, dir, fileName, reget, 1, handler);
 
 		executorService.execute(getter);
 	}

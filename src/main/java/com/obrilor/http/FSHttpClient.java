@@ -35,10 +35,10 @@ public interface FSHttpClient {
 	/**
 	 * reget is passed through to the file task unchanged; its meaning is decided there.
 	 */
-	public void get(String url, String path, String errorCode, boolean reget,
+	public void get(String url, String dir, String fileName, boolean reget,
 			FSHttpHandler handler) throws FSHttpException;
 
-	public void get(String url, String path, String errorCode, boolean reget,
+	public void get(String url, String dir, String fileName, boolean reget,
 			int retries, FSHttpHandler handler) throws FSHttpException;
 
 	void get(String url, int retries, FSHttpHandler handler)

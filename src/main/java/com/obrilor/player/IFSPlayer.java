@@ -21,7 +21,7 @@ public interface IFSPlayer {
     
     public abstract int getCurrentPosition();
 
-    public abstract void seekTo(int message);
+    public abstract void seekTo(int position);
     
     public abstract int getBuffedPositon();
     

@@ -395,7 +395,7 @@ import java.util.List;
     	}
     }
     
-     public void setViewListener(final int PAGE_THRESHOLD) {
+     public void setViewListener(final int preThreshold) {
          if (mAbsListView != null) {
             mPtoRListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
@@ -455,10 +455,10 @@ import java.util.List;
 				public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
 					mFirstVisibleItem = firstVisibleItem;
 					boolean isVisible = false;
-					// Marks the end as reached when the last visible row is within PAGE_THRESHOLD
+					// Marks the end as reached when the last visible row is within preThreshold
 					// rows of the end. For example, with threshold 2 and 30 rows, it fires once
 					// first+visible is 28 or more.
-					if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount >= totalItemCount - PAGE_THRESHOLD)) {
+					if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount >= totalItemCount - preThreshold)) {
                         isVisible = true;
                     }
 				    // mIsCanLoadMore acts as a single-flight gate. It is cleared here and set

@@ -261,14 +261,14 @@ public class FullCtrlView implements View.OnClickListener, SeekBar.OnSeekBarChan
         }
     }
 
-    public void onPrepare(final boolean displayName, final int progress, final String time, final boolean canDrag) {
+    public void onPrepare(final boolean isPrepared, final int progress, final String time, final boolean canDrag) {
         if (null != mHandler) {
             synchronized (mTimeStr) {
                 mTimeStr = time;
                 mProgress = progress;
                 mSeekable = canDrag;
             }
-            if (displayName) {
+            if (isPrepared) {
                 if (!mHandler.hasMessages(FullCtrlHandler.MSG_PREPARE)) {
                     mHandler.sendEmptyMessage(FullCtrlHandler.MSG_PREPARE);
                 }
