@@ -545,7 +545,7 @@ public class KKFullPlayerDailog extends Dialog implements KKIFullScreenCallback 
     }
 
     @Override
-    public void slide(int seek) {
+    public void slide(int gap) {
         if (mTimer != null) {
             mTimer.removeCallbacksAndMessages(null);
             mTimer.sendEmptyMessageDelayed(1, 1000);
@@ -554,8 +554,8 @@ public class KKFullPlayerDailog extends Dialog implements KKIFullScreenCallback 
         if (mVHolder.player != null) {
             int pos = mVHolder.player.getCurrentPosition();
 
-            int dura = pos + seek;
-            mVHolder.player.seekTo(dura);
+            int target = pos + gap;
+            mVHolder.player.seekTo(target);
         }
     }
 

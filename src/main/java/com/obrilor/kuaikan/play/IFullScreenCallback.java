@@ -13,15 +13,15 @@ import java.util.List;
 public interface IFullScreenCallback {
     /**
      * @info move to specific position
-     * @param position
+     * @param progress percentage of the duration
      */
-    public void seek(int position);
+    public void seek(int progress);
 
     /**
      * @info video slide
-     * @param percent
+     * @param gap an offset in ms from the current position
      */
-    public void slide(int percent);
+    public void slide(int gap);
 
     /**
      * @info get activity

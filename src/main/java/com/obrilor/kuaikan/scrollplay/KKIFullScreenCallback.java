@@ -47,12 +47,12 @@ public interface KKIFullScreenCallback {
 	
 	public void playOrPause();
 	
-	public void seek(int pos);
+	public void seek(int progress);
 	
 	/**
-	 * slide takes a target position during a drag, while seek commits a position.
+	 * slide takes gap, an offset in ms from the current position, during a drag.
 	 */
-	public void slide(int toPos);
+	public void slide(int gap);
 	
 	public void finish();
 	
