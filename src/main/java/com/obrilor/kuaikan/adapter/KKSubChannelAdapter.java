@@ -611,7 +611,7 @@ public class KKSubChannelAdapter extends KKSubChannelBaseAdapter<FSKKSubStanceEn
 		@Override
 		public void onClick(View v) {
 			FSKKSubStanceEntity.KKVideo entity=(KKVideo) getItem(pos);
-			String str1="";
+			String actionName="";
 			switch (v.getId()) {
 			case R.id.scroll_player:
 			case R.id.substance_iv:
@@ -620,12 +620,12 @@ public class KKSubChannelAdapter extends KKSubChannelBaseAdapter<FSKKSubStanceEn
 					onPlayStatus(pos, holder,"manual");
 				break;
 			case R.id.download_lay://下载
-					str1="下载";
+					actionName="下载";
 					// The download is reported before the null and already-downloaded checks, so
 					// every tap is counted.
 					FSKKUmengReporter.getInstance().downloadReport(mContext,entity.getId(),mPage,mPageid);
 					if(entity!=null&&!entity.isDownloaded()){
-						FSLogger.getInstance().logi(LT.ACTION, mSubTitleName+"->点击下载->"+str1+"->"+entity.getId());
+						FSLogger.getInstance().logi(LT.ACTION, mSubTitleName+"->点击下载->"+actionName+"->"+entity.getId());
 						if(!FSDevice.Network.isAvailable(mContext)){
 							KKSubChannelAdapter.this.makeToast(R.string.msg_scanning_netdown);
 							return;
@@ -634,12 +634,12 @@ public class KKSubChannelAdapter extends KKSubChannelBaseAdapter<FSKKSubStanceEn
 					}
 					break;
 			case R.id.praise_lay://收藏
-					str1="收藏";
+					actionName="收藏";
 					// This only adds favorites. Tapping an item that is already collected does
 					// nothing, and there is no removal path here.
 					if(entity!=null&&!entity.isCollected()){
 						FSKKUmengReporter.getInstance().collectReport(mContext,entity.getId(),mPage,mPageid);
-						FSLogger.getInstance().logi(LT.ACTION, mSubTitleName+"->点击收藏->"+str1+"->"+entity.getId());
+						FSLogger.getInstance().logi(LT.ACTION, mSubTitleName+"->点击收藏->"+actionName+"->"+entity.getId());
 						FSLocal.getInstance().saveKKFavorite(entity);
 						entity.setCollected(true);
 						holder.praise.setBackgroundResource(entity.isCollected()?R.drawable.kk_substance_collected1 :R.drawable.kk_substance_collect1);
@@ -648,9 +648,9 @@ public class KKSubChannelAdapter extends KKSubChannelBaseAdapter<FSKKSubStanceEn
 					}
 					break;
 			case R.id.share_lay://分享
-					str1="分享";
+					actionName="分享";
 					if(entity!=null){
-						FSLogger.getInstance().logi(LT.ACTION, mSubTitleName+"->点击分享->"+str1+"->"+entity.getId());
+						FSLogger.getInstance().logi(LT.ACTION, mSubTitleName+"->点击分享->"+actionName+"->"+entity.getId());
 					}
 					if (mOnPlayClickListener != null) {
 						mOnPlayClickListener.onClick(true, holder, pos, R.id.share);
@@ -658,7 +658,7 @@ public class KKSubChannelAdapter extends KKSubChannelBaseAdapter<FSKKSubStanceEn
 					break;
 			case R.id.kandian_lay://看点
 					if(entity!=null){
-						FSLogger.getInstance().logi(LT.ACTION, mSubTitleName+"->点击看点->"+str1+"->"+entity.getId());
+						FSLogger.getInstance().logi(LT.ACTION, mSubTitleName+"->点击看点->"+actionName+"->"+entity.getId());
 					}
 					getTags(holder,pos);
 					break;

@@ -45,12 +45,12 @@ public class AppDldImpl extends AppDld {
         synchronized (taskListLock) {
             List<FSDbAppDownloadEntity> appInfos = FSLocal.getInstance().getAppDownloads();
             if (null != appInfos) {
-                for (FSDbAppDownloadEntity item1 : appInfos) {
+                for (FSDbAppDownloadEntity item : appInfos) {
                     // 任务没下载好的，置为waiting状态
-                    if (item1.getState() <= 6 && item1.getState() != 5) {
-                        item1.setState(1);
+                    if (item.getState() <= 6 && item.getState() != 5) {
+                        item.setState(1);
                     }
-                    AppTaskEntity entry = new AppTaskEntity(context, item1);
+                    AppTaskEntity entry = new AppTaskEntity(context, item);
                     entry.init();
                     mAppDownloadEntitys.add(entry);
                 }

@@ -43,13 +43,13 @@ public class AppDownloadReport {
             String extMessage, String downloadURL) {
         try {
             String tmpAppName = URLEncoder.encode(appName, "UTF-8");
-            String mStartAction = mReportUrlPrefix + REPORT_SPLITER_STRING + "nt="
+            String reportUrl = mReportUrlPrefix + REPORT_SPLITER_STRING + "nt="
                     + FSDevice.Network.getTypeName(FSKuaikanApp.mFSAphoneApp.getApplicationContext()) + REPORT_SPLITER_STRING + "sid="
                     + FSConfig.getInstance().getString(FSConfig.ConfigID.CHANNEL_ID) + REPORT_SPLITER_STRING + "reporttype="
                     + reportType + REPORT_SPLITER_STRING + "appkey=" + appID + "_" + appVersion + "_" + tmpAppName
                     + REPORT_SPLITER_STRING + "state=" + state + REPORT_SPLITER_STRING + "ext_msg=" + extMessage
                     + REPORT_SPLITER_STRING + "download_url=" + downloadURL;
-            mHttpClient.get(mStartAction, null);
+            mHttpClient.get(reportUrl, null);
         } catch (Exception e) {
             FSLogcat.d(TAG, "reportByUrl", e);
         }

@@ -36,11 +36,11 @@ public class DownloadHelper  {
 	public static String constructName(FSDbDownloadEntity entity) {
 		String mediaName = entity.getMediaName();
 		String epiName = entity.getEpisodeName();
-		String mediaNum = entity.getEpisodeNum();
+		String episodeNum = entity.getEpisodeNum();
 		// Throws NullPointerException when the episode number is null.
-		if (mediaNum.length() > 5) {
-			if (!epiName.contains(mediaNum)) {
-				epiName = mediaNum + " " +epiName;
+		if (episodeNum.length() > 5) {
+			if (!epiName.contains(episodeNum)) {
+				epiName = episodeNum + " " +epiName;
 			}
 			entity.setEpisodeName(epiName);
 		}
@@ -62,8 +62,8 @@ public class DownloadHelper  {
 		// Returns 0 if the file cannot be read; File.length() also gives 0 for a missing file.
 		long downloadapk=0;
 		try{
-			File imageFiles = new File(apkPath);           	 
-			downloadapk = imageFiles.length();
+			File file = new File(apkPath);           	 
+			downloadapk = file.length();
 		}catch(Exception e){}
 		return   downloadapk;
 	}

@@ -387,12 +387,12 @@ public class KKMainFragment extends KKSubChannelBaseFragment {
 			// Every pass uses the same selected tab, so the loop repeats one scroll; it runs zero
 			// times when there are no tabs.
 			View checkView = mTopContent.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
 			// Centres the tab: a tab at left 600 and width 200 on a 1080 px screen scrolls to 600
 			// + 100 - 540 = 160.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mIndicator.smoothScrollTo(i2, 0);
+			int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+			mIndicator.smoothScrollTo(scrollX, 0);
 		}
 		for (int j = 0; j < mTopContent.getChildCount(); j++) {
 			View checkView = mTopContent.getChildAt(j);

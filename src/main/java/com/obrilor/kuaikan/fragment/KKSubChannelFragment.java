@@ -424,17 +424,16 @@ import java.util.List;
 						case SCROLL_STATE_IDLE:
                         {
 							ImageLoader.getInstance().resume();
-                            // mFirstVisibleItem here is the field updated by onScroll, because the
-                            // local of the same name is declared only after this call.
+                            // mFirstVisibleItem here is the field updated by onScroll.
                             if (mIsCanListenFristVisible) {
 								onFirstVisibleItem(mFirstVisibleItem);
 							}
-                            int mFirstVisibleItem = mAbsListView.getFirstVisiblePosition();
-                            int mVisibleItemCount = mAbsListView.getChildCount();
+                            int firstVisibleItem = mAbsListView.getFirstVisiblePosition();
+                            int visibleItemCount = mAbsListView.getChildCount();
                             int totalItemCount = mAbsListView.getCount();
-                            FSLogcat.i("zzx", "onScrollStateChanged() firstVisibleItem="+mFirstVisibleItem+",visibleItemCount="+mVisibleItemCount+",totalItemCount="+totalItemCount);
+                            FSLogcat.i("zzx", "onScrollStateChanged() firstVisibleItem="+firstVisibleItem+",visibleItemCount="+visibleItemCount+",totalItemCount="+totalItemCount);
                             // 取可见区域中间的条目作为播放位置
-                            int pos = mFirstVisibleItem+mVisibleItemCount/2+(mVisibleItemCount%2)-1;
+                            int pos = firstVisibleItem+visibleItemCount/2+(visibleItemCount%2)-1;
                             // Clamps the middle row to 0..totalItemCount before the decrement, so
                             // pos can end at -1 when the list is at the top.
                             pos = pos<0?0:pos>totalItemCount?totalItemCount:pos;

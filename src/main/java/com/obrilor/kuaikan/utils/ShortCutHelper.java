@@ -129,9 +129,9 @@ public class ShortCutHelper {
             if (input != null) {
                 // ARGB_8888 keeps the transparent corners that the round-rect mask leaves.
                 output = Bitmap.createBitmap(input.getWidth(), input.getHeight(), Bitmap.Config.ARGB_8888);
-                Bitmap output2 = null;
+                Bitmap badge = null;
                 if (cx != null) {
-                    output2 = decodeResource(cx, R.drawable.kuaikan);
+                    badge = decodeResource(cx, R.drawable.kuaikan);
                 }
                 float roundPx = cx.getResources().getDimension(R.dimen.mediainfo_shortcut_corner_size);
                 // Corner radius overrides follow the same device checks as the icon size, so the
@@ -158,8 +158,8 @@ public class ShortCutHelper {
                 canvas.drawBitmap(input, null, rect, paint);
 
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-                canvas.drawBitmap(output2, null, rect, paint);
-                output2.recycle();
+                canvas.drawBitmap(badge, null, rect, paint);
+                badge.recycle();
             }
         } catch (Exception e) {
             // Assigning the input here means the caller must not recycle the original when it is

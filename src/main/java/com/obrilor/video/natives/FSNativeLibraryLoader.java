@@ -110,8 +110,8 @@ public class FSNativeLibraryLoader {
 		if (!mUnzip) {
 			try {
 				String mApkPath = mAppContext.getPackageResourcePath();
-				File file1 = new File(mApkPath);
-				if (!file1.exists()) 
+				File apkFile = new File(mApkPath);
+				if (!apkFile.exists()) 
 					FSNativeLibraryLoader.reportPlayFailed(mApkPath, 3, NOTFOUND);
 				
 				UnZipFolder(mApkPath, UNZIPDIR);
