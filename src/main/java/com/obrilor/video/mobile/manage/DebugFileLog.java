@@ -18,7 +18,7 @@ public class DebugFileLog {
 		mFile = new File(dir, FILE_NAME);
 	}
 
-	public static synchronized void b(String msg) {
+	public static synchronized void write(String msg) {
 		if (mFile == null) {
 			return;
 		}

@@ -15,7 +15,7 @@ public class TransferConstants {
      */
     public static void debug_log(String TAG, String msg) {
         if (debug_to_file) {
-            DebugFileLog.b(msg);
+            DebugFileLog.write(msg);
         }
     }
 
