@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -738,13 +739,13 @@ public class FullScrnAdPlay extends FSBaseActivity implements
     public boolean onInfo(int what, int extra) {
         switch (what) {
             // 缓冲开始
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 
                 mUpdateHandler.sendEmptyMessage(Msg.MSG_SHOW_BUFFER);
 
                 break;
             // 缓冲结束
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 mUpdateHandler.sendEmptyMessage(Msg.MSG_HIDDEN_BUFFER);
                 break;
         }

@@ -1,5 +1,6 @@
 package com.obrilor.player.wrap;
 
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
 import com.obrilor.player.IFSPlayer;
@@ -67,7 +68,7 @@ public class FSStrongPlayer implements FSCallback.IBsPlayerCallback,IFSPlayer{
 			mCallback.onSeekComplete();
 		}else if(mErrPotion > 0){
 			mErrPotion = 0;
-			mCallback.onInfo(702, 0);
+			mCallback.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
 			mCallback.onPrepared();
 		}else {
 			mHisLoc = 0;
@@ -97,7 +98,7 @@ public class FSStrongPlayer implements FSCallback.IBsPlayerCallback,IFSPlayer{
 	}
 
 	private void switchPlayer() {
-		mCallback.onInfo(701, 0);
+		mCallback.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
 		// Saves the position before releasing, because release discards it. A position of 0 means
 		// onPrepared will not seek.
 		mErrPotion = mPlayer.getCurrentPosition();
@@ -107,7 +108,7 @@ public class FSStrongPlayer implements FSCallback.IBsPlayerCallback,IFSPlayer{
 			// The new player gets the display from the callback, since no holder is stored here.
 			mPlayer.play(mPath, mCallback.getDisplay());
 		} catch (Exception e) {
-			mCallback.onInfo(702, 0);
+			mCallback.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
 			FSLogcat.e(TAG, "switchPlayer() ", e);
 			mCallback.onError(888, 0);
 		}
