@@ -8,7 +8,7 @@ import com.obrilor.video.logger.FSLogcat;
  */
 public abstract class FSBasePlayRecorder {
 
-	private static final String TAG = "FSBasePlayReporter";
+	private static final String TAG = "FSBasePlayRecorder";
 	// 首缓冲的返回
 	public final static int BUFFER_SUCCEEDED = 0;
 	public final static int BUFFER_FAILED = -1;
