@@ -74,10 +74,6 @@ public class TagItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			final FSKKSubStanceEntity.Tag tag = tags.get(position);
-			if (tag == null) {
-				throw new Exception("tag is null");
-			}
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -88,6 +84,10 @@ public class TagItemAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+			final FSKKSubStanceEntity.Tag tag = tags.get(position);
+			if (tag == null) {
+				throw new Exception("tag is null");
 			}
 			holder.tagName.setText("#" + tag.getName() + "#");
 
@@ -121,14 +121,7 @@ public class TagItemAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
-				ViewHolder blank = new ViewHolder();
-				convertView = mInflater.inflate(R.layout.kk_kandian_tag_item, null);
-				blank.tagName = (TextView) convertView.findViewById(R.id.tv_tag_name);
-				blank.collect = (ImageView) convertView.findViewById(R.id.iv_tag_collect);
-				blank.praise = (ImageView) convertView.findViewById(R.id.iv_tag_agree);
-				convertView.setTag(blank);
-			}
+			// The row view and its holder are made before the tag is read, so there is one to clear.
 			ViewHolder cleared = (ViewHolder) convertView.getTag();
 			cleared.tagName.setText("");
 			cleared.collect.setOnClickListener(null);
