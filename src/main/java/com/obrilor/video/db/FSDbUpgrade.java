@@ -17,7 +17,6 @@ public class FSDbUpgrade {
     
     private SQLiteDatabase mDb;
     private Context mContext;
-    private boolean mFavoriteUpgradeFailed;
     
     public FSDbUpgrade(SQLiteDatabase db,Context context) {
         mDb = db;
@@ -32,10 +31,8 @@ public class FSDbUpgrade {
     public void upgradeDbData(){
         boolean result = FSPreference.getInstance().getBoolean(FSPreference.PrefID.PREF_UPGRADE_DATABASE);
         if(!result){
-            mFavoriteUpgradeFailed = false;
             upgradeDownloadDb();
-            upgradeFavoriteDb();
-            if (mFavoriteUpgradeFailed) {
+            if (!upgradeFavoriteDb()) {
                 return;
             }
             deleteOldTables();
@@ -94,8 +91,9 @@ public class FSDbUpgrade {
     
     /**
      * 进行关注数据库的相关升级操作
+     * @return false when the migration failed and was rolled back
      */
-    private void upgradeFavoriteDb(){
+    private boolean upgradeFavoriteDb(){
         Cursor cursor = null;
         
         try{
@@ -115,9 +113,8 @@ public class FSDbUpgrade {
             // its own errors.
             mDb.setTransactionSuccessful();
         }catch(Exception e){
-            mFavoriteUpgradeFailed = true;
             FSLogcat.e(TAG,"upgradeFavoriteDb failed when onUpgrade, "+e.getMessage());
-            return;
+            return false;
         }finally{
             mDb.endTransaction();
             if (cursor != null && !cursor.isClosed()) {
@@ -128,7 +125,7 @@ public class FSDbUpgrade {
                 }
             }
         }
-        
+        return true;
     }
     
     /**
