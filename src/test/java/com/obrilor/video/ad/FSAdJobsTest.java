@@ -133,12 +133,8 @@ public class FSAdJobsTest {
 
 	@Test
 	public void theAdPlayerPlaysShowsItsControlsAndItsFailureAndReplayViewsPlayAgain() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AD), new ShadowMediaPlayer.MediaInfo(600000, 100));
 		List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		FullScrnAdPlay.start(app, "Ad one", AD);
-		opened = Robolectric.buildActivity(FullScrnAdPlay.class, shadowOf((Application) app).getNextStartedActivity()).setup().visible();
-		FullScrnAdPlay ad = opened.get();
+		FullScrnAdPlay ad = open(players);
 		assertEquals("Ad one", ((TextView) ad.findViewById(R.id.player_flscreen_media_title)).getText().toString());
 		// It plays two seconds after it shows, then clears its loading layer and controls.
 		waitFor(() -> playing(players) && !shown(ad, R.id.player_loading_layout) && !shown(ad, R.id.flscreen_ad_control_layout));
