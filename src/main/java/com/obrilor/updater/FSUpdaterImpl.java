@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.obrilor.http.FSHttpParams;
@@ -142,10 +143,10 @@ public class FSUpdaterImpl extends FSUpdater{
 				if(md5String.equalsIgnoreCase(mModuleContext.getLastApkMD5())) {
 					String cmd = "chmod 755 " + apkPath;
 					Runtime.getRuntime().exec(cmd);
-					Uri uri = Uri.fromFile(new File(apkPath));
+					Uri uri = FileProvider.getUriForFile(mModuleContext.getContext(), mModuleContext.getContext().getPackageName() + ".fileprovider", new File(apkPath));
 					Intent updateIntent = new Intent(Intent.ACTION_VIEW);
 					updateIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-					updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					mModuleContext.getContext().startActivity(updateIntent);
 					bRet = true;
 				}

@@ -84,6 +84,9 @@ public class AppDldJobsTest {
 		assertEquals(5 + " " + APK, record.getState() + " " + record.getDownloadURL());
 		List<Map<String, String>> reports = server.requests("/ecom_game/mobile_downloader");
 		assertTrue(String.valueOf(reports), reports.get(reports.size() - 1).get("rprotocol").contains("reporttype=download_app*_*appkey=" + task.getId() + "_unknow_Hot App"));
+		// Asked for again, the downloaded app opens the installer on it.
+		AppDld.getInstance().addTask("hot", APK, "Hot App", null);
+		AppHost.installing(new File(task.getPath()));
 
 		// The host sends half of the next one and holds the rest: stopAllTask stops it for good.
 		server.hold("slowapp");

@@ -1,5 +1,6 @@
 package com.obrilor.kuaikan.testutil;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +34,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +121,20 @@ public class AppHost {
 		List<Map<String, String>> r = server.requests(path);
 		assertFalse(path + " was not requested", r.isEmpty());
 		return r.get(r.size() - 1);
+	}
+
+	/**
+	 * Checks that the next activity the app started is the package installer on apk, which, as
+	 * another app, can read it only through a content URI that it was granted.
+	 */
+	public static void installing(File apk) throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive content", install.getAction() + " " + install.getType() + " " + install.getData().getScheme());
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+			assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
+		}
 	}
 
 	/** Whether the latest toast shows this string. */

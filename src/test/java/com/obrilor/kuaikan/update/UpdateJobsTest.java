@@ -112,10 +112,7 @@ public class UpdateJobsTest {
 		shadowOf(app).clearNextStartedActivities();
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent install = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals(Uri.fromFile(apk), install.getData());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		AppHost.installing(apk);
 		assertEquals(UpdateState.UpdateStateType.DOWNLOADED, UpdateState.getInstance().getCurState());
 	}
 

@@ -23,11 +23,14 @@ import com.obrilor.kuaikan.ecyuan.mobile.R;
 import com.obrilor.kuaikan.testutil.AppHost;
 import com.obrilor.kuaikan.utils.FSPhoneAd;
 import com.obrilor.stub.server.ContentServer;
+import com.obrilor.video.config.FSApp;
+import com.obrilor.video.config.FSDirMgmt;
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.entity.FSAdEntity;
 import com.obrilor.video.fudid.FSAppType;
 import com.obrilor.video.init.FSAppInfo;
 import com.obrilor.video.report.FSAdReport;
+import com.obrilor.video.util.FSDigest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -120,7 +126,7 @@ public class FSAdJobsTest {
 	}
 
 	@Test
-	public void anAdApkWhoseDownloadFailedIsDownloadedAgainWhenAskedAgain() {
+	public void anAdApkWhoseDownloadFailedIsDownloadedAgainWhenAskedAgainAndOnceDownloadedIsInstalled() throws Exception {
 		String apk = "http://app.video-api.example/apk/adgame.apk";
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 		FSAd.getInstance().loadApk(apk, "Ad game", true);
@@ -129,6 +135,17 @@ public class FSAdJobsTest {
 		shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
 		FSAd.getInstance().loadApk(apk, "Ad game", true);
 		assertEquals("download requests", 2, downloads.getRequestCount());
+
+		// Once it is downloaded, asking again opens the installer on it, through the app's context
+		// (this test's Application, as a phone has only one).
+		Field context = FSApp.class.getDeclaredField("context");
+		context.setAccessible(true);
+		context.set(FSApp.getInstance(), app);
+		File file = new File(FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.AD_APK), FSDigest.sha1(apk) + ".apk");
+		Files.write(file.toPath(), "PK ad game".getBytes("UTF-8"));
+		FSAd.getInstance().loadApk(apk, "Ad game", true);
+		AppHost.installing(file);
+		file.delete();
 	}
 
 	@Test
