@@ -94,6 +94,12 @@ public class DownloadService extends Service{
     }
 
     @Override
+    public void onDestroy() {
+        FSNetMonitor.getInstance().delObserver(mFSNetObserver);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

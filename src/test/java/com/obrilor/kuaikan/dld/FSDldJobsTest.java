@@ -1,8 +1,10 @@
 package com.obrilor.kuaikan.dld;
 
+import static com.obrilor.kuaikan.testutil.AppHost.hearNetwork;
 import static com.obrilor.kuaikan.testutil.AppHost.idle;
 import static com.obrilor.kuaikan.testutil.AppHost.last;
 import static com.obrilor.kuaikan.testutil.AppHost.network;
+import static com.obrilor.kuaikan.testutil.AppHost.switchTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +95,7 @@ public class FSDldJobsTest {
 
 	@After
 	public void tearDown() {
+		service.destroy();
 		clear();
 	}
 
@@ -165,6 +168,25 @@ public class FSDldJobsTest {
 		FSDld.getInstance().deleteDownload(job("m9"));
 		assertCounts(0, 0);
 		assertTrue(FSLocal.getInstance().getMediaDownloads("m9").isEmpty());
+	}
+
+	@Test
+	public void mobileDataPausesADownloadAndWifiResumesItWhileTheServiceRunsButNotOnceTheSystemDestroyedIt() throws Exception {
+		hearNetwork(app);
+		switchTo(ConnectivityManager.TYPE_WIFI);
+		FSMediaEpisodeEntity media = episodes("m1");
+		FSDownLoadUtils.startEpisodesDownload(media.getDefinitions().get(0), FSDownLoadUtils.markEpisodes(media.getEpisodes(), "m1", 0), "m1", "Harbour Lights");
+		deliver();
+		waitFor(() -> job("m1") != null && job("m1").getStatus() == TaskState.DOWNLOADING);
+		switchTo(ConnectivityManager.TYPE_MOBILE);
+		assertEquals(TaskState.NO_USER_PAUSE, job("m1").getStatus());
+		switchTo(ConnectivityManager.TYPE_WIFI);
+		waitFor(() -> job("m1").getStatus() == TaskState.DOWNLOADING);
+		switchTo(ConnectivityManager.TYPE_MOBILE);
+		service.destroy();
+		switchTo(ConnectivityManager.TYPE_WIFI);
+		idle(1000);
+		assertEquals(TaskState.NO_USER_PAUSE, job("m1").getStatus());
 	}
 
 	private static void assertCounts(int uncompleted, int downloading) {
