@@ -2,6 +2,7 @@ package com.obrilor.kuaikan.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -56,8 +57,7 @@ public class DownloadDefinitionDialog {
 	private boolean flag;
 
 	/**
-	 * Registered with FSNetMonitor in initListeners and never removed here, so the monitor keeps
-	 * this dialog reachable after dismissal.
+	 * Registered with FSNetMonitor in initListeners and removed when the dialog is dismissed.
 	 */
 	private FSNetObserver mNetObserver = new FSNetObserver() {
 
@@ -200,6 +200,12 @@ public class DownloadDefinitionDialog {
 		} catch (Exception e) {
 
 		}
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				FSNetMonitor.getInstance().delObserver(mNetObserver);
+			}
+		});
 	}
 
 	private void getPlayUrl(final FSBaseEntity.Play play) {

@@ -1,10 +1,11 @@
 package com.obrilor.kuaikan.download;
 
 import static com.obrilor.kuaikan.testutil.AppHost.fragments;
+import static com.obrilor.kuaikan.testutil.AppHost.hearNetwork;
 import static com.obrilor.kuaikan.testutil.AppHost.idle;
 import static com.obrilor.kuaikan.testutil.AppHost.last;
-import static com.obrilor.kuaikan.testutil.AppHost.network;
 import static com.obrilor.kuaikan.testutil.AppHost.surfaces;
+import static com.obrilor.kuaikan.testutil.AppHost.switchTo;
 import static com.obrilor.kuaikan.testutil.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -140,7 +141,8 @@ public class KKDownloadJobsTest {
 
 	@Test
 	public void onMobileDataTheDialogAsksFirstNoKeepsTheVideoAsAFavouriteAndYesUnlocksTheChoice() throws Exception {
-		network(ConnectivityManager.TYPE_MOBILE);
+		hearNetwork(app);
+		switchTo(ConnectivityManager.TYPE_MOBILE);
 		KKSubChannelAdapter.ViewHolder card = card(main());
 		FSKKSubStanceEntity.KKVideo video = video(card);
 		FSLocal.getInstance().deleteKKFavorite(video.getId());
@@ -152,6 +154,10 @@ public class KKDownloadJobsTest {
 		assertEquals(app.getString(R.string.no_wifi_download_hint), ShadowToast.getTextOfLatestToast());
 		assertTrue(FSLocal.getInstance().existKKFavorite(video.getId()));
 		assertFalse(started());
+		// Once closed, the dialog no longer follows the network.
+		switchTo(ConnectivityManager.TYPE_WIFI);
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.view_lock).getVisibility());
+		switchTo(ConnectivityManager.TYPE_MOBILE);
 
 		Dialog again = dialog(card);
 		again.findViewById(R.id.rb_yes).performClick();
