@@ -84,8 +84,7 @@ public class KKCommentAdapter extends KKListBaseAdapter<FSKKComments.KKComment>{
 					// change before the request, so they stay changed even if the request fails.
 					if (!item.isPraised()) {
 						try {
-							// Integer.valueOf throws NumberFormatException on a non-numeric count,
-							// and only FSDasException is caught here.
+							// A count that is not a number leaves the comment as it is.
 							int count = Integer.valueOf(item.getCount());
 							item.setCount(String.valueOf(count + 1));
 							item.setPraised(true);
@@ -95,7 +94,7 @@ public class KKCommentAdapter extends KKListBaseAdapter<FSKKComments.KKComment>{
 									.put("uid", FSPreference.getInstance().getString(FSPreference.PrefID.PREF_USER_ID))
 									.put("fudid", FSUdid.getInstance().get())
 									, mLikeCommentDasHandler);
-						} catch (FSDasException e) {
+						} catch (FSDasException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}

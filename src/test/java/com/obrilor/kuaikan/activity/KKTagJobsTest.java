@@ -171,10 +171,7 @@ public class KKTagJobsTest {
 
 	@Test
 	public void theTagPagesCommentButtonListsPostsAndLikesComments() throws Exception {
-		KKTagActivity page = open(tagPage("t1", "cats").putExtra("from", "test"));
-		page.findViewById(R.id.tag_comment_lay).performClick();
-		Intent next = started(page, KKCommentActivity.class);
-		KKCommentActivity comments = Robolectric.buildActivity(KKCommentActivity.class, next).setup().visible().get();
+		KKCommentActivity comments = comments("t1", "cats");
 		PullToRefreshListView ptr = (PullToRefreshListView) comments.findViewById(R.id.comment_listview);
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -212,9 +209,7 @@ public class KKTagJobsTest {
 
 	@Test
 	public void aTagWithNoCommentsSaysSoAndAPulledPageShowsTheCommentPostedThere() throws Exception {
-		KKTagActivity page = open(tagPage("t6", "sports").putExtra("from", "test"));
-		page.findViewById(R.id.tag_comment_lay).performClick();
-		KKCommentActivity comments = Robolectric.buildActivity(KKCommentActivity.class, started(page, KKCommentActivity.class)).setup().visible().get();
+		KKCommentActivity comments = comments("t6", "sports");
 		View none = comments.findViewById(R.id.no_comment_layout);
 		waitFor(() -> "t6".equals(last("/v1/user/tagcomment").get("id")) && none.isShown());
 		assertFalse(comments.findViewById(R.id.no_data_layout).isShown());
@@ -229,6 +224,23 @@ public class KKTagJobsTest {
 		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.comment_listview)).getRefreshableView();
 		drag((View) none.getParent(), 40);
 		waitFor(() -> indexOf(list, "Great match") >= 0 && !none.isShown());
+	}
+
+	@Test
+	public void likingACommentWhoseCountIsNotANumberLeavesItAsItIs() throws Exception {
+		ListView list = list(comments("t5", "music"), R.id.comment_listview);
+		waitFor(() -> indexOf(list, "On repeat all week.") >= 0 && list.getChildCount() > indexOf(list, "On repeat all week.") - list.getFirstVisiblePosition());
+		int row = indexOf(list, "On repeat all week.");
+		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.agreelay).performClick();
+		FSKKComments.KKComment c6 = (FSKKComments.KKComment) list.getItemAtPosition(row);
+		assertEquals(" false", c6.getCount() + " " + c6.isPraised());
+	}
+
+	/** The comments page that the tag page's comment button opens. */
+	private KKCommentActivity comments(String id, String name) {
+		KKTagActivity page = open(tagPage(id, name).putExtra("from", "test"));
+		page.findViewById(R.id.tag_comment_lay).performClick();
+		return Robolectric.buildActivity(KKCommentActivity.class, started(page, KKCommentActivity.class)).setup().visible().get();
 	}
 
 	private Intent tagPage(String id, String name) {
