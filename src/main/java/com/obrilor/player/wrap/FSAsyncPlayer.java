@@ -88,7 +88,8 @@ public class FSAsyncPlayer implements IFSPlayer, FSInterfaceSet.IAsyncPlayer{
 			mSeekPos = position;
 		}
 		// Only one seek is queued at a time. Further calls just overwrite mSeekPos, so the queued
-		// seek uses the newest position. seekEvent clears mIsSeek after seeking.
+		// seek uses the newest position. seekEvent clears mIsSeek as it reads the position, so a
+		// position set after that queues a new seek.
 		if (!mIsSeek) {
 			if (!mExecutor.isShutdown()) {
 				mIsSeek = true;
@@ -313,9 +314,9 @@ public class FSAsyncPlayer implements IFSPlayer, FSInterfaceSet.IAsyncPlayer{
 		int pos;
 		synchronized (TAG) {
 			pos = mSeekPos;
+			mIsSeek = false;
 		}
 		mPlayer.seekTo(pos);
-		mIsSeek = false;
 	}
 	
 	private void changeSizeEvent(Message msg) {
