@@ -407,8 +407,8 @@ public class FSAsyncPlayer implements IFSPlayer, FSInterfaceSet.IAsyncPlayer{
 	
 	private void setHolder() {
 		SurfaceHolder holder;
-		// Locks on the holder object itself, so mHolder must be non-null when this runs.
-		synchronized (mHolder) {
+		// Read under the TAG lock, as play() reads it; the holder may be null.
+		synchronized (TAG) {
 			holder = mHolder;
 		}
 		mPlayer.setDisplay(holder);
