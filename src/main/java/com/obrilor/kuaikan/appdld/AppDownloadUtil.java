@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.support.v4.content.FileProvider;
 
-import java.io.File;
+import com.obrilor.video.util.FSSystem;
 
 public class AppDownloadUtil {
 
@@ -41,11 +39,7 @@ public class AppDownloadUtil {
                 String cmd = "chmod 755 "+task.getAppInfo().getPath();
                 Runtime.getRuntime().exec(cmd);
                 
-                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(task.getAppInfo().getPath()));
-                Intent installIntent = new Intent(Intent.ACTION_VIEW);
-                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                context.startActivity(installIntent);
+                FSSystem.install(context, task.getAppInfo().getPath());
             } catch (Exception e) {
             }
         }
