@@ -175,6 +175,10 @@ public class FSDldJobsTest {
 		hearNetwork(app);
 		switchTo(ConnectivityManager.TYPE_WIFI);
 		FSMediaEpisodeEntity media = episodes("m1");
+		// held halfway, so the download can't end while the network changes
+		String hash = ((FSMediaDownloadEntity) answer(FSDasReq.PM_MEDIA_MDOWNLOAD, FSHttpParams.newParams().put("id", "m1").put("num", "1")))
+				.getMp4().get(0).getInfohash().toLowerCase();
+		server.hold(hash);
 		FSDownLoadUtils.startEpisodesDownload(media.getDefinitions().get(0), FSDownLoadUtils.markEpisodes(media.getEpisodes(), "m1", 0), "m1", "Harbour Lights");
 		deliver();
 		waitFor(() -> job("m1") != null && job("m1").getStatus() == TaskState.DOWNLOADING);
@@ -187,6 +191,7 @@ public class FSDldJobsTest {
 		switchTo(ConnectivityManager.TYPE_WIFI);
 		idle(1000);
 		assertEquals(TaskState.NO_USER_PAUSE, job("m1").getStatus());
+		server.release(hash);
 	}
 
 	private static void assertCounts(int uncompleted, int downloading) {
