@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.obrilor.http.FSHttpParams;
@@ -18,6 +17,7 @@ import com.obrilor.video.fudid.FSAppType;
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.util.FSDevice;
 import com.obrilor.video.util.FSDigest;
+import com.obrilor.video.util.FSSystem;
 
 import java.io.File;
 import java.io.IOException;
@@ -143,7 +143,7 @@ public class FSUpdaterImpl extends FSUpdater{
 				if(md5String.equalsIgnoreCase(mModuleContext.getLastApkMD5())) {
 					String cmd = "chmod 755 " + apkPath;
 					Runtime.getRuntime().exec(cmd);
-					Uri uri = FileProvider.getUriForFile(mModuleContext.getContext(), mModuleContext.getContext().getPackageName() + ".fileprovider", new File(apkPath));
+					Uri uri = FSSystem.contentUri(mModuleContext.getContext(), apkPath);
 					Intent updateIntent = new Intent(Intent.ACTION_VIEW);
 					updateIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 					updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -102,9 +102,8 @@ public class FSDldJobsTest {
 	@Test
 	public void aChosenEpisodeDownloadsStopsResumesCompletesWithANotificationAndIsDeleted() throws Exception {
 		FSMediaEpisodeEntity media = episodes("m1");
-		// the kernel fetches the episode's media by its hash (in lower case, as Transfer keeps it); each answer stops halfway until released
-		String hash = ((FSMediaDownloadEntity) answer(FSDasReq.PM_MEDIA_MDOWNLOAD, FSHttpParams.newParams().put("id", "m1").put("num", "1")))
-				.getMp4().get(1).getInfohash().toLowerCase();
+		// the kernel fetches the episode's media by its hash; each answer stops halfway until released
+		String hash = hash(1);
 		server.hold(hash);
 		List<Episode> episodes = FSDownLoadUtils.markEpisodes(media.getEpisodes(), "m1", 0);
 		FSDownLoadUtils.startEpisodesDownload(media.getDefinitions().get(1), episodes, "m1", "Harbour Lights");
@@ -176,8 +175,7 @@ public class FSDldJobsTest {
 		switchTo(ConnectivityManager.TYPE_WIFI);
 		FSMediaEpisodeEntity media = episodes("m1");
 		// held halfway, so the download can't end while the network changes
-		String hash = ((FSMediaDownloadEntity) answer(FSDasReq.PM_MEDIA_MDOWNLOAD, FSHttpParams.newParams().put("id", "m1").put("num", "1")))
-				.getMp4().get(0).getInfohash().toLowerCase();
+		String hash = hash(0);
 		server.hold(hash);
 		FSDownLoadUtils.startEpisodesDownload(media.getDefinitions().get(0), FSDownLoadUtils.markEpisodes(media.getEpisodes(), "m1", 0), "m1", "Harbour Lights");
 		deliver();
@@ -215,6 +213,12 @@ public class FSDldJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The hash of m1's first episode in this definition, in lower case as Transfer keeps it. */
+	private static String hash(int definition) throws Exception {
+		return ((FSMediaDownloadEntity) answer(FSDasReq.PM_MEDIA_MDOWNLOAD, FSHttpParams.newParams().put("id", "m1").put("num", "1")))
+				.getMp4().get(definition).getInfohash().toLowerCase();
 	}
 
 	/** The episode list of a media, as its page would fetch it. */
